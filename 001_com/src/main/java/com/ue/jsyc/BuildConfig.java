@@ -1,0 +1,5 @@
+package com.ue.jsyc;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

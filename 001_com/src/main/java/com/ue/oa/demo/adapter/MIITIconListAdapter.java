@@ -1,0 +1,172 @@
+package com.ue.oa.demo.adapter;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.ue.asf.app.ASFApplication;
+import com.ue.asf.bitmap.ImageDownloader;
+import com.ue.asf.util.JSONHelper;
+import com.ue.jsyc.R;
+import com.ue.oa.config.Feature;
+import com.ue.oa.util.ResourceUtils;
+import com.ue.oa.util.SystemUtils;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+import xsf.Value;
+import xsf.util.DateHelper;
+import xsf.util.StringHelper;
+
+public class MIITIconListAdapter extends BaseAdapter {
+
+	private List<JSONObject> mData;
+	private Context mContext;
+	private LayoutInflater mInflater;
+	private static ResourceUtils utils = ResourceUtils.getInstance();
+
+	private ImageDownloader imageDownloader = null;
+
+	public MIITIconListAdapter(Context context, List<JSONObject> data) {
+		mContext = context;
+		mData = data;
+
+		mInflater = (LayoutInflater) mContext
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+		imageDownloader = new ImageDownloader(mContext, false);
+		imageDownloader.setWidth(100);
+		imageDownloader.setHeight(100);
+		imageDownloader.setType(1);
+
+		imageDownloader.setLoadingImage(utils
+				.getDrawableId(R.drawable.image_loading));
+		imageDownloader.setErrorImage(utils
+				.getDrawableId(R.drawable.image_error));
+		imageDownloader.setNoImage(utils.getDrawableId(R.drawable.image_no));
+
+	}
+
+	@Override
+	public int getCount() {
+		return mData.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return mData.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	static class ViewHolder {
+		ImageView itemsIcon;
+		TextView itemsTitle;
+		TextView itemsText;
+		TextView itemsTime;
+		TextView itemsCount;
+	}
+
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View view;
+		ViewHolder holder;
+
+		if (convertView == null) {
+			view = mInflater.inflate(utils.getLayoutId(R.layout.oa_message_item),
+					parent, false);
+
+			holder = new ViewHolder();
+
+			holder.itemsIcon = (ImageView) view
+					.findViewById(utils.getViewId(R.id.itemsIcon));
+			holder.itemsTitle = (TextView) view
+					.findViewById(utils.getViewId(R.id.itemsTitle));
+			holder.itemsText = (TextView) view
+					.findViewById(utils.getViewId(R.id.itemsText));
+			holder.itemsTime = (TextView) view
+					.findViewById(utils.getViewId(R.id.itemsTime));
+			holder.itemsCount = (TextView) view
+					.findViewById(utils.getViewId(R.id.itemsCount));
+			view.setTag(holder);
+		} else {
+			view = convertView;
+			holder = (ViewHolder) convertView.getTag();
+		}
+
+		JSONObject obj = mData.get(position);
+
+		String imageUrl = "";
+
+		imageUrl = JSONHelper.getString(obj, "app_icon");
+
+		if (StringHelper.isNotNullAndEmpty(JSONHelper.getString(obj, "app_name"))) {
+			holder.itemsTitle.setText(JSONHelper.getString(obj, "app_name"));
+		} else {
+			holder.itemsTitle.setText("");
+		}
+
+		String subStringHTML = JSONHelper.getString(obj, "msg_title");
+
+		// 去除html标签
+		if (StringHelper.isNotNullAndEmpty(subStringHTML)) {
+			String regEx_html = "<[^>]*>";
+			subStringHTML = subStringHTML.replaceAll(regEx_html, "");
+			subStringHTML = subStringHTML.replaceAll("&nbsp;", "");
+			subStringHTML = subStringHTML.trim();
+			holder.itemsText.setText(subStringHTML);
+		} else {
+			holder.itemsText.setText("");
+		}
+
+		int msgCount = JSONHelper.getInt(obj, "new_msg_count", 0);
+
+		if (msgCount > 0) {
+			if (msgCount > 99) {
+				holder.itemsCount.setText("99+");
+			} else {
+				holder.itemsCount.setText(Value.getString(msgCount));
+			}
+			holder.itemsCount.setVisibility(View.VISIBLE);
+		} else {
+			holder.itemsCount.setVisibility(View.GONE);
+		}
+
+		String sendTime = JSONHelper.getString(obj, "send_time");
+
+		if (StringHelper.isNotNullAndEmpty(sendTime)) {
+			sendTime = DateHelper.toDescription(sendTime, "yyyy-MM-dd");
+		} else {
+			sendTime = "";
+		}
+
+		holder.itemsTime.setText(sendTime);
+
+		if (Feature.TEST) {
+			// 使用本地图片
+			if (!TextUtils.isEmpty(imageUrl)) {
+				int iconResource = SystemUtils.getAppIconResource(mContext,
+						imageUrl);
+				holder.itemsIcon.setImageResource(iconResource);
+			}
+		} else {
+			imageUrl = new StringBuilder()
+					.append(ASFApplication.SERVER_BASE_URL).append(imageUrl)
+					.toString();
+			imageDownloader.setLoadingView(view.findViewById(utils
+					.getViewId(R.id.progressBar)));
+			imageDownloader.display(holder.itemsIcon, imageUrl);
+		}
+		return view;
+	}
+
+}

@@ -1,0 +1,29 @@
+package com.ue.oa.fragment;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.ue.jsyc.R;
+import com.ue.oa.util.ResourceUtils;
+
+/**
+ * 社区fragment
+ * 
+ * 
+ */
+public class CommunityFragment extends Fragment {
+	private static ResourceUtils utils = ResourceUtils.getInstance();
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View rootView = inflater
+				.inflate(
+						utils.getLayoutId(R.layout.fragment_community),
+						container, false);
+		return rootView;
+	}
+}

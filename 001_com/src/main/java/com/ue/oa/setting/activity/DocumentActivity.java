@@ -1,0 +1,24 @@
+package com.ue.oa.setting.activity;
+
+import android.os.Bundle;
+
+import com.ue.asf.activity.BaseActivity;
+import com.ue.jsyc.R;
+import com.ue.oa.oa.fragment.DocumentFragment;
+import com.ue.oa.util.ResourceUtils;
+
+public class DocumentActivity extends BaseActivity {
+
+	private static ResourceUtils utils = ResourceUtils.getInstance();
+
+	private DocumentFragment documentFragment = new DocumentFragment();;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(
+				utils.getLayoutId(R.layout.common_activity_content),
+				utils.getViewId(R.id.content),
+				documentFragment);
+	}
+}

@@ -1,0 +1,49 @@
+package com.ue.oa.setting.util;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import com.ue.asf.bitmap.ImageDownloader;
+import com.ue.jsyc.R;
+import com.ue.oa.util.ResourceUtils;
+
+import xsf.util.StringHelper;
+
+/**
+ * Downloads user icons at a fixed 100x100, with the default icon used while loading, on error and
+ * when there is no image.
+ */
+public class UserIconDownload extends ImageDownloader {
+	private static ResourceUtils utils = ResourceUtils.getInstance();
+
+	/** 下载头像*/
+	public UserIconDownload(Context context){
+		super(context, true);
+		setWidth(100);
+		setHeight(100);
+		setType(1);
+		setLoadingImage(utils.getDrawableId(R.drawable.user_default_icon));
+		setErrorImage(utils.getDrawableId(R.drawable.user_default_icon));
+		setNoImage(utils.getDrawableId(R.drawable.user_default_icon));
+	}
+	
+	/** 下载头像，使用指定的默认图片 */
+	public UserIconDownload(Context context, int drawableId) {
+		super(context, true);
+		setWidth(100);
+		setHeight(100);
+		setType(1);
+		setLoadingImage(drawableId);
+		setErrorImage(drawableId);
+		setNoImage(drawableId);
+	}
+
+	@Override
+	public void display(ImageView imageView, String url) {
+		// A null or empty URL is skipped, so the view keeps whatever it already shows.
+		if(StringHelper.isNotNullAndEmpty(url)){
+			super.display(imageView, url);
+		}
+	}
+
+}

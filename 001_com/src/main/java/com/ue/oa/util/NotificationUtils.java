@@ -1,0 +1,44 @@
+package com.ue.oa.util;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+
+import com.ue.asf.app.ASFApplication;
+
+public class NotificationUtils {
+
+    /**
+     * The ticker text is fixed; title and message show in the expanded entry. Reusing an id
+     * replaces that notification.
+     */
+    public static void notify(Context context, int id, String title,
+            String message, Class<?> clazz) {
+
+        NotificationManager notificationManager = (NotificationManager) context
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+
+        Notification notification = new Notification(ASFApplication.LOGO_RESID,
+                "你有新的消息", System.currentTimeMillis());
+
+        // Auto-cancel removes the notification once tapped; DEFAULT_ALL adds the default sound,
+        // vibration and lights.
+        notification.flags = Notification.FLAG_AUTO_CANCEL;
+        notification.defaults = Notification.DEFAULT_ALL;
+
+        Intent intent = new Intent(context, clazz);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+                | Intent.FLAG_ACTIVITY_NEW_TASK);
+
+        // Request code is always 0, so calls for the same target class share one PendingIntent,
+        // kept current by FLAG_UPDATE_CURRENT.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
+                intent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+        notification.setLatestEventInfo(context, title, message, pendingIntent);
+
+        notificationManager.notify(id, notification);
+    }
+}

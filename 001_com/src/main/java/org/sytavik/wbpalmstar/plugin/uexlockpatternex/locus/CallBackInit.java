@@ -1,0 +1,8 @@
+package org.sytavik.wbpalmstar.plugin.uexlockpatternex.locus;
+
+/**
+ * Single no-argument callback. Implementers receive no data.
+ */
+public interface CallBackInit {
+	public abstract void getCallBack();
+}

@@ -1,0 +1,20 @@
+package org.sytavik.wbpalmstar.platform.mam;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+final class BackKeyListener implements DialogInterface.OnKeyListener {
+    final PolicyActivity activity;
+
+    BackKeyListener(PolicyActivity this$0) {
+        this.activity = this$0;
+    }
+
+    @Override // android.content.DialogInterface.OnKeyListener
+    public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+        if (keyCode == 4) {
+            return true;
+        }
+        return false;
+    }
+}

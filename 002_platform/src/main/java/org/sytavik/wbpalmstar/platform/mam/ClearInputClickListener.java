@@ -1,0 +1,31 @@
+package org.sytavik.wbpalmstar.platform.mam;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+
+import java.util.List;
+
+final class ClearInputClickListener implements DialogInterface.OnClickListener {
+    final PolicyInfoActivity activity;
+    private final int mode;
+
+    ClearInputClickListener(PolicyInfoActivity this$0, int m) {
+        this.activity = this$0;
+        this.mode = m;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public final void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+        if (this.mode == 0) {
+            for (View inputV : (List<View>) this.activity.inputViews) {
+                if (inputV instanceof EditText) {
+                    ((EditText) inputV).setText("");
+                }
+            }
+        } else if (2 == this.mode) {
+            this.activity.codeEdit.setText("");
+        }
+    }
+}

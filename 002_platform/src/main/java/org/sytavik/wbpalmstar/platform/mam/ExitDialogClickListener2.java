@@ -1,0 +1,26 @@
+package org.sytavik.wbpalmstar.platform.mam;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+final class ExitDialogClickListener2 implements DialogInterface.OnClickListener {
+
+    final MAMFormActivity activity;
+
+    ExitDialogClickListener2(MAMFormActivity mamformactivity) {
+        activity = mamformactivity;
+    }
+
+    public final void onClick(DialogInterface dialoginterface, int i) {
+        if("InCourseOf".equals(activity.formStatus)) {
+            activity.finish();
+            return;
+        } else {
+            Intent intent = new Intent();
+            intent.putExtra("result", 0);
+            activity.setResult(-1, intent);
+            activity.finish();
+            return;
+        }
+    }
+}
