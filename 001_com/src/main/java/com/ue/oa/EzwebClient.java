@@ -80,6 +80,9 @@ public class EzwebClient {
 	 * give 5000. Subtracting it from a client timestamp gives server time.
 	 */
 	public static long timeOffset = 0;
+
+	/** 天气页面地址 (settable from the config as EzwebClient.WEATHER_URL) */
+	public static String WEATHER_URL = "http://m.weathercn.com/index.do";
 	
 	/**
 	 * Re-entry guard for saveXForm. It is true only while the one retry after a re-login is
@@ -2237,7 +2240,7 @@ public class EzwebClient {
 				cityId = city.get("上海");
 			}
 		}
-		String url = "http://m.weathercn.com/index.do" + "?" + "id" + "=" + cityId;
+		String url = WEATHER_URL + "?" + "id" + "=" + cityId;
 		return HttpUtilEx.getContent(context, url, false, null);
 	}
 	

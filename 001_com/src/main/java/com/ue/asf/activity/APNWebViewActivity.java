@@ -30,7 +30,7 @@ import android.widget.TextView;
 
 import com.ue.asf.util.APNUtil;
 import com.ue.asf.util.Common;
-import com.ue.asf.util.HttpClient;
+import com.ue.asf.http.HttpClient;
 import com.ue.asf.util.Log;
 
 /**

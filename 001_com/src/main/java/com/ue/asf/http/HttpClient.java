@@ -499,6 +499,24 @@ public class HttpClient {
 		
 		return s;
 	}
+	/**
+	 * 测试地址能否连通
+	 * @param url 测试地址
+	 * @return 有响应时返回true
+	 */
+	public static boolean test(String url){
+		HttpURLConnection con = null;
+		try {
+			con = (HttpURLConnection)new URL(url).openConnection();
+			con.setConnectTimeout(5000);
+			con.setReadTimeout(5000);
+			return con.getResponseCode() > 0;
+		} catch (Exception e) {
+			return false;
+		} finally{
+			if(con!=null) con.disconnect();
+		}
+	}
 	public static void main(String[] args){
 		HttpClient hc=new HttpClient();
 		String msg=hc.doGet("http://ws2.gs1cn.org/anccService.asmx/getProductDataByBarCode?clientID=YOUR_CLIENT_ID&barcode=6907260166061");

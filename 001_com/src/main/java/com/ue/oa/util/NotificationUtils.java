@@ -8,6 +8,10 @@ import android.content.Intent;
 
 import com.ue.asf.app.ASFApplication;
 
+import java.io.Serializable;
+import java.util.HashMap;
+import java.util.Map;
+
 public class NotificationUtils {
 
     /**
@@ -16,6 +20,14 @@ public class NotificationUtils {
      */
     public static void notify(Context context, int id, String title,
             String message, Class<?> clazz) {
+        notify(context, id, title, message, clazz, null);
+    }
+
+    /**
+     * The extras (may be null) go into the Intent that starts clazz, each value keeping its type.
+     */
+    public static void notify(Context context, int id, String title,
+            String message, Class<?> clazz, HashMap<String, Object> extras) {
 
         NotificationManager notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -31,13 +43,19 @@ public class NotificationUtils {
         Intent intent = new Intent(context, clazz);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                 | Intent.FLAG_ACTIVITY_NEW_TASK);
+        if (extras != null) {
+            for (Map.Entry<String, Object> extra : extras.entrySet()) {
+                intent.putExtra(extra.getKey(), (Serializable) extra.getValue());
+            }
+        }
 
         // Request code is always 0, so calls for the same target class share one PendingIntent,
         // kept current by FLAG_UPDATE_CURRENT.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        notification.setLatestEventInfo(context, title, message, pendingIntent);
+        notification = Notification.Builder.recoverBuilder(context, notification).setContentTitle(title)
+                .setContentText(message).setContentIntent(pendingIntent).build();
 
         notificationManager.notify(id, notification);
     }

@@ -1,6 +1,7 @@
 package com.ue.oa.oa.adapter;
 
 import android.content.Context;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +11,6 @@ import android.widget.TextView;
 import com.ue.asf.bitmap.ImageDownloader;
 import com.ue.asf.util.JSONHelper;
 import com.ue.jsyc.R;
-import com.ue.oa.setting.fragment.DelayFragment;
 import com.ue.oa.util.ResourceUtils;
 
 import java.util.List;
@@ -18,13 +18,13 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * Lists attachment titles for a DelayFragment, one JSON object per row.
+ * Lists attachment titles for a DelayFragment (or another list fragment), one JSON object per row.
  */
 public class DelayOpinionAttachmentAdapter extends BaseAdapter {
 
 	private static ResourceUtils utils = ResourceUtils.getInstance();
 
-	private DelayFragment delayFragment;
+	private Fragment delayFragment;
 	private LayoutInflater inflater;
 	private List<JSONObject> data;
 	private ImageDownloader imageDownloader = null;
@@ -32,7 +32,7 @@ public class DelayOpinionAttachmentAdapter extends BaseAdapter {
 	/**
 	 * The fragment must already be attached, because its activity supplies the inflater.
 	 */
-	public DelayOpinionAttachmentAdapter(DelayFragment delayFragment, List<JSONObject> data) {
+	public DelayOpinionAttachmentAdapter(Fragment delayFragment, List<JSONObject> data) {
 		this.delayFragment = delayFragment;
 		this.data = data;
 		this.inflater = (LayoutInflater) this.delayFragment.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
