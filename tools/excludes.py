@@ -60,7 +60,8 @@ pom = re.sub(r'(<!-- EXCLUDES-BEGIN -->\n).*?(\s*<!-- EXCLUDES-END -->)',
 open('pom.xml', 'w').write(pom)
 if os.path.exists('README.md'):
     rd = open('README.md').read()
-    lines = ''.join('- `%s`: not brought in yet\n' % f for f in sorted(left))
+    reasons = dict(re.findall(r'^- `([^`]+)`: (.*)$', rd, re.M))
+    lines = ''.join('- `%s`: %s\n' % (f, reasons.get(f, 'not brought in yet')) for f in sorted(left))
     rd = re.sub(r'(<!-- LEFT-OUT-BEGIN -->\n).*?(<!-- LEFT-OUT-END -->)',
                 lambda m: m.group(1) + lines + m.group(2), rd, flags=re.S)
     open('README.md', 'w').write(rd)

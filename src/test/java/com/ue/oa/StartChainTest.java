@@ -79,7 +79,9 @@ public class StartChainTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
+		if (server != null) {
+			server.stop();
+		}
 	}
 
 	@Test
@@ -154,6 +156,16 @@ public class StartChainTest {
 		login("", "123456");
 		assertEquals("请输入用户名或密码", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(app).getNextStartedActivity());
+
+		server.stop();
+		server = null;
+		login("zhangwei", "123456");
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.showedToast("连接服务器失败");
+			}
+		});
+		assertEquals(null, shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test
@@ -187,6 +199,12 @@ public class StartChainTest {
 		assertEquals("你有新的公文", shadowOf(notification).getContentTitle().toString());
 		String text = shadowOf(notification).getContentText().toString();
 		assertTrue(text, text.contains("待办:2份") && text.contains("待阅:1份"));
+
+		// The next poll brings the same alerts (same messageId): nothing is posted again.
+		nm.cancelAll();
+		Robolectric.buildService(RefreshDataService.class).create().startCommand(0, 2);
+		idle(30);
+		assertEquals(null, shadowOf(nm).getNotification(10000));
 	}
 
 	private LoginActivity login(String name, String password) {
