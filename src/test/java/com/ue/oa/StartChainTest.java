@@ -12,15 +12,19 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ue.asf.app.ASFApplication;
 import com.ue.asf.widget.PlayView;
+import com.ue.asf.widget.sliding.SlidingTabView;
 import com.ue.jsyc.R;
 import com.ue.oa.activity.LoginActivity;
 import com.ue.oa.activity.SLMenuMainActivity;
@@ -39,6 +43,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -138,6 +143,20 @@ public class StartChainTest {
 		for (String tab : new String[] { "待办", "待阅", "通知公告", "机构通讯录" }) {
 			assertTrue(tab + " in " + contentTexts, contentTexts.contains(tab));
 		}
+		// The first tab (待办) lists the user's stored to-do rows from the server, in stored order.
+		ViewPager tabs = ((SlidingTabView) main.findViewById(R.id.mAbSlidingTabView)).getViewPager();
+		ListView todo = (ListView) ((FragmentPagerAdapter) tabs.getAdapter()).getItem(0).getView().findViewById(R.id.listView);
+		final ListAdapter rows = ((HeaderViewListAdapter) todo.getAdapter()).getWrappedAdapter();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows.getCount() > 0;
+			}
+		});
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < rows.getCount(); i++) {
+			titles.add(((JSONObject) rows.getItem(i)).optString("itemsContent"));
+		}
+		assertEquals(List.of("关于报送2026年度工作总结的通知", "信息中心办公设备采购申请", "关于做好元旦期间安全工作的通知"), titles);
 		assertEquals("张伟", ((TextView) main.findViewById(R.id.right_permsg_center_tv_name)).getText().toString());
 		assertEquals("办公室", ((TextView) main.findViewById(R.id.right_permsg_center_tv_department)).getText().toString());
 	}

@@ -168,6 +168,12 @@ public class OAServer {
 			return alerts(userId);
 		case "getNewFile":
 			return rows(data.getAsJsonArray("newFiles"), q);
+		case "getInbox":
+			return rows(stored("inbox", "itemsContent", q.get("key"), "userId", userId, "readType", q.get("readType")), q);
+		case "getNews":
+			return rows(stored("news", "title", q.get("key")), q);
+		case "getUsedOpinion":
+			return rows(stored("usedOpinions", "context", q.get("key"), "userId", userId), q);
 		case "deviceAction":
 			return device(q);
 		default:
@@ -314,6 +320,25 @@ public class OAServer {
 			page.add(all.get(i));
 		}
 		return json("rows", page, "total", all.size());
+	}
+
+	/**
+	 * The rows of a stored table, in stored order, whose fields equal the given name/value pairs; a
+	 * search key (the app sends "null" for none) keeps the rows whose searchField holds it.
+	 */
+	private JsonArray stored(String table, String searchField, String key, String... fieldValues) {
+		JsonArray a = new JsonArray();
+		for (JsonElement e : data.getAsJsonArray(table)) {
+			JsonObject row = e.getAsJsonObject();
+			boolean match = key == null || key.isEmpty() || key.equals("null") || str(row, searchField).contains(key);
+			for (int i = 0; i < fieldValues.length; i += 2) {
+				match &= str(row, fieldValues[i]).equals(fieldValues[i + 1]);
+			}
+			if (match) {
+				a.add(row);
+			}
+		}
+		return a;
 	}
 
 	private JsonObject user(String id) {
