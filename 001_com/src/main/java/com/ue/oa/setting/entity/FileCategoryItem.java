@@ -20,10 +20,6 @@ public class FileCategoryItem {
 		return name;
 	}
 
-	public String getFormId() {
-		return formId;
-	}
-
 	public String getModuleId() {
 		return moduleId;
 	}

@@ -76,10 +76,6 @@ public class Department extends Observable implements Observer, Parcelable {
 		this.desc = desc;
 	}
 
-	public String getOnline() {
-		return online;
-	}
-
 	/**
 	 * 选中人数/总人数, e.g. "2/5".
 	 */

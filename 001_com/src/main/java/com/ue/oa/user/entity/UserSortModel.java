@@ -7,10 +7,6 @@ public class UserSortModel extends User {
 	/** 首字母 */
 	private String sortLetters;
 
-	public String getSortLetters() {
-		return sortLetters;
-	}
-
 	public void setSortLetters(String sortLetters) {
 		this.sortLetters = sortLetters;
 	}

@@ -31,11 +31,6 @@ public class TreeNode
 		return nodeName;
 	}
 
-	public String getParentId()
-	{
-		return parentId;
-	}
-
 	public Object getTag()
 	{
 		return tag;
