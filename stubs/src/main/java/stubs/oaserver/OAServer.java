@@ -30,8 +30,10 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
@@ -47,7 +49,9 @@ public class OAServer {
 	private static OAServer running;
 
 	private final HttpServer server;
-	private final JsonObject data;
+	final JsonObject data;
+	/** Parts of the server kept in files of their own (one a module); each answers what is its own. */
+	private final List<Part> parts = new ArrayList<Part>();
 	/** Ids of the users logged in (userLogin adds, userLogout removes). */
 	private final Set<String> loggedIn = new HashSet<String>();
 	/** Server time of the seed load; every seeded contact row counts as changed then. */
@@ -134,7 +138,7 @@ public class OAServer {
 				String name = path.substring(path.lastIndexOf('/') + 1);
 				String format = path.endsWith(".png") ? "png" : "jpg";
 				send(ex, 200, "image/" + (format.equals("png") ? "png" : "jpeg"), placeholder(name, format));
-			} else {
+			} else if (!servedByPart(ex, path, query)) {
 				send(ex, 404, "text/plain", ("not found: " + path).getBytes(StandardCharsets.UTF_8));
 			}
 		} catch (Exception e) {
@@ -177,8 +181,36 @@ public class OAServer {
 		case "deviceAction":
 			return device(q);
 		default:
+			for (Part part : parts) {
+				JsonObject reply = part.action(action, q);
+				if (reply != null) {
+					return reply;
+				}
+			}
 			return null;
 		}
+	}
+
+	/** A part of the server: its ezweb actions, and any other paths it serves. */
+	interface Part {
+		/** The reply to an ezweb action, or null when the action is not this part's. */
+		JsonObject action(String action, Map<String, String> q);
+
+		/** Serves a path outside ezweb/action; false when the path is not this part's. */
+		default boolean serve(HttpExchange ex, String path, Map<String, String> q) throws IOException {
+			return false;
+		}
+	}
+
+	private boolean servedByPart(HttpExchange ex, String path, Map<String, String> q) throws IOException {
+		for (Part part : parts) {
+			synchronized (this) {
+				if (part.serve(ex, path, q)) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	// ---- actions ----
@@ -312,7 +344,7 @@ public class OAServer {
 	// ---- stored data ----
 
 	/** Rows paged by start/limit (limit 0 or less = all). */
-	private static JsonObject rows(JsonArray all, Map<String, String> q) {
+	static JsonObject rows(JsonArray all, Map<String, String> q) {
 		int start = Math.max(0, (int) parseLong(q.get("start")));
 		int limit = (int) parseLong(q.get("limit"));
 		JsonArray page = new JsonArray();
@@ -326,7 +358,7 @@ public class OAServer {
 	 * The rows of a stored table, in stored order, whose fields equal the given name/value pairs; a
 	 * search key (the app sends "null" for none) keeps the rows whose searchField holds it.
 	 */
-	private JsonArray stored(String table, String searchField, String key, String... fieldValues) {
+	JsonArray stored(String table, String searchField, String key, String... fieldValues) {
 		JsonArray a = new JsonArray();
 		for (JsonElement e : data.getAsJsonArray(table)) {
 			JsonObject row = e.getAsJsonObject();
@@ -341,7 +373,7 @@ public class OAServer {
 		return a;
 	}
 
-	private JsonObject user(String id) {
+	JsonObject user(String id) {
 		for (JsonElement e : data.getAsJsonArray("users")) {
 			if (str(e.getAsJsonObject(), "id").equals(id)) {
 				return e.getAsJsonObject();
@@ -350,7 +382,7 @@ public class OAServer {
 		return null;
 	}
 
-	private String deptName(String id) {
+	String deptName(String id) {
 		for (JsonElement e : data.getAsJsonArray("organization")) {
 			if (str(e.getAsJsonObject(), "ID").equals(id)) {
 				return str(e.getAsJsonObject(), "NAME");
@@ -371,7 +403,7 @@ public class OAServer {
 	// ---- helpers ----
 
 	/** A small solid square, its colour taken from the file name (one colour per user/icon). */
-	private static byte[] placeholder(String name, String format) throws IOException {
+	static byte[] placeholder(String name, String format) throws IOException {
 		BufferedImage img = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
 		int rgb = Color.HSBtoRGB((name.hashCode() & 0xff) / 255f, 0.5f, 0.8f);
 		for (int y = 0; y < 48; y++) {
@@ -385,7 +417,7 @@ public class OAServer {
 	}
 
 	/** Query or form parameters in order; values are decoded where they are valid encodings. */
-	private static Map<String, String> parseParams(String s) {
+	static Map<String, String> parseParams(String s) {
 		Map<String, String> map = new LinkedHashMap<String, String>();
 		if (s == null || s.isEmpty()) {
 			return map;
@@ -407,7 +439,7 @@ public class OAServer {
 		}
 	}
 
-	private static long parseLong(String s) {
+	static long parseLong(String s) {
 		try {
 			return Long.parseLong(s.trim());
 		} catch (Exception e) {
@@ -415,13 +447,13 @@ public class OAServer {
 		}
 	}
 
-	private static String str(JsonObject o, String key) {
+	static String str(JsonObject o, String key) {
 		JsonElement e = o.get(key);
 		return e == null || e.isJsonNull() ? "" : e.getAsString();
 	}
 
 	/** A JSON object from key/value pairs. */
-	private static JsonObject json(Object... kv) {
+	static JsonObject json(Object... kv) {
 		JsonObject o = new JsonObject();
 		for (int i = 0; i < kv.length; i += 2) {
 			Object v = kv[i + 1];
@@ -438,7 +470,7 @@ public class OAServer {
 		return o;
 	}
 
-	private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+	static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type + (type.startsWith("image") ? "" : "; charset=UTF-8"));
 		ex.sendResponseHeaders(status, body.length);
 		try (OutputStream out = ex.getResponseBody()) {
