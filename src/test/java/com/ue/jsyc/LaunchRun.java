@@ -3,25 +3,37 @@ package com.ue.jsyc;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,18 +41,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.sytavik.wbpalmstar.engine.EBrowserActivity;
 
+import com.ue.oa.email.MailServer;
+
+import stubs.mamserver.MAMServer;
 import stubs.oaserver.OAServer;
 
 /**
  * The phone's part for runs (not app code; started by LaunchMain). Starts the stand-in OA server,
  * then the manifest's launcher activity, or "start <activity-class> [key=value ...]" as am start
- * does; then the steps "type <view-id-name> <text>", "click <view-id-name or shown text>", "back"
- * and "swipe" (to the next page of the pager showing). After the start and each step it follows the
+ * does; then the steps "type <view-id-name> <text>", "click <view-id-name or shown text>", "back",
+ * "swipe" (to the next page of the pager showing) and "nfc <tag id in hex>" (a tag touched to the phone). After the start and each step it follows the
  * activities started and finished and prints what is showing, with a PNG of the window under
  * target/screens/.
  */
@@ -49,18 +66,34 @@ import stubs.oaserver.OAServer;
 public class LaunchRun {
 
 	static final String ARGS = "launch.args";
+	/** The chat server's port (OpenfireClient.PORT in the config asset). */
+	static final int CHAT_PORT = 5222;
 
 	/** Open activities, the top one showing; each with the request code it was started for. */
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final List<Integer> requestCodes = new ArrayList<>();
 	private int screens;
 	private int toasts;
+	private final Set<Notification> notifications = new HashSet<>();
+	/** After the Home key: the app runs in the background until a screen of it is opened again. */
+	private boolean home;
+	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 
 	@Test
 	public void run() throws Exception {
 		OAServer server = OAServer.start();
 		System.out.println("OA server: " + server.getRootUrl());
+		MailServer.start(true);
+		System.out.println("Mail server: 127.0.0.1 SMTP 25, POP3 110, IMAP 143");
 		Application app = RuntimeEnvironment.getApplication();
+		// the MAM server stand-in on the port of the mam_host resource
+		MAMServer mam = MAMServer.start(URI.create(app.getString(app.getResources().getIdentifier("mam_host", "string", app.getPackageName()))).getPort());
+		System.out.println("MAM server: " + mam.getUrl());
+		XmppServer.start(CHAT_PORT);
+		// a phone with NFC switched on
+		shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_NFC, true);
+		shadowOf(android.nfc.NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
+		System.out.println("XMPP server: 127.0.0.1:" + CHAT_PORT + " (Vysper), an account per seeded user");
 		String args = System.getProperty(ARGS, "");
 		List<String> steps = new ArrayList<>(args.isEmpty() ? List.of() : Arrays.asList(args.split("\n")));
 		Intent intent;
@@ -68,33 +101,101 @@ public class LaunchRun {
 			intent = new Intent().setClassName(app, steps.get(1));
 			steps = steps.subList(2, steps.size());
 			while (!steps.isEmpty() && steps.get(0).contains("=")) {
-				String[] kv = steps.get(0).split("=", 2);
-				intent.putExtra(kv[0], kv[1]);
+				extra(intent, steps.get(0));
 				steps = steps.subList(1, steps.size());
 			}
 		} else {
 			intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		}
 		System.out.println("Starting " + intent.getComponent().getClassName());
-		open(intent, -1);
+		if (intent.getComponent().getClassName().startsWith("org.sytavik.")) {
+			// the engine's window starts its platform's screens for a result
+			open(new Intent(app, EBrowserActivity.class), -1);
+			open(intent, 0);
+		} else {
+			open(intent, -1);
+		}
 		settle();
 		for (int i = 0; i < steps.size() && !stack.isEmpty(); i++) {
 			String step = steps.get(i);
-			System.out.println("> " + step + (step.equals("back") || step.equals("swipe") ? "" : " " + steps.get(i + 1))
-					+ (step.equals("type") ? " " + steps.get(i + 2) : ""));
+			System.out.println("> " + step + (step.matches("back|swipe|home|notification|alarm") ? "" : " " + steps.get(i + 1))
+					+ (step.equals("type") || step.equals("form") || step.equals("chat-as") ? " " + steps.get(i + 2) : "") + (step.equals("chat-as") ? " " + steps.get(i + 3) : ""));
 			if (step.equals("type")) {
-				((TextView) find(steps.get(++i))).setText(steps.get(++i));
+				// as a tap on the field does first: it takes the focus
+				TextView field = (TextView) field(find(steps.get(++i)), steps.get(i));
+				field.requestFocus();
+				field.setText(steps.get(++i));
+			} else if (step.equals("form")) {
+				if (!PageRun.type(top().getWindow().getDecorView(), steps.get(++i), steps.get(++i))) {
+					throw new IllegalArgumentException("no page field " + steps.get(i - 1));
+				}
 			} else if (step.equals("click")) {
 				click(find(steps.get(++i)));
+			} else if (step.equals("home")) {
+				// the Home key: the screen showing stops, the app runs on in the background
+				stack.get(stack.size() - 1).pause().stop();
+				foreground(false);
+			} else if (step.equals("notification")) {
+				// a tap on the newest notification
+				List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+				shown.get(shown.size() - 1).contentIntent.send();
+			} else if (step.equals("alarm")) {
+				// the clock reaches the next alarm set for a time of day: it goes off
+				org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm = null;
+				for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm a : shadowOf(
+						(android.app.AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+					if (a.type == android.app.AlarmManager.RTC_WAKEUP && a.triggerAtTime > System.currentTimeMillis()
+							&& (alarm == null || a.triggerAtTime < alarm.triggerAtTime)) {
+						alarm = a;
+					}
+				}
+				System.out.println("  alarm at " + new java.util.Date(alarm.triggerAtTime));
+				alarm.operation.send();
+			} else if (step.equals("chat-as")) {
+				ChatUser.as(steps.get(++i), CHAT_PORT).say(steps.get(++i), steps.get(++i), server.getRootUrl());
 			} else if (step.equals("back")) {
-				top().onBackPressed();
+				top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+				top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			} else if (step.equals("nfc")) {
+				// a tag (its id in hex) touched to the phone: its NDEF intent goes to the screen showing
+				byte[] id = new java.math.BigInteger("1" + steps.get(++i), 16).toByteArray();
+				android.nfc.Tag tag = null;
+				for (java.lang.reflect.Method m : android.nfc.Tag.class.getMethods()) {
+					if (m.getName().equals("createMockTag")) {
+						Object[] a = { Arrays.copyOfRange(id, 1, id.length), new int[] { 6 }, new android.os.Bundle[] { new android.os.Bundle() }, 0L };
+						tag = (android.nfc.Tag) m.invoke(null, Arrays.copyOf(a, m.getParameterCount()));
+					}
+				}
+				stack.get(stack.size() - 1).newIntent(new Intent(android.nfc.NfcAdapter.ACTION_NDEF_DISCOVERED).putExtra(android.nfc.NfcAdapter.EXTRA_TAG, tag));
+			} else if (step.equals("wait")) {
+				Thread.sleep(1000L * Integer.parseInt(steps.get(++i)));
 			} else if (step.equals("swipe")) {
 				ViewPager pager = pager(top().getWindow().getDecorView());
 				pager.setCurrentItem(pager.getCurrentItem() + 1);
+			} else if (step.equals("start")) {
+				// am start while the app runs: the named activity over the one showing
+				Intent next = new Intent().setClassName(app, steps.get(++i));
+				for (; i + 1 < steps.size() && steps.get(i + 1).matches("[\\w.]+=.*"); i++) {
+					extra(next, steps.get(i + 1));
+				}
+				open(next, -1);
 			} else {
 				throw new IllegalArgumentException("unknown step " + step);
 			}
 			settle();
+		}
+	}
+
+	/** An extra as am start gives it, key=value; NAME.KEY=value goes into the Bundle extra NAME. */
+	private static void extra(Intent intent, String step) {
+		String[] kv = step.split("=", 2);
+		String[] bk = kv[0].split("\\.", 2);
+		if (bk.length == 2) {
+			android.os.Bundle b = intent.hasExtra(bk[0]) ? intent.getBundleExtra(bk[0]) : new android.os.Bundle();
+			b.putString(bk[1], kv[1]);
+			intent.putExtra(bk[0], b);
+		} else {
+			intent.putExtra(kv[0], kv[1]);
 		}
 	}
 
@@ -103,9 +204,10 @@ public class LaunchRun {
 	}
 
 	private void open(Intent intent, int requestCode) throws Exception {
-		if (!stack.isEmpty()) {
+		if (!stack.isEmpty() && !home) {
 			stack.get(stack.size() - 1).pause().stop();
 		}
+		foreground(true);
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		stack.add(Robolectric.buildActivity(cls, intent).setup());
 		requestCodes.add(requestCode);
@@ -116,12 +218,17 @@ public class LaunchRun {
 		ShadowActivity.IntentForResult next;
 		for (int quiet = 0, n = 0; quiet < 20 && n < 800; n++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			if (!stack.isEmpty()) {
+				PageRun.step(top().getWindow().getDecorView());
+			}
 			Thread.sleep(75);
 			quiet = appThreadsBusy() ? 0 : quiet + 1;
 			for (int i = stack.size() - 1; i >= 0; i--) {
 				Activity a = stack.get(i).get();
 				if (a.isFinishing()) {
-					System.out.println("  " + a.getClass().getSimpleName() + " finished");
+					Intent result = shadowOf(a).getResultIntent();
+					System.out.println("  " + a.getClass().getSimpleName() + " finished"
+							+ (result != null ? ", result " + shadowOf(a).getResultCode() + " " + result.getExtras() : ""));
 					boolean wasTop = i == stack.size() - 1;
 					ActivityController<? extends Activity> c = stack.remove(i);
 					(wasTop ? c.pause().stop() : c).destroy();
@@ -130,7 +237,8 @@ public class LaunchRun {
 						Activity back = stack.get(i - 1).get();
 						if (requestCode >= 0) {
 							ShadowActivity sa = shadowOf(a);
-							shadowOf(back).receiveResult(a.getIntent(), sa.getResultCode(), sa.getResultIntent());
+							// by the request code, as the phone does (a screen may change its own intent)
+							shadowOf(back).callOnActivityResult(requestCode, sa.getResultCode(), sa.getResultIntent());
 						}
 						stack.get(i - 1).restart().resume();
 					}
@@ -138,8 +246,23 @@ public class LaunchRun {
 				}
 			}
 			while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult()) != null) {
+				if (next.intent.getComponent() == null) {
+					// another app's screen (dialer, messages): only shown as asked for
+					System.out.println("  started " + next.intent.getAction() + " " + next.intent.getDataString());
+					continue;
+				}
 				System.out.println("  started " + next.intent.getComponent().getClassName());
 				open(next.intent, next.requestCode);
+				quiet = 0;
+			}
+			Intent service;
+			while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+				// as the phone does: created once, then each start is a start command
+				String name = service.getComponent().getClassName();
+				if (!services.containsKey(name)) {
+					services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), service).create());
+				}
+				services.get(name).withIntent(service).startCommand(0, services.size());
 				quiet = 0;
 			}
 			if (stack.isEmpty()) {
@@ -153,9 +276,11 @@ public class LaunchRun {
 	/** True while a background thread runs app code (a task, a request, a sync). */
 	private static boolean appThreadsBusy() {
 		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-			if (e.getKey() != Thread.currentThread() && e.getKey().getState() == Thread.State.RUNNABLE) {
+			if (e.getKey() != Thread.currentThread()) {
 				for (StackTraceElement f : e.getValue()) {
-					if (f.getClassName().startsWith("com.ue.") || f.getClassName().startsWith("xsf.")) {
+					// the platform's tasks also count while they sleep between polls
+					if ((f.getClassName().startsWith("com.ue.") || f.getClassName().startsWith("xsf."))
+							&& e.getKey().getState() == Thread.State.RUNNABLE || f.getClassName().startsWith("org.sytavik.wbpalmstar.platform.")) {
 						return true;
 					}
 				}
@@ -164,16 +289,41 @@ public class LaunchRun {
 		return false;
 	}
 
+	/** The app's process in the foreground, or in the background after the Home key. */
+	private void foreground(boolean foreground) {
+		Application app = RuntimeEnvironment.getApplication();
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
+		process.importance = foreground ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+				: ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(process));
+		home = !foreground;
+	}
+
 	private void print() throws Exception {
 		Activity a = top();
+		for (Notification n : shadowOf((NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+			if (notifications.add(n)) {
+				System.out.println("  notification: " + n.extras.get(Notification.EXTRA_TITLE) + " / " + n.extras.get(Notification.EXTRA_TEXT));
+			}
+		}
+		if (home) {
+			System.out.println("Showing the home screen (the app runs in the background)");
+			return;
+		}
 		StringBuilder texts = new StringBuilder();
 		texts(a.getWindow().getDecorView(), texts);
-		System.out.println("Showing activity: " + a.getClass().getName() + " texts=" + texts);
+		System.out.println("Showing activity: " + a.getClass().getName() + " texts=" + texts + PageRun.texts(a.getWindow().getDecorView()));
 		Dialog d = ShadowDialog.getLatestDialog();
 		if (d != null && d.isShowing()) {
 			StringBuilder dt = new StringBuilder();
 			texts(d.getWindow().getDecorView(), dt);
 			System.out.println("  dialog: " + dt);
+		}
+		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		if (p != null && p.isShowing()) {
+			StringBuilder pt = new StringBuilder();
+			texts(p.getContentView(), pt);
+			System.out.println("  popup: " + pt);
 		}
 		if (ShadowToast.shownToastCount() > toasts) {
 			toasts = ShadowToast.shownToastCount();
@@ -213,6 +363,10 @@ public class LaunchRun {
 		if (d != null && d.isShowing()) {
 			roots.add(d.getWindow().getDecorView());
 		}
+		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		if (p != null && p.isShowing()) {
+			roots.add(p.getContentView());
+		}
 		roots.add(top().getWindow().getDecorView());
 		for (View root : roots) {
 			for (String pkg : new String[] { top().getPackageName(), "android" }) {
@@ -230,12 +384,33 @@ public class LaunchRun {
 		throw new IllegalArgumentException("no shown view named or showing \"" + name + "\"");
 	}
 
+	/** The view found; when it was found as a label (its shown text), the first text field after it. */
+	private View field(View v, String name) {
+		if (v instanceof EditText || !(v instanceof TextView) || !name.contentEquals(((TextView) v).getText())) {
+			return v;
+		}
+		List<View> all = new ArrayList<>();
+		flatten(top().getWindow().getDecorView(), all);
+		for (int i = all.indexOf(v); !(v instanceof EditText) && i >= 0 && i + 1 < all.size(); ) {
+			v = all.get(++i);
+		}
+		return v;
+	}
+
+	private static void flatten(View v, List<View> out) {
+		out.add(v);
+		for (int i = 0; v instanceof ViewGroup && v.isShown() && i < ((ViewGroup) v).getChildCount(); i++) {
+			flatten(((ViewGroup) v).getChildAt(i), out);
+		}
+	}
+
 	/** The first shown view with this id (or, with id 0, showing this text). */
 	private static View shown(View v, int id, String text) {
 		if (!v.isShown()) {
 			return null;
 		}
-		if (id != 0 ? v.getId() == id : v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+		if (id != 0 ? v.getId() == id : v instanceof TextView && (text.contentEquals(((TextView) v).getText())
+				|| v instanceof EditText && text.equals(String.valueOf(((TextView) v).getHint())))) {
 			return v;
 		}
 		if (v instanceof ViewGroup) {
@@ -266,14 +441,14 @@ public class LaunchRun {
 	/** Clicks the view, or the first clickable view or list row holding it. */
 	private static void click(View v) {
 		for (View child = v; child != null; ) {
+			if (child.isClickable()) {
+				child.performClick();
+				return;
+			}
 			if (child.getParent() instanceof AdapterView) {
 				AdapterView<?> list = (AdapterView<?>) child.getParent();
 				int pos = list.getPositionForView(child);
 				list.performItemClick(child, pos, list.getItemIdAtPosition(pos));
-				return;
-			}
-			if (child.isClickable()) {
-				child.performClick();
 				return;
 			}
 			child = child.getParent() instanceof View ? (View) child.getParent() : null;

@@ -59,6 +59,17 @@ public class OAServer {
 
 	private OAServer(int port) throws IOException {
 		data = loadSeed();
+		parts.add(new PeoplePart(this));
+		parts.add(new NotePart(this));
+		parts.add(new CalendarPart(this));
+		parts.add(new KnowledgePart(this));
+		parts.add(new NoticePart(this));
+		parts.add(new MeetingPart(this));
+		parts.add(new ChatPart(this));
+		parts.add(new FilePart(this));
+		parts.add(new UserSettingPart(this));
+		parts.add(new AppcanPart(this));
+		parts.add(new DemoPart(this));
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
 		server.createContext("/", this::handle);
 		server.setExecutor(Executors.newFixedThreadPool(4, r -> {
@@ -123,8 +134,18 @@ public class OAServer {
 			Map<String, String> query = parseParams(ex.getRequestURI().getRawQuery());
 			if (path.equals("/ezweb/action")) {
 				if ("POST".equals(ex.getRequestMethod())) {
-					String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-					query.putAll(parseParams(body));
+					byte[] body = ex.getRequestBody().readAllBytes();
+					String type = ex.getRequestHeaders().getFirst("Content-Type");
+					if (type != null && type.startsWith("multipart/")) {
+						// an upload: its parts are read by the part that takes it (multipart())
+						query.put(MULTIPART_TYPE, type);
+						query.put(MULTIPART_BODY, new String(body, StandardCharsets.ISO_8859_1));
+					} else {
+						query.putAll(parseParams(new String(body, StandardCharsets.UTF_8)));
+					}
+				}
+				if (servedByPart(ex, path, query)) {
+					return;
 				}
 				JsonObject reply = action(query);
 				if (reply == null) {
@@ -134,11 +155,13 @@ public class OAServer {
 				}
 			} else if (path.startsWith("/ezweb/android/")) {
 				apk(ex, path.substring("/ezweb/".length()));
+			} else if (servedByPart(ex, path, query)) {
+				// a part's own path, or a file uploaded to a part (ChatPart)
 			} else if (path.startsWith("/ezweb/upload/") && (path.endsWith(".jpg") || path.endsWith(".png"))) {
 				String name = path.substring(path.lastIndexOf('/') + 1);
 				String format = path.endsWith(".png") ? "png" : "jpg";
 				send(ex, 200, "image/" + (format.equals("png") ? "png" : "jpeg"), placeholder(name, format));
-			} else if (!servedByPart(ex, path, query)) {
+			} else {
 				send(ex, 404, "text/plain", ("not found: " + path).getBytes(StandardCharsets.UTF_8));
 			}
 		} catch (Exception e) {
@@ -159,11 +182,14 @@ public class OAServer {
 		case "userLogout":
 			return json("success", loggedIn.remove(str(JsonParser.parseString(q.get("__DATA")).getAsJsonObject(), "userId")));
 		case "getUsedContact":
-			return contacts(parseLong(q.get("syncTimeStamp")));
+			JsonObject tables = contacts(parseLong(q.get("syncTimeStamp")));
+			// the user's calendar entries, synced whole into the phone's C_CALENDAR
+			tables.add("C_CALENDAR", json("rows", CalendarPart.entries(this, userId)));
+			return tables;
 		case "getApplication":
 			return rows(data.getAsJsonArray("applications"), q);
 		case "getModule":
-			return rows(user(userId) == null ? new JsonArray() : data.getAsJsonArray("modules"), q);
+			return rows(user(userId) == null ? new JsonArray() : UserSettingPart.modules(this, userId), q);
 		case "getUserData":
 			return rows(userData(user(userId)), q);
 		case "getRemind":
@@ -173,7 +199,7 @@ public class OAServer {
 		case "getNewFile":
 			return rows(data.getAsJsonArray("newFiles"), q);
 		case "getInbox":
-			return rows(stored("inbox", "itemsContent", q.get("key"), "userId", userId, "readType", q.get("readType")), q);
+			return rows(stored("inbox", "itemsContent", q.get("key"), "userId", userId, "readType", q.get("readType"), "delay", ""), q);
 		case "getNews":
 			return rows(stored("news", "title", q.get("key")), q);
 		case "getUsedOpinion":
@@ -196,7 +222,7 @@ public class OAServer {
 		/** The reply to an ezweb action, or null when the action is not this part's. */
 		JsonObject action(String action, Map<String, String> q);
 
-		/** Serves a path outside ezweb/action; false when the path is not this part's. */
+		/** Serves a request itself (a path outside ezweb/action, or an action answered with a file); false when it is not this part's. */
 		default boolean serve(HttpExchange ex, String path, Map<String, String> q) throws IOException {
 			return false;
 		}
@@ -234,30 +260,42 @@ public class OAServer {
 		return json("rcode", 0);
 	}
 
+	/** Marks a stored user row changed now: the next contact sync (getUsedContact) sends it again. */
+	static void changed(JsonObject user) {
+		user.addProperty("changedAt", System.currentTimeMillis());
+	}
+
 	/** Contact tables with the rows changed after syncTimeStamp (ms; 0 = everything). */
 	private JsonObject contacts(long since) {
 		JsonArray users = new JsonArray();
 		JsonArray orgUsers = new JsonArray();
 		JsonArray orgs = new JsonArray();
-		if (seedTime > since) {
-			String root = str(data, "rootDeptId");
-			for (JsonElement e : data.getAsJsonArray("users")) {
-				JsonObject u = e.getAsJsonObject();
-				JsonObject row = json("ID", str(u, "id"), "NAME", str(u, "name"), "MOBILE", str(u, "mobile"),
-						"ISONLINE", "0", "SHORTNUMBER", str(u, "shortNumber"), "COMPANYTELEPHONE", str(u, "fixedPhone"),
-						"MAIL", str(u, "mail"), "MAINUNIT", root, "HAS_PRIVILEGE", "1");
-				row.add("ITEMINDEX", u.get("itemIndex"));
+		String root = str(data, "rootDeptId");
+		for (JsonElement e : data.getAsJsonArray("users")) {
+			JsonObject u = e.getAsJsonObject();
+			JsonObject row = json("ID", str(u, "id"), "NAME", str(u, "name"), "MOBILE", str(u, "mobile"),
+					"ISONLINE", "0", "SHORTNUMBER", str(u, "shortNumber"), "COMPANYTELEPHONE", str(u, "fixedPhone"),
+					"MAIL", str(u, "mail"), "MAINUNIT", root, "HAS_PRIVILEGE", "1");
+			row.add("ITEMINDEX", u.get("itemIndex"));
+			// A user counts as changed at its last change on the server (changed()), else at the seed load.
+			if ((u.has("changedAt") ? u.get("changedAt").getAsLong() : seedTime) > since) {
 				users.add(row);
-				JsonObject ou = json("ID", str(u, "id") + "_" + str(u, "deptId"), "USERINFOID", str(u, "id"),
-						"ORGANIZEID", str(u, "deptId"), "ISMAINDEPT", 1, "MAINUNIT", root);
-				ou.add("ITEMINDEX", u.get("itemIndex"));
-				orgUsers.add(ou);
 			}
+			JsonObject ou = json("ID", str(u, "id") + "_" + str(u, "deptId"), "USERINFOID", str(u, "id"),
+					"ORGANIZEID", str(u, "deptId"), "ISMAINDEPT", 1, "MAINUNIT", root);
+			ou.add("ITEMINDEX", u.get("itemIndex"));
+			orgUsers.add(ou);
+		}
+		if (seedTime > since) {
 			for (JsonElement e : data.getAsJsonArray("organization")) {
 				JsonObject o = e.getAsJsonObject().deepCopy();
 				o.addProperty("MAINUNIT", root);
 				orgs.add(o);
 			}
+		}
+		if (users.size() == 0 && orgs.size() == 0) {
+			// The app replaces all of G_ORGUSER on a non-empty sync, so it goes whole or not at all.
+			orgUsers = new JsonArray();
 		}
 		return json("G_USERINFO", json("rows", users), "G_ORGANIZE", json("rows", orgs), "G_ORGUSER", json("rows", orgUsers));
 	}
@@ -305,7 +343,7 @@ public class OAServer {
 		return json("messageId", newest == 0 ? "" : String.valueOf(newest), "rows", rows);
 	}
 
-	/** updateDeviceInfo stores the device (body + USER_ID, COORD); queryDevice answers its state. */
+	/** updateDeviceInfo stores the device (body + USER_ID, COORD); setDeviceState sets its state; queryDevice answers it. */
 	private JsonObject device(Map<String, String> q) {
 		JsonArray devices = data.getAsJsonArray("devices");
 		if ("updateDeviceInfo".equals(q.get("deviceAction"))) {
@@ -321,6 +359,16 @@ public class OAServer {
 			stored.addProperty("USER_ID", q.get("USER_ID"));
 			stored.addProperty("COORD", q.get("COORD"));
 			return json("success", true, "msg", "设备信息已更新");
+		}
+		if ("setDeviceState".equals(q.get("deviceAction"))) {
+			// the administrator's control: 0 unlocked, 1 locked, 2 wiped and locked
+			JsonObject stored = findDevice(q.get("DEVICE_ID"));
+			if (stored == null) {
+				stored = json("DEVICE_ID", q.get("DEVICE_ID"));
+				devices.add(stored);
+			}
+			stored.addProperty("DEVICE_STATE", (int) parseLong(q.get("DEVICE_STATE")));
+			return json("success", true);
 		}
 		if ("queryDevice".equals(q.get("deviceAction"))) {
 			JsonObject stored = findDevice(q.get("DEVICE_ID"));
@@ -401,6 +449,32 @@ public class OAServer {
 	}
 
 	// ---- helpers ----
+
+	static final String MULTIPART_TYPE = "__MULTIPART_TYPE";
+	static final String MULTIPART_BODY = "__MULTIPART_BODY";
+
+	/** The files of an upload (multipart form), file name to bytes, in the order sent. */
+	static Map<String, byte[]> multipart(Map<String, String> q) {
+		Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
+		String type = q.get(MULTIPART_TYPE);
+		String body = q.get(MULTIPART_BODY);
+		if (type == null || body == null) {
+			return files;
+		}
+		String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "").split(";")[0].trim();
+		for (String part : body.split(java.util.regex.Pattern.quote(boundary))) {
+			int headEnd = part.indexOf("\r\n\r\n");
+			int name = part.indexOf("filename=\"");
+			if (headEnd < 0 || name < 0 || name > headEnd) {
+				continue;
+			}
+			String fileName = part.substring(name + 10, part.indexOf('"', name + 10));
+			String content = part.substring(headEnd + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
+			files.put(new String(fileName.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8),
+					content.getBytes(StandardCharsets.ISO_8859_1));
+		}
+		return files;
+	}
 
 	/** A small solid square, its colour taken from the file name (one colour per user/icon). */
 	static byte[] placeholder(String name, String format) throws IOException {

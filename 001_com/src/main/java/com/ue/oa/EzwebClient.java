@@ -2816,7 +2816,7 @@ public class EzwebClient {
 		JSONHelper.put(object, "userId", LinkedSystemHelper.getUserId(null));
 		JSONHelper.put(object, "appId", OAApplication.currentApplicationId);
 		try {
-			object.put("data", modules);
+			object.put("data", new JSONArray(modules));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -46,7 +47,15 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
 		((TextView) findViewById(utils.getViewId(R.id.titlebar_title))).setText("聊天成员");
 		findViewById(utils.getViewId(R.id.titlebar_back)).setOnClickListener(this);
 		adapter = new ChatMessageAdapter(this, tiles);
-		((GridView) findViewById(utils.getViewId(R.id.gridView))).setAdapter(adapter);
+		GridView grid = (GridView) findViewById(utils.getViewId(R.id.gridView));
+		grid.setAdapter(adapter);
+		// a tap on a tile's name counts as a tap on its icon
+		grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				onClick(view.findViewById(utils.getViewId(R.id.tabButton)));
+			}
+		});
 		refreshTiles();
 	}
 

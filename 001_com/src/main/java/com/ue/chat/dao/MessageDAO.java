@@ -39,7 +39,7 @@ public class MessageDAO {
 		Dictionarys dictionarys = new Dictionarys();
 		// The inner query takes rows newest-first so that start counts back from the latest
 		// message. The outer ORDER BY puts the page back in chronological order for display.
-		String sql = "SELECT * FROM (SELECT * FROM MSG_MESSAGE WHERE CHAT_ID = ? ORDER BY SEND_TIME DESC LIMIT " + start + "," + (start + limit)
+		String sql = "SELECT * FROM (SELECT * FROM MSG_MESSAGE WHERE CHAT_ID = ? ORDER BY SEND_TIME DESC LIMIT " + start + "," + limit
 				+ ")T ORDER BY SEND_TIME";
 		try {
 			SQLiteDatabase db = dbManager.openDatabase();

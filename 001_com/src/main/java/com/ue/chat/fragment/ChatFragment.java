@@ -37,6 +37,7 @@ import com.ue.message.widget.InputViewActionListener;
 import com.ue.oa.EzwebClient;
 import com.ue.oa.app.OAApplication;
 import com.ue.oa.config.Feature;
+import com.ue.oa.map.MapActivity;
 import com.ue.oa.map.MapHelp;
 import com.ue.oa.module.connection.NetworkUtils;
 import com.ue.oa.setting.entity.UserData;
@@ -581,7 +582,7 @@ public class ChatFragment extends PullListFragment implements View.OnClickListen
 	 */
 	private void openMap(String data) {
 		if (getActivity() != null) {
-			Intent intent = new Intent();
+			Intent intent = new Intent(getActivity(), MapActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putString(MapHelp.MAP_DATA, data);
 			intent.putExtra(MapHelp.MAP_BUNDLE, bundle);
@@ -870,8 +871,8 @@ public class ChatFragment extends PullListFragment implements View.OnClickListen
 		if (resultCode == Activity.RESULT_OK) {
 			String path = null;
 			int actionType = 0;
-			// Only request 97 resolves a path. The other codes pass a null path, and the handler
-			// then uploads nothing.
+			// Requests 97 (picture) and 99 (file) resolve a path. The other codes pass a null path,
+			// and the handler then uploads nothing.
 			if (requestCode == 97) {
 				path = UriUtils.getPath(getActivity(), data);
 				actionType = 3;
@@ -880,6 +881,7 @@ public class ChatFragment extends PullListFragment implements View.OnClickListen
 			} else if (requestCode == 96) {
 				actionType = 2;
 			} else if (requestCode == 99) {
+				path = data.getStringExtra("com.ue.asf.filebrowser.filePathRet");
 				actionType = 1;
 			}
 			Result result = new Result(true);

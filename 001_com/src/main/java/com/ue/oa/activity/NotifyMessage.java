@@ -68,10 +68,12 @@ public class NotifyMessage extends Service {
 					String message = getServerMessage();
 					// A null or empty message posts nothing.
 					if (message != null && !"".equals(message)) {
-						messNotification.setLatestEventInfo(NotifyMessage.this,
-								"\ufffd\ufffd\ufffd\ufffd\u03e2",
-								"\ufffd\ufffd\u03e2\ufffd\ufffd\u02be\ufffd\ufffd\ufffd\ufffd",
-								messPendingIntent);
+						// setLatestEventInfo is gone from the SDK: the same fields through a Builder
+						messNotification = new Notification.Builder(NotifyMessage.this).setSmallIcon(messNotification.icon)
+								.setTicker(messNotification.tickerText).setDefaults(messNotification.defaults)
+								.setContentTitle("\ufffd\ufffd\ufffd\ufffd\u03e2")
+								.setContentText("\ufffd\ufffd\u03e2\ufffd\ufffd\u02be\ufffd\ufffd\ufffd\ufffd")
+								.setContentIntent(messPendingIntent).build();
 						messNotificationManager.notify(messageId,
 								messNotification);
 						// Raising the id after each post gives every notification its own id, so

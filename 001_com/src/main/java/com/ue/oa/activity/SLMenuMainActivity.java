@@ -131,7 +131,7 @@ public class SLMenuMainActivity extends SlidingFragmentActivity implements SLMen
 		OAApplication app = (OAApplication) getApplication();
 		OpenfireClient openFireClient = app.getOpenfireClient();
         if(openFireClient != null) {
-        	openFireClient.login(ASFApplication.USER_ID, "OPENFIRE_PASSWORD");
+        	openFireClient.login(ASFApplication.USER_ID, "111111");
         }
 		
 		Application appInfo = app.getCurrentApplicationInfo();

@@ -95,6 +95,9 @@ public class Feature {
 	/* --- 是否开启新建日程的完成功能 --- */
 	public static boolean FEATURE_NOTE_FINISH = false;
 
+	/* --- 新建日程是否使用服务器返回的编号 (calendar/task/CalendarSaveTaskItem) --- */
+	public static boolean FEATURE_REMIND = false;
+
 	/* --- 是否开启签报的手写签批功能 --- */
 	public static boolean FEATURE_HAND_WRITE = false;
 

@@ -1,11 +1,13 @@
 package com.ue.oa.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.ue.asf.content.BroadcastUtils;
 import com.ue.asf.fragment.BaseFragment;
 import com.ue.asf.widget.sliding.SlidingTabView;
 import com.ue.jsyc.R;
@@ -34,6 +36,9 @@ public class SlidingTabFragment extends BaseFragment implements View.OnClickList
 
 	private List<Fragment> fragments = new ArrayList<Fragment>();
 
+	/** The module of each tab, in tab order. */
+	private List<FragmentItem> items = new ArrayList<FragmentItem>();
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(utils.getLayoutId(R.layout.fragment_sliding_tab), null);
@@ -41,6 +46,7 @@ public class SlidingTabFragment extends BaseFragment implements View.OnClickList
 		view.findViewById(utils.getViewId(R.id.action_tab_select)).setOnClickListener(this);
 
 		fragments = new ArrayList<Fragment>();
+		items = new ArrayList<FragmentItem>();
 		List<String> tabTexts = new ArrayList<String>();
 		ModulesItem moduItem = ((OAApplication) getActivity().getApplication())
 				.getModuItem(OAApplication.currentApplicationId);
@@ -50,6 +56,7 @@ public class SlidingTabFragment extends BaseFragment implements View.OnClickList
 					Fragment fragment = createFragment(item);
 					if (fragment != null) {
 						fragments.add(fragment);
+						items.add(item);
 						tabTexts.add(item.getTitle());
 					}
 				}
@@ -62,7 +69,57 @@ public class SlidingTabFragment extends BaseFragment implements View.OnClickList
 		slidingTabView.setTabBackgroundResource(utils.getDrawableId(R.drawable.tab_bg));
 		slidingTabView.setTabLayoutBackgroundResource(utils.getDrawableId(R.drawable.slide_top));
 		slidingTabView.addItemViews(tabTexts, fragments);
+		refresh();
 		return view;
+	}
+
+	/**
+	 * 刷新标签: each tab shows its module's title and, when the module has new items, their count.
+	 * The pages themselves are not reloaded. Pages call it from their loading threads, so the tabs
+	 * change on the UI thread.
+	 */
+	public void refresh() {
+		if (slidingTabView == null) {
+			return;
+		}
+		slidingTabView.post(new Runnable() {
+			@Override
+			public void run() {
+				for (int i = 0; i < items.size(); i++) {
+					FragmentItem item = items.get(i);
+					slidingTabView.setTabText(i, item.getCount() > 0 ? item.getTitle() + "(" + item.getCount() + ")" : item.getTitle());
+				}
+			}
+		});
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		registerMessageReceiver();
+	}
+
+	@Override
+	public void onStop() {
+		unregisterMessageReceiver();
+		super.onStop();
+	}
+
+	/**
+	 * The alert poll's notice (RefreshDataService): what is the alert type, count its number of new
+	 * items and the text its title, which names the module it counts.
+	 */
+	@Override
+	protected void onReceivedNotify(int what, int count, int extra, Intent data) {
+		String title = data == null ? null : data.getStringExtra(BroadcastUtils.ARG3);
+		if (what > 0 && title != null) {
+			for (FragmentItem item : items) {
+				if (title.equals(item.getTitle())) {
+					item.setCount(count);
+				}
+			}
+			refresh();
+		}
 	}
 
 	/**

@@ -280,6 +280,12 @@ public class SimpleMailClient {
 		this.sendPort = sendPort;
 	}
 
+	private int receivePort = -1;
+
+	public void setReceivePort(int receivePort) {
+		this.receivePort = receivePort > 0 ? receivePort : -1;
+	}
+
 	/**
 	 * Only checks that an SMTP login succeeds with the stored credentials; nothing is sent.
 	 */
@@ -292,7 +298,7 @@ public class SimpleMailClient {
 			ses.setDebug(true);
 			Transport transport = ses.getTransport("smtp");
 			transport.connect((String) properties.get("mail.smtp.host"),
-					smtpUser, smtpPassword);
+					sendPort > 0 ? sendPort : -1, smtpUser, smtpPassword);
 
 			isChecked = true;
 		} catch (Exception mex) {
@@ -317,7 +323,7 @@ public class SimpleMailClient {
 			Session ses = Session.getInstance(properties, null);
 			Transport transport = ses.getTransport("smtp");
 			transport.connect((String) properties.get("mail.smtp.host"),
-					smtpUser, smtpPassword);
+					sendPort > 0 ? sendPort : -1, smtpUser, smtpPassword);
 
 			transport.sendMessage(mimeMessage, mimeMessage.getAllRecipients());
 			transport.close();
@@ -380,7 +386,7 @@ public class SimpleMailClient {
 		long time1 = 0;
 
 		Store store = session.getStore(storeType);
-		store.connect(receiveHost, receiveUser, receivePassword);
+		store.connect(receiveHost, receivePort, receiveUser, receivePassword);
 
 		if (Feature.DEBUG) {
 			elapsed = System.currentTimeMillis() - t;
@@ -501,7 +507,7 @@ public class SimpleMailClient {
 			Message msg, ReciveOneMail pmm, long accountId) throws Exception {
 		System.currentTimeMillis();
 		EmailDAO mailDao = new EmailDAO(mContext);
-		if (!mailDao.isMailExist(uid)) {
+		if (!mailDao.isMailExist(uid, accountId)) {
 			EmailUtils.NEW_EMAIL_COUNT++;
 			long id = ID.get16bID();
 			String sender = pmm.getFrom();
@@ -557,7 +563,7 @@ public class SimpleMailClient {
 			storeType += "s";
 		}
 		store = session.getStore(storeType);
-		store.connect(receiveHost, receiveUser, receivePassword);
+		store.connect(receiveHost, receivePort, receiveUser, receivePassword);
 		folder = store.getFolder(folderName);
 		folder.open(Folder.READ_ONLY);
 

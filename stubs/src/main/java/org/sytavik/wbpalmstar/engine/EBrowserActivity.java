@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.sytavik.wbpalmstar.engine.universalex.EUExBase;
+import org.sytavik.wbpalmstar.engine.universalex.EUExEventListener;
 import org.sytavik.wbpalmstar.engine.universalex.EUExUtil;
 import org.sytavik.wbpalmstar.widgetone.dataservice.DataServiceConfig;
 import org.sytavik.wbpalmstar.widgetone.dataservice.WWidgetData;
@@ -31,6 +32,7 @@ public class EBrowserActivity extends ActivityGroup {
 	private EBrowserView browserView;
 	private final List<EUExBase> plugins = new ArrayList<EUExBase>();
 	private final SparseArray<EUExBase> resultTargets = new SparseArray<EUExBase>();
+	private final List<EUExEventListener> eventListeners = new ArrayList<EUExEventListener>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -41,6 +43,11 @@ public class EBrowserActivity extends ActivityGroup {
 		widget.m_appId = getPackageName();
 		widget.m_wgtType = 0;
 		widget.m_widgetPath = getFilesDir().getPath() + "/widget/";
+		try {
+			widget.m_ver = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+		} catch (Exception e) {
+			Log.e(TAG, "no version", e);
+		}
 		DataServiceConfig.widgetData = widget;
 		FrameLayout window = new FrameLayout(this);
 		browserView = new EBrowserView(this, widget);
@@ -66,6 +73,7 @@ public class EBrowserActivity extends ActivityGroup {
 		callHook(cls, "onActivityCreate", this);
 		EUExBase plugin = cls.getConstructor(Context.class, EBrowserView.class).newInstance(this, browserView);
 		plugins.add(plugin);
+		startEngineEventListener(cls);
 		return plugin;
 	}
 
@@ -101,9 +109,47 @@ public class EBrowserActivity extends ActivityGroup {
 		Log.i(TAG, "event data: " + data);
 	}
 
+	public void addEventListener(EUExEventListener listener) {
+		eventListeners.add(listener);
+	}
+
+	/** An engine event goes to each listener until one takes it. */
+	public void onEvent(int what) {
+		for (EUExEventListener listener : new ArrayList<EUExEventListener>(eventListeners)) {
+			if (listener.onEvent(what)) {
+				return;
+			}
+		}
+	}
+
+	/**
+	 * The engine event listener a plug-in ships with, by the plug-in's package (the engine's
+	 * plug-in list). It is created when the first plug-in of its package has been, and told that
+	 * the widget started; when the window closes, that the app stopped.
+	 */
+	private static final String[][] ENGINE_EVENT_LISTENERS = {
+			{ "org.sytavik.wbpalmstar.plugin.uexemm", "org.sytavik.wbpalmstar.plugin.uexemm.EMMEngineEventListener" } };
+	private final List<EngineEventListener> engineEventListeners = new ArrayList<EngineEventListener>();
+	private final Set<String> listenerClasses = new HashSet<String>();
+
+	private void startEngineEventListener(Class<?> pluginClass) throws Exception {
+		for (String[] entry : ENGINE_EVENT_LISTENERS) {
+			if (entry[0].equals(pluginClass.getPackage().getName()) && listenerClasses.add(entry[1])) {
+				EngineEventListener listener = (EngineEventListener) Class.forName(entry[1]).newInstance();
+				engineEventListeners.add(listener);
+				WWidgetData widget = browserView.getCurrentWidget();
+				listener.onWidgetStart(widget.m_wgtType, widget, this);
+			}
+		}
+	}
+
 	/** Closing the window ends the widget: each plug-in is destroyed and its application hook told. */
 	@Override
 	protected void onDestroy() {
+		for (EngineEventListener listener : engineEventListeners) {
+			listener.onAppStop();
+		}
+		engineEventListeners.clear();
 		for (EUExBase plugin : plugins) {
 			plugin.destroy();
 			try {

@@ -159,6 +159,14 @@ public class SlidingTabView extends LinearLayout
 		updateTabs();
 	}
 
+	/**
+	 * Changes the text a tab shows; its title (getTabItemIndex) stays.
+	 */
+	public void setTabText(int index, String text)
+	{
+		tabItems.get(index).setText(text);
+	}
+
 	public void removeItemView(int index)
 	{
 		tabLayout.removeView(tabItems.remove(index));

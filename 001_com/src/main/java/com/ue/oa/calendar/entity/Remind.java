@@ -1,12 +1,12 @@
 package com.ue.oa.calendar.entity;
 
-import java.io.Serializable;
+import android.os.Parcel;
+import android.os.Parcelable;
 
 /**
- * 日程提醒 (C_CALENDAR).
+ * 日程提醒 (C_CALENDAR). Parcelable: it travels in intents (the reminder screen, the alarm).
  */
-public class Remind implements Serializable {
-	private static final long serialVersionUID = 1L;
+public class Remind implements Parcelable {
 	private long id;
 	private String title;
 	private String content;
@@ -101,4 +101,42 @@ public class Remind implements Serializable {
 	public void setCreateUser(String createUser) {
 		this.createUser = createUser;
 	}
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel out, int flags) {
+		out.writeLong(id);
+		out.writeString(title);
+		out.writeString(content);
+		out.writeString(beginTime);
+		out.writeString(endTime);
+		out.writeInt(repeatType);
+		out.writeInt(repeatTimes);
+		out.writeString(priority);
+		out.writeInt(isRemind);
+		out.writeString(joinUsers);
+		out.writeString(createUser);
+	}
+
+	public static final Parcelable.Creator<Remind> CREATOR = new Parcelable.Creator<Remind>() {
+		@Override
+		public Remind createFromParcel(Parcel in) {
+			Remind r = new Remind(in.readLong(), in.readString(), in.readString(), in.readString(), in.readString(), in.readInt(), 0);
+			r.repeatTimes = in.readInt();
+			r.priority = in.readString();
+			r.isRemind = in.readInt();
+			r.joinUsers = in.readString();
+			r.createUser = in.readString();
+			return r;
+		}
+
+		@Override
+		public Remind[] newArray(int size) {
+			return new Remind[size];
+		}
+	};
 }

@@ -47,6 +47,7 @@ import com.ue.oa.email.entity.EmailAttachment;
 import com.ue.oa.email.task.SendTask;
 import com.ue.oa.email.util.EmailUtils;
 import com.ue.oa.email.util.MailManager;
+import com.ue.oa.map.MapActivity;
 import com.ue.oa.user.activity.UserSelectActivity;
 import com.ue.oa.user.entity.User;
 import com.ue.oa.user.util.UserUtils;
@@ -530,7 +531,6 @@ public class EmailComposeActivity extends BaseActivity implements View.OnClickLi
             if (draft != null && attObjList != null) {
                 if (EmailUtils.isCanSend(toList, ccList, bccList)) {
                     sendInThread(1);//发送邮件
-                    dao.saveEmail(draft);
                     if (StringHelper.isNullOrEmpty(draftEmailId)) {
                         MailManager.saveMailAndAtt(dao, draft);
                     } else {
@@ -615,7 +615,7 @@ public class EmailComposeActivity extends BaseActivity implements View.OnClickLi
             intent.setData(ContactsContract.Contacts.CONTENT_URI);
             startActivityForResult(intent, 95);
         } else if (v.getId() == utils.getViewId(R.id.email_location_btn)) {
-            Intent intent = new Intent();
+            Intent intent = new Intent(this, MapActivity.class);
             startActivityForResult(intent, 94);
         } else if (v.getId() == utils.getViewId(R.id.email_video_btn)) {
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);

@@ -178,12 +178,13 @@ public class EmailDAO {
 	 * Rows soft-deleted through delMailByChangeRowState still count here, since this query has no
 	 * ROWSTATE filter.
 	 */
-	public boolean isMailExist(String uid) {
+	public boolean isMailExist(String uid, long accountId) {
 		boolean isExist = false;
 		try {
 			SQLiteDatabase db = dbManager.openDatabase();
-			String sql = "SELECT ID FROM MAIL_MAILBOX WHERE UID = ? ";
-			Cursor cursor = db.rawQuery(sql, new String[] { uid });
+			// UIDs are only unique within one account's mailbox.
+			String sql = "SELECT ID FROM MAIL_MAILBOX WHERE UID = ? AND ACCOUNT_ID = ? ";
+			Cursor cursor = db.rawQuery(sql, new String[] { uid, String.valueOf(accountId) });
 			while (cursor.moveToNext()) {
 				isExist = true;
 			}
@@ -256,11 +257,11 @@ public class EmailDAO {
 		String sql = field + " = ? ";
 		List<String> argList = new ArrayList<String>();
 		argList.add(type);
-		// Turns a page number into a row offset: pCount 2 with nCount 10 gives offset 19,
-		// returning up to 10 rows starting with the 20th. A pCount of 0 stays 0, so the first page
+		// Turns a page number into a row offset: pCount 2 with nCount 10 gives offset 20,
+		// returning up to 10 rows starting with the 21st. A pCount of 0 stays 0, so the first page
 		// starts at the top.
 		if (pCount > 0) {
-			pCount = pCount * nCount - 1;
+			pCount = pCount * nCount;
 		}
 		if (OAApplication.getEmailAccount() != null) {
 			// The trailing space keeps this fragment apart from the "AND" or "ORDER BY" appended

@@ -436,6 +436,7 @@ public class EmailServerItemFragment extends BaseFragment implements  View.OnCli
 					Message message = new Message();
 					// Connects with the send server, the account address and the receive password.
 					SimpleMailClient client = new SimpleMailClient(eAccount.getSendServer(),eAccount.getAccount(), eAccount.getPassword());
+					client.setSendPort(eAccount.getSendPort());
 					boolean result = client.checkMail();
 					message.obj = result;
 					mHandler.sendMessage(message);

@@ -26,6 +26,7 @@ import com.ue.oa.email.entity.Email;
 import com.ue.oa.email.entity.EmailAccount;
 import com.ue.oa.email.entity.EmailAttachment;
 import com.ue.oa.email.service.EmailService;
+import com.ue.oa.map.MapActivity;
 import com.ue.oa.map.MapHelp;
 import com.ue.oa.user.entity.User;
 import com.ue.oa.util.AttachmentHelper;
@@ -290,7 +291,7 @@ public class EmailUtils {
 	
 	private static void openMap(String path, Context context){
 		if(path != null){
-			Intent intent = new Intent();
+			Intent intent = new Intent(context, MapActivity.class);
 			Bundle b = new Bundle();
 			b.putString(MapHelp.MAP_DATA, path);
 			intent.putExtra(MapHelp.MAP_BUNDLE, b);
@@ -686,7 +687,7 @@ public class EmailUtils {
 	public static void openMap(Context c, String res) {
 
 		if (res != null) {
-			Intent intent = new Intent();
+			Intent intent = new Intent(c, MapActivity.class);
 			Bundle b = new Bundle();
 			b.putString(MapHelp.MAP_DATA, res);
 			intent.putExtra(MapHelp.MAP_BUNDLE, b);

@@ -94,6 +94,7 @@ public class MailHelper {
 				}
 				SimpleMailClient themail = new SimpleMailClient(oa.getReceiveServer(), oa.getAccount(),
 						oa.getReceivePassword(), oa.getSendServer(), true, isSSL);
+				themail.setReceivePort(oa.getReceivePort());
 
 				// 读取新邮件
 				int newMailCount = themail.receive(context, oa.getType(), MailConstants.INBOX, oa.getId());
@@ -158,6 +159,7 @@ public class MailHelper {
 			themail = new SimpleMailClient(oa.getReceiveServer(), oa.getAccount(), oa.getReceivePassword(),
 					oa.getSendServer(), true, isSSL);
 			themail.setContext(context);
+			themail.setReceivePort(oa.getReceivePort());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

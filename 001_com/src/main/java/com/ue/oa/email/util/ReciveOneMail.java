@@ -107,10 +107,10 @@ public class ReciveOneMail {
 	}
 
 	/**
-	 * 是否未读 (no SEEN flag).
+	 * True once the message carries the SEEN flag: its caller stores this as the mail's read state.
 	 */
 	public boolean isNew(Message message) throws Exception {
-		return !message.getFlags().contains(Flags.Flag.SEEN);
+		return message.getFlags().contains(Flags.Flag.SEEN);
 	}
 
 	/**

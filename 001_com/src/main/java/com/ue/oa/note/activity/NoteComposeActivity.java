@@ -44,6 +44,7 @@ import com.ue.oa.EzwebClient;
 import com.ue.oa.config.Feature;
 import com.ue.oa.config.Project;
 import com.ue.oa.email.util.EmailUtils;
+import com.ue.oa.map.MapActivity;
 import com.ue.oa.note.adapter.EmailAttachmentGridAdapter;
 import com.ue.oa.note.entity.Note;
 import com.ue.oa.note.task.NoteForwardTask;
@@ -472,7 +473,7 @@ public class NoteComposeActivity extends BaseActivity implements View.OnClickLis
 			intent.setData(ContactsContract.Contacts.CONTENT_URI);
 			startActivityForResult(intent, 95);
 		}else if (v.getId() == utils.getViewId(R.id.email_location_btn)){
-			Intent intent = new Intent();
+			Intent intent = new Intent(this, MapActivity.class);
 			startActivityForResult(intent, 94);
 		}else if (v.getId() == utils.getViewId(R.id.email_video_btn)){
 			Intent intent = new Intent(Intent.ACTION_GET_CONTENT);

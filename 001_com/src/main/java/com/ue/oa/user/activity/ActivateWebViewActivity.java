@@ -31,6 +31,7 @@ public class ActivateWebViewActivity extends WebViewActivity implements View.OnC
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
+		txtTitle = (TextView) findViewById(utils.getViewId(R.id.titlebar_title));
 		txtTitle.setText("用户激活");
 
 		webView.loadUrl(ACTIVATE_URL);

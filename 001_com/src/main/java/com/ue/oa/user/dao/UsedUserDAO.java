@@ -204,8 +204,8 @@ public class UsedUserDAO implements IDataSync {
 	private UsedUser getUsedItemFromCursor(Cursor cursor) {
 		UsedUser e = null;
 		e = new UsedUser();
-		e.setId(cursor.getInt(cursor.getColumnIndex("ID")));
-		e.setUserId(cursor.getInt(cursor.getColumnIndex("USER_ID")));
+		e.setId(cursor.getLong(cursor.getColumnIndex("ID")));
+		e.setUserId(cursor.getLong(cursor.getColumnIndex("USER_ID")));
 		e.setUsedCount(cursor.getInt(cursor.getColumnIndex("USED_COUNT")));
 		return e;
 	}

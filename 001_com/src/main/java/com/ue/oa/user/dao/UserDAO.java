@@ -111,9 +111,9 @@ public class UserDAO implements IDataSync {
 
 	private void save(SQLiteDatabase db, User item) {
 		// The order of bindArgs must match this column list exactly.
-		String sql = "INSERT INTO G_USERINFO (ID , NAME , MOBILE , ISONLINE , NAMESPELLINDEXABBR , NAMESPELLINDEX , SHORTNUMBER , ROWSTATE , COMPANYTELEPHONE , ITEMINDEX , MAINUNIT , HAS_PRIVILEGE) VALUES( ? , ? , ? , ? , ? , ? , ? , ? , ? , ? , ? , ? ) ";
+		String sql = "INSERT INTO G_USERINFO (ID , NAME , MOBILE , ISONLINE , NAMESPELLINDEXABBR , NAMESPELLINDEX , SHORTNUMBER , ROWSTATE , COMPANYTELEPHONE , ITEMINDEX , MAINUNIT , HAS_PRIVILEGE , MAIL) VALUES( ? , ? , ? , ? , ? , ? , ? , ? , ? , ? , ? , ? , ? ) ";
 		Object[] bindArgs = new Object[] { item.getId(), item.getName(), item.getMobile(), item.getIsOnline(), item.getNameFirstSpellings(), item.getNameSpellIndex(),
-				item.getShortNumber(), item.getRowState(), item.getFixedPhone(), item.getItemIndex(), item.getMainunit(), item.getHas_privilege() };
+				item.getShortNumber(), item.getRowState(), item.getFixedPhone(), item.getItemIndex(), item.getMainunit(), item.getHas_privilege(), item.getEmail() };
 		db.execSQL(sql, bindArgs);
 	}
 

@@ -3,6 +3,10 @@ package com.ue.oa.user.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.ue.asf.widget.breadcrumb.node.TreeNodeID;
+import com.ue.asf.widget.breadcrumb.node.TreeNodeName;
+import com.ue.asf.widget.breadcrumb.node.TreeNodeParentID;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Observable;
@@ -12,8 +16,11 @@ import java.util.Observer;
  * 机构. Holds its users and sub-departments; checking it checks every user of it.
  */
 public class Department extends Observable implements Observer, Parcelable {
+	@TreeNodeID
 	private long id;
+	@TreeNodeName
 	private String name;
+	@TreeNodeParentID
 	private String pid;
 	private List<User> users = new ArrayList<User>();
 	private List<Department> depts = new ArrayList<Department>();

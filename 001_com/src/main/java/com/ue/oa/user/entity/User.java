@@ -3,6 +3,10 @@ package com.ue.oa.user.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.ue.asf.widget.breadcrumb.node.TreeNodeID;
+import com.ue.asf.widget.breadcrumb.node.TreeNodeName;
+import com.ue.asf.widget.breadcrumb.node.TreeNodeParentID;
+
 import java.util.Observable;
 import java.util.Observer;
 
@@ -11,7 +15,9 @@ import java.util.Observer;
  * and is observed by them, so a change of either side is seen by the other.
  */
 public class User extends Observable implements Observer, Cloneable, Parcelable {
+	@TreeNodeID
 	private long id;
+	@TreeNodeName
 	private String name;
 	private String mobile;
 	private int isOnline;
@@ -24,6 +30,7 @@ public class User extends Observable implements Observer, Cloneable, Parcelable 
 	private String mainunit;
 	private String has_privilege;
 	private String rowState;
+	@TreeNodeParentID
 	private long pid;
 	private long organizeId;
 	private String organizeName;

@@ -279,6 +279,7 @@ public class MomentsFragment extends PullListFragment implements
 				// The input is cleared only after a successful save.
 				inputMessageEditText.setText("");
 				Toast.makeText(getActivity(), "评论成功", Toast.LENGTH_SHORT).show();
+				listView = (ListView) dicID.get("listView");
 				loadData(comment);
 			}
 		}

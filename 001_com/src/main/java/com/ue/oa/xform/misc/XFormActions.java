@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -148,6 +149,7 @@ public class XFormActions {
 	 * @param isAutoSave 是否自动保存
 	 * @param obj 附加参数（JSON）
 	 */
+	@JavascriptInterface
 	public void save(String data, boolean isAutoSave, String obj) {
 		boolean result = false;
 		Result res = null;
@@ -340,6 +342,7 @@ public class XFormActions {
 	 * 
 	 * @param controlId
 	 */
+	@JavascriptInterface
 	public void openUserSelect(String controlId) {
 		Intent intent = new Intent(context, UserSelectActivity.class);
 		intent.putIntegerArrayListExtra("USER_SELECT_TYPE", UserUtils.getTabOrder());
@@ -352,6 +355,7 @@ public class XFormActions {
 	/**
 	 * 同步表单参数
 	 */
+	@JavascriptInterface
 	public void syncXFormParams(String jsonStr) {
 		// .net
 		boolean isSendEnable = xformParams.getBoolean("IS_SEND_ENABLE", false);
@@ -402,6 +406,7 @@ public class XFormActions {
 	 * 
 	 * @param url
 	 */
+	@JavascriptInterface
 	public void openHandWriteImage(final String url) {
 		if (context != null) {
 			if (StringHelper.isNotNullAndEmpty(url)) {
@@ -436,6 +441,7 @@ public class XFormActions {
 	 * 
 	 * @return
 	 */
+	@JavascriptInterface
 	public String getUrlParams() {
 		return XFormHelper.getXFormUrlParams(xformParams);
 	}

@@ -103,7 +103,7 @@ public class EMMEngineEventListener implements EngineEventListener {
 			
 			if(mEMMCofigVO.isAutoStartReport) {
 				// The last argument is true for the main app here and false for sub widgets.
-				emmAgent.widgetStartup(ctx, wDataPlugin, emmAgent.getEUExEMMInstance().cbHandler, true);
+				emmAgent.widgetStartup(ctx, wDataPlugin, emmAgent.getEUExEMMInstance().cbHandler, true, null);
 			} else {
 				LogUtils.logError("config.xml set widget AutoStartReport for false!");
 			}
@@ -113,7 +113,7 @@ public class EMMEngineEventListener implements EngineEventListener {
 		case 1: {	
 			// sub widgets only report when they have an appkey
 			if (!TextUtils.isEmpty(wgtData.m_appkey)) {
-				emmAgent.widgetStartup(ctx, wDataPlugin, emmAgent.getEUExEMMInstance().cbHandler, false);
+				emmAgent.widgetStartup(ctx, wDataPlugin, emmAgent.getEUExEMMInstance().cbHandler, false, null);
 			} else {
 				LogUtils.logDebug(true, "subWidget appkey is null.");
 			}

@@ -2,11 +2,13 @@ package org.sytavik.wbpalmstar.platform.analytics;
 
 import java.util.TimerTask;
 
-final class BackoffTimerTask
+import org.sytavik.wbpalmstar.platform.push.PushService;
+
+public final class BackoffTimerTask
 extends TimerTask {
     final PushService service;
 
-    private BackoffTimerTask(PushService service) {
+    public BackoffTimerTask(PushService service) {
         this.service = service;
     }
 

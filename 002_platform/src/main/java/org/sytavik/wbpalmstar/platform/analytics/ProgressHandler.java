@@ -19,7 +19,7 @@ extends Handler {
             // At 100, the close code -1 follows 1000 ms later.
             this.sendEmptyMessageDelayed(-1, 1000);
         } else if (-1 == msg.what) {
-            UpdateDialog.access$000(this.task);
+            this.task.onDownloaded();
         } else if (-2 == msg.what) {
             Toast.makeText(this.task.getContext(), (String)msg.obj, 0).show();
         } else if (-3 == msg.what) {

@@ -25,7 +25,7 @@ final class AuthPollTask extends AsyncTask {
             }
         }
         String s1 = (new StringBuilder(String.valueOf(activity.host))).append("/term/")
-                .append(activity.appId).append("/atWithoutPwd").toString();
+                .append(activity.getAuditSid()).append("/atWithoutPwd").toString();
         String s = HttpRequest.get(s1, activity);
         if(TextUtils.isEmpty(s)) {
             return null;

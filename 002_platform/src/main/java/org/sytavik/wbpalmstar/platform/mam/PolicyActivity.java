@@ -117,7 +117,7 @@ public class PolicyActivity extends Activity implements OnClickListener {
 			autyType_int = 3;
 		switch (autyType_int) {
 		case 0:
-			// The stored status defaults to 0. Only status 2, which saveAuthorized writes,
+			// The stored status defaults to 0. Only status 2, which saveAccessToken writes,
 			// triggers an audit request here.
 			switch (getStatus()) {
 			case 0:
@@ -246,13 +246,13 @@ public class PolicyActivity extends Activity implements OnClickListener {
 		return super.onKeyDown(keyCode, event);
 	}
 
-	static boolean isNumeric(String text) {
+	static boolean isDigits(String text) {
 		// matches() requires the whole string to be digits. The * also lets an empty string
 		// through, and no length is enforced here. A null text throws.
 		return Pattern.compile("[0-9]*").matcher(text).matches();
 	}
 
-	void submitPassword(String password) {
+	void verifyPassword(String password) {
 		new PasswordVerifyTask(this, password).execute();
 	}
 
@@ -264,11 +264,11 @@ public class PolicyActivity extends Activity implements OnClickListener {
 		progressDialog = new AlertDialog.Builder(this).create();
 		progressDialog.setView(view);
 		progressDialog.setCancelable(false);
-		progressDialog.setOnKeyListener(new ProgressDialogKeyListener(this));
+		progressDialog.setOnKeyListener(new BackKeyListener(this));
 		progressDialog.show();
 	}
 
-	void showPolicies(String json) {
+	void showForm(String json) {
 		// nextViewId is never reset, so view ids keep increasing across reloads.
 		policyLayout.removeAllViews();
 		try {
@@ -300,18 +300,18 @@ public class PolicyActivity extends Activity implements OnClickListener {
 		}
 	}
 
-	void showMessageDialog(String message, int type, String extra) {
+	void showDialog(String message, int type, String extra) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(message).setCancelable(false)
 				.setPositiveButton("确定", new MessageConfirmClickListener(this, type, extra));
 		// Only type 2 gets a cancel button. Other types offer confirm alone.
 		if (type == 2) {
-			builder.setNegativeButton("取消", new MessageCancelClickListener(this));
+			builder.setNegativeButton("取消", new PolicyCancelClickListener(this));
 		}
 		builder.show();
 	}
 
-	void saveAuthorized(String accessToken) {
+	void saveAccessToken(String accessToken) {
 		SharedPreferences.Editor editor = getSharedPreferences("mamStatus", MODE_PRIVATE).edit();
 		// Status 2 is written even without a token. An empty token leaves any earlier stored token
 		// in place.

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -86,6 +87,8 @@ public class PolicyInfoActivity extends Activity {
   int startType = 0;
   private Map imageViews = new HashMap();
   String pendingData;
+  /** The auditSid of the last submitted form. */
+  String unusedText;
   int pendingImageKey = 0;
   boolean enabled = true;
   File photoFile = null;
@@ -456,7 +459,7 @@ public class PolicyInfoActivity extends Activity {
   /**
    * 切换表单与验证码输入区域
    */
-  static void showVerifyLayout(PolicyInfoActivity activity, boolean show, boolean numberOnly,
+  static void showInputForm(PolicyInfoActivity activity, boolean show, boolean numberOnly,
       String hint) {
     if (show) {
       activity.formLayout.setVisibility(View.GONE);
@@ -554,21 +557,21 @@ public class PolicyInfoActivity extends Activity {
       editor.putString("formInfo", formInfo.toString());
       editor.commit();
       if (params.size() != 0) {
-        new SubmitFormTask(activity, params).execute(new String[0]);
+        new AuditInfoTask(activity, params).execute(new String[0]);
       }
     } catch (Exception e) {
       e.printStackTrace();
     }
   }
 
-  static void submitAuthCode(PolicyInfoActivity activity, String code) {
-    new AuthCodeTask(activity, code).execute(new String[0]);
+  static void verifyCode(PolicyInfoActivity activity, String code) {
+    new VerifyCodeTask(activity, code).execute(new String[0]);
   }
 
   /**
    * 内存与存储卡可用时打开相机拍照
    */
-  static void openCamera(PolicyInfoActivity activity) {
+  static void chooseImage(PolicyInfoActivity activity) {
     // The camera opens only when the system is not in its low-memory state and at least 31,000,000
     // bytes are available.
     ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
@@ -597,7 +600,7 @@ public class PolicyInfoActivity extends Activity {
    * An empty or null message falls back to the default loading text. The dialog cannot be
    * cancelled by touch or by the back key's default handling.
    */
-  static void showProgressDialog(PolicyInfoActivity activity, String message) {
+  static void showProgress(PolicyInfoActivity activity, String message) {
     View view = LayoutInflater.from(activity).inflate(
         EUExUtil.getResLayoutID("platform_mam_progress_dialog_layout"), null);
     ((TextView) view.findViewById(EUExUtil.getResIdID("mam_progress_dialog_text")))
@@ -605,7 +608,7 @@ public class PolicyInfoActivity extends Activity {
     activity.progressDialog = new AlertDialog.Builder(activity).create();
     activity.progressDialog.setView(view);
     activity.progressDialog.setCancelable(false);
-    activity.progressDialog.setOnKeyListener(new DialogKeyListener(activity));
+    activity.progressDialog.setOnKeyListener(new SearchKeyBlocker(activity));
     activity.progressDialog.show();
   }
 
@@ -616,17 +619,17 @@ public class PolicyInfoActivity extends Activity {
     editor.commit();
   }
 
-  static void showMessageDialog(PolicyInfoActivity activity, String message, int code) {
+  static void showDialog(PolicyInfoActivity activity, String message, int code) {
     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
     builder.setMessage(message).setCancelable(false)
-        .setPositiveButton("确定", new MessageConfirmListener(activity, code));
+        .setPositiveButton("确定", new ClearInputClickListener(activity, code));
     builder.show();
   }
 
   /**
    * An empty token leaves any previously stored access token in place.
    */
-  static void saveStatus(PolicyInfoActivity activity, int status, String accessToken) {
+  static void setAuthStep(PolicyInfoActivity activity, int status, String accessToken) {
     SharedPreferences.Editor editor = activity.getSharedPreferences("mamStatus",
         Context.MODE_PRIVATE).edit();
     editor.putInt("status", status);
@@ -636,11 +639,11 @@ public class PolicyInfoActivity extends Activity {
     editor.commit();
   }
 
-  static void queryAuditStatus(PolicyInfoActivity activity) {
-    new AuditQueryTask(activity).execute(new String[0]);
+  static void onAuthSuccess(PolicyInfoActivity activity) {
+    new AuthSidTask(activity).execute(new String[0]);
   }
 
-  static String getAuditSid(PolicyInfoActivity activity) {
+  static String getTermId(PolicyInfoActivity activity) {
     return activity.getSharedPreferences("mamStatus", Context.MODE_PRIVATE)
         .getString("auditSid", null);
   }
@@ -648,19 +651,32 @@ public class PolicyInfoActivity extends Activity {
   /**
    * 状态为2时额外显示取消按钮
    */
-  static void showStatusDialog(PolicyInfoActivity activity, String message, int status,
+  static void showResultDialog(PolicyInfoActivity activity, String message, int status,
       String data) {
     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
     builder.setMessage(message).setCancelable(false)
-        .setPositiveButton("确定", new StatusConfirmListener(activity, status, data));
+        .setPositiveButton("确定", new DialogActionClickListener(activity, status, data));
     if (status == 2) {
-      builder.setNegativeButton("取消", new CancelClickListener(activity));
+      builder.setNegativeButton("取消", new ExitDialogClickListener(activity));
     }
     builder.show();
   }
 
-  static void refreshStatus(PolicyInfoActivity activity) {
-    new StatusRefreshTask(activity).execute(new String[0]);
+  /**
+   * 等待管理员审核：“刷新”再次查询认证状态，“取消”退出认证
+   */
+  static void showAuditDialog(final PolicyInfoActivity activity) {
+    new AlertDialog.Builder(activity).setMessage("您的认证申请正在等待管理员审核，审核通过后请点击刷新。")
+        .setCancelable(false)
+        .setPositiveButton("刷新", new DialogInterface.OnClickListener() {
+          public void onClick(DialogInterface dialog, int which) {
+            onAuthSuccess(activity);
+          }
+        }).setNegativeButton("取消", new ExitDialogClickListener(activity)).show();
+  }
+
+  static void pollToken(PolicyInfoActivity activity) {
+    new AccessTokenPollTask(activity).execute(new String[0]);
   }
 
   /**
@@ -674,12 +690,12 @@ public class PolicyInfoActivity extends Activity {
     activity.finish();
   }
 
-  static String getAccessToken(PolicyInfoActivity activity) {
+  static String getAuthKey(PolicyInfoActivity activity) {
     return activity.getSharedPreferences("mamStatus", Context.MODE_PRIVATE)
         .getString("accessToken", null);
   }
 
-  static void saveAuthorizeId(PolicyInfoActivity activity, String authorizeId) {
+  static void saveAuthSid(PolicyInfoActivity activity, String authorizeId) {
     SharedPreferences.Editor editor = activity.getSharedPreferences("mamStatus",
         Context.MODE_PRIVATE).edit();
     editor.putString("authorizeID", authorizeId);
@@ -689,7 +705,7 @@ public class PolicyInfoActivity extends Activity {
   /**
    * The key is spelled "Waitting". Readers and writers must use exactly that spelling.
    */
-  static boolean isWaiting(PolicyInfoActivity activity) {
+  static boolean shouldDelay(PolicyInfoActivity activity) {
     return activity.getSharedPreferences("mamStatus", Context.MODE_PRIVATE)
         .getBoolean("Waitting", false);
   }

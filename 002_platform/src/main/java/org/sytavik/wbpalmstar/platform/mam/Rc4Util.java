@@ -8,7 +8,7 @@ public final class Rc4Util {
         return new String(rc4Crypt(hexToBytes(value), key));
     }
 
-    private static byte[] hexToBytes(String hex) {
+    public static byte[] hexToBytes(String hex) {
         int len = hex.length();
         byte[] bytes = new byte[len / 2];
         byte[] tmpBytes = hex.getBytes();
@@ -20,7 +20,7 @@ public final class Rc4Util {
         return bytes;
     }
 
-    private static byte[] rc4Crypt(byte[] byteS, String keys) {
+    public static byte[] rc4Crypt(byte[] byteS, String keys) {
         int i = 0;
         int j = 0;
         byte[] tmpByteKey = keys.getBytes();

@@ -9,4 +9,6 @@ public class WWidgetData {
 	public int m_wgtType;
 	/** The widget's folder, ending in "/". */
 	public String m_widgetPath;
+	public String m_ver;
+	public String m_channelCode;
 }

@@ -276,7 +276,7 @@ public class EMMDataMgr {
 //			根据第一位	是否调用startReport 接口
             if ("0".equals(appstatusArray[0])) {
                 appStatusVO.startReport = false;
-                return null;
+                return appStatusVO;
             }
 //			第二位
             if ("0".equals(appstatusArray[1])) {

@@ -1,0 +1,17 @@
+package org.sytavik.wbpalmstar.platform.mam;
+
+import android.view.View;
+
+/** The form's "登录" button: checks the form and submits it. */
+final class LoginClickListener implements View.OnClickListener {
+    final PolicyInfoActivity activity;
+
+    LoginClickListener(PolicyInfoActivity this$0) {
+        this.activity = this$0;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View v) {
+        PolicyInfoActivity.submitForm(this.activity);
+    }
+}

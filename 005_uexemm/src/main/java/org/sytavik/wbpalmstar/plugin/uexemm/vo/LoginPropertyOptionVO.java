@@ -1,0 +1,6 @@
+package org.sytavik.wbpalmstar.plugin.uexemm.vo;
+
+public class LoginPropertyOptionVO {
+	public boolean isGetOfflineData;
+	public String jwtKey;
+}

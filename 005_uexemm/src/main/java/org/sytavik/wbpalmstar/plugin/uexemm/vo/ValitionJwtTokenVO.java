@@ -1,0 +1,7 @@
+package org.sytavik.wbpalmstar.plugin.uexemm.vo;
+
+public class ValitionJwtTokenVO {
+	public String jwtToken;
+	public String userId;
+	public String jwtkey;
+}

@@ -1,0 +1,112 @@
+package com.ue.oa.oa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ue.asf.app.ASFApplication;
+import com.ue.jsyc.R;
+import com.ue.oa.app.OAApplication;
+import com.ue.oa.config.Feature;
+import com.ue.oa.oa.activity.MeetingNoticeActivity;
+import com.ue.oa.oa.activity.NoteActivity;
+import com.ue.oa.oa.activity.NoticeActivity;
+import com.ue.oa.xform.XFormActivity;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.oaserver.OAServer;
+
+/**
+ * Notices, meeting notices and notes as the message rows open them (TYPE extra), against the
+ * stand-in OA server; a notice opens its form read-only.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NoticeTest {
+
+	private OAServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = OAServer.start(0);
+		OAApplication.ROOT_URL = server.getRootUrl();
+		ASFApplication.SERVER_BASE_URL = OAApplication.ROOT_URL + Feature.PROJECT_NAME;
+		ASFApplication.USER_ID = "1001";
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void noticeListsOpenTheirFormsReadOnly() throws Exception {
+		Activity notices = open(NoticeActivity.class, "NOTICE");
+		assertEquals(List.of("关于做好元旦期间安全工作的通知", "关于报送2026年度工作总结的通知"), rows(notices));
+		row(notices, 0).performClick();
+		Intent form = shadowOf(notices).getNextStartedActivity();
+		assertEquals(XFormActivity.class.getName(), form.getComponent().getClassName());
+		Bundle params = form.getBundleExtra("XFORM_PARAMS");
+		assertEquals(List.of("7003", "400637569815", "oa_notice"), List.of(params.getString("INFO_ID"), params.getString("FORMID"), params.getString("TYPE")));
+		assertTrue(params.getBoolean("READ_ONLY"));
+
+		assertEquals(List.of("市局2026年第四季度工作会议"), rows(open(MeetingNoticeActivity.class, "MEETINGNOTICE")));
+		// the notes the user received, newest first
+		assertEquals(List.of("张主任：明天上午九点在三楼会议室开部门协调会，会议纪要见附件。", "收到，周四前报送。"), rows(open(NoteActivity.class, "NOTE")));
+	}
+
+	private Activity open(Class<? extends Activity> cls, String type) {
+		return Robolectric.buildActivity(cls, new Intent().putExtra("TYPE", type)).setup().get();
+	}
+
+	private List<String> rows(Activity a) throws Exception {
+		ListView list = (ListView) a.findViewById(R.id.listView);
+		waitUntil(() -> wrapped(list).getCount() > 0);
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < wrapped(list).getCount(); i++) {
+			rows.add(((TextView) row(a, i)).getText().toString());
+		}
+		return rows;
+	}
+
+	private static View row(Activity a, int i) {
+		ListView list = (ListView) a.findViewById(R.id.listView);
+		return wrapped(list).getView(i, null, list).findViewById(R.id.itemsContent);
+	}
+
+	private static ListAdapter wrapped(ListView list) {
+		ListAdapter a = list.getAdapter();
+		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+	}
+
+	private void waitUntil(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 150; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("timed out");
+	}
+}
