@@ -1,11 +1,15 @@
 /*
  * Stand-in OA server, news and notices: "getMoreNews" (the next pages of the stored news), and the
  * notice lists "getNotice" and "getMeetingNotice" from the seed's tables notices and meetingNotices,
- * whose rows name the stored form file (formId, info_id, pid) that opening a notice shows.
+ * whose rows name the stored form file (formId, info_id, pid) that opening a notice shows; and
+ * "meetingNoticeOperate", the demo meeting screen's save and read of a meeting notice.
  */
 package stubs.oaserver;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.Map;
 
@@ -26,8 +30,38 @@ class NoticePart implements OAServer.Part {
 			return OAServer.rows(server.stored("notices", "itemsContent", q.get("key")), q);
 		case "getMeetingNotice":
 			return OAServer.rows(server.stored("meetingNotices", "itemsContent", q.get("key")), q);
+		case "meetingNoticeOperate":
+			return meeting(q);
 		default:
 			return null;
 		}
+	}
+
+	/**
+	 * "saveMeetingNotice" stores a new meeting (the demo meeting screen's form, __DATA) as a meeting
+	 * notice; "getMeetingNotice" answers the stored meeting of noticeId with its form's fields.
+	 */
+	private JsonObject meeting(Map<String, String> q) {
+		JsonArray notices = server.data.getAsJsonArray("meetingNotices");
+		if ("saveMeetingNotice".equals(q.get("action"))) {
+			JsonObject form = JsonParser.parseString(q.get("__DATA")).getAsJsonObject();
+			long id = 0;
+			for (JsonElement e : notices) {
+				id = Math.max(id, OAServer.parseLong(OAServer.str(e.getAsJsonObject(), "id")));
+			}
+			JsonObject row = OAServer.json("id", String.valueOf(id + 1), "type", "oa_meetnotice",
+					"itemsContent", OAServer.str(form, "MEETINGNAME"), "userId", OAServer.str(form, "USER_ID"),
+					"name", OAServer.str(form, "USER_NAME"), "time", OAServer.str(form, "BEGINTIME"), "status", "0",
+					"meetingName", OAServer.str(form, "MEETINGNAME"), "beginTime", OAServer.str(form, "BEGINTIME"),
+					"endTime", OAServer.str(form, "ENDTIME"), "roomName", OAServer.str(form, "ROOM_NAME"),
+					"attendeeids", OAServer.str(form, "ATTENDEEIDS"), "attendeenames", OAServer.str(form, "ATTENDEENAMES"),
+					"meetingtopics", OAServer.str(form, "MEETINGTOPICS"));
+			notices.add(row);
+			return OAServer.json("success", true, "id", String.valueOf(id + 1));
+		}
+		if ("getMeetingNotice".equals(q.get("action"))) {
+			return OAServer.rows(server.stored("meetingNotices", "", null, "id", q.get("noticeId")), q);
+		}
+		return null;
 	}
 }

@@ -18,6 +18,7 @@ import com.ue.asf.app.ASFApplication;
 import com.ue.jsyc.R;
 import com.ue.oa.app.OAApplication;
 import com.ue.oa.config.Feature;
+import com.ue.oa.demo.activity.MeetingActivity;
 import com.ue.oa.oa.activity.MeetingNoticeActivity;
 import com.ue.oa.oa.activity.NoteActivity;
 import com.ue.oa.oa.activity.NoticeActivity;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.oaserver.OAServer;
 
@@ -73,6 +75,26 @@ public class NoticeTest {
 		assertEquals(List.of("市局2026年第四季度工作会议"), rows(open(MeetingNoticeActivity.class, "MEETINGNOTICE")));
 		// the notes the user received, newest first
 		assertEquals(List.of("张主任：明天上午九点在三楼会议室开部门协调会，会议纪要见附件。", "收到，周四前报送。"), rows(open(NoteActivity.class, "NOTE")));
+	}
+
+	/** A meeting made on the meeting screen is stored as a meeting notice and opens again read-only. */
+	@Test
+	public void newMeetingIsSavedAndOpensAgain() throws Exception {
+		ASFApplication.USER_NAME = "张伟";
+		Activity edit = Robolectric.buildActivity(MeetingActivity.class, new Intent().putExtra("CANEDIT", true)).setup().get();
+		((TextView) edit.findViewById(R.id.meeting_name)).setText("年终总结会");
+		((TextView) edit.findViewById(R.id.meeting_place)).setText("三楼会议室");
+		((TextView) edit.findViewById(R.id.meeting_content)).setText("各处室总结全年工作");
+		edit.findViewById(R.id.save).performClick();
+		waitUntil(() -> edit.isFinishing());
+		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(List.of("市局2026年第四季度工作会议", "年终总结会"), rows(open(MeetingNoticeActivity.class, "MEETINGNOTICE")));
+
+		Activity view = Robolectric.buildActivity(MeetingActivity.class, new Intent().putExtra("ID", "9102").putExtra("CANEDIT", false)).setup().get();
+		TextView place = (TextView) view.findViewById(R.id.meeting_place);
+		waitUntil(() -> place.getText().length() > 0);
+		assertEquals("三楼会议室", place.getText().toString());
+		assertEquals("年终总结会", ((TextView) view.findViewById(R.id.meeting_name)).getText().toString());
 	}
 
 	private Activity open(Class<? extends Activity> cls, String type) {
