@@ -10,6 +10,11 @@
  */
 package stubs.oaserver;
 
+import static stubs.oaserver.OAServer.body;
+import static stubs.oaserver.OAServer.fail;
+import static stubs.oaserver.OAServer.ok;
+import static stubs.oaserver.OAServer.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -621,22 +626,5 @@ class FilePart implements OAServer.Part {
 
 	private static String now() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
-	}
-
-	private static JsonObject body(Map<String, String> q) {
-		String data = q.get("__DATA");
-		return data == null || data.isEmpty() ? new JsonObject() : JsonParser.parseString(data).getAsJsonObject();
-	}
-
-	private static String str(JsonObject o, String key) {
-		return OAServer.str(o, key);
-	}
-
-	private static JsonObject ok(String msg) {
-		return OAServer.json("success", true, "msg", msg);
-	}
-
-	private static JsonObject fail(String msg) {
-		return OAServer.json("success", false, "msg", msg);
 	}
 }

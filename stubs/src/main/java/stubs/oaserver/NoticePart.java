@@ -2,7 +2,8 @@
  * Stand-in OA server, news and notices: "getMoreNews" (the next pages of the stored news), and the
  * notice lists "getNotice" and "getMeetingNotice" from the seed's tables notices and meetingNotices,
  * whose rows name the stored form file (formId, info_id, pid) that opening a notice shows; and
- * "meetingNoticeOperate", the demo meeting screen's save and read of a meeting notice.
+ * "meetingNoticeOperate", the demo meeting screen's save and read of a meeting notice; and each
+ * news item's page.
  */
 package stubs.oaserver;
 
@@ -10,7 +11,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 class NoticePart implements OAServer.Part {
@@ -35,6 +39,24 @@ class NoticePart implements OAServer.Part {
 		default:
 			return null;
 		}
+	}
+
+	/** A news item's page, "ezweb/news/&lt;id&gt;.html" (the row's url): its stored title, time and text. */
+	@Override
+	public boolean serve(HttpExchange ex, String path, Map<String, String> q) throws IOException {
+		if (!path.startsWith("/ezweb/news/") || !path.endsWith(".html")) {
+			return false;
+		}
+		String id = path.substring("/ezweb/news/".length(), path.length() - ".html".length());
+		JsonArray rows = server.stored("news", "", null, "id", id);
+		if (rows.size() == 0) {
+			return false;
+		}
+		JsonObject news = rows.get(0).getAsJsonObject();
+		String page = "<html><head><meta charset=\"UTF-8\"><title>" + OAServer.str(news, "title") + "</title></head><body><h3>"
+				+ OAServer.str(news, "title") + "</h3><p>" + OAServer.str(news, "time") + "</p><p>" + OAServer.str(news, "summary") + "</p></body></html>";
+		OAServer.send(ex, 200, "text/html", page.getBytes(StandardCharsets.UTF_8));
+		return true;
 	}
 
 	/**

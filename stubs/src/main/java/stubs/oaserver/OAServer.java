@@ -526,6 +526,20 @@ public class OAServer {
 		return e == null || e.isJsonNull() ? "" : e.getAsString();
 	}
 
+	/** The JSON form a request carries in its "__DATA" field (empty when none). */
+	static JsonObject body(Map<String, String> q) {
+		String data = q.get("__DATA");
+		return data == null || data.isEmpty() ? new JsonObject() : JsonParser.parseString(data).getAsJsonObject();
+	}
+
+	static JsonObject ok(String msg) {
+		return json("success", true, "msg", msg);
+	}
+
+	static JsonObject fail(String msg) {
+		return json("success", false, "msg", msg);
+	}
+
 	/** A JSON object from key/value pairs. */
 	static JsonObject json(Object... kv) {
 		JsonObject o = new JsonObject();

@@ -8,10 +8,14 @@
  */
 package stubs.oaserver;
 
+import static stubs.oaserver.OAServer.body;
+import static stubs.oaserver.OAServer.fail;
+import static stubs.oaserver.OAServer.ok;
+import static stubs.oaserver.OAServer.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
@@ -492,22 +496,5 @@ class UserSettingPart implements OAServer.Part {
 	private JsonObject row(String table, String field, String value) {
 		JsonArray a = server.stored(table, "", null, field, value == null ? "" : value);
 		return a.size() == 0 ? null : a.get(0).getAsJsonObject();
-	}
-
-	private static JsonObject body(Map<String, String> q) {
-		String data = q.get("__DATA");
-		return data == null || data.isEmpty() ? new JsonObject() : JsonParser.parseString(data).getAsJsonObject();
-	}
-
-	private static String str(JsonObject o, String key) {
-		return OAServer.str(o, key);
-	}
-
-	private static JsonObject ok(String msg) {
-		return OAServer.json("success", true, "msg", msg);
-	}
-
-	private static JsonObject fail(String msg) {
-		return OAServer.json("success", false, "msg", msg);
 	}
 }
