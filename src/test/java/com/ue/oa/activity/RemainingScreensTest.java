@@ -24,6 +24,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ue.asf.app.ASFApplication;
+import com.ue.asf.view.webView.CordovaWebViewFragment;
 import com.ue.jsyc.R;
 import com.ue.oa.config.Feature;
 import com.ue.oa.app.OAApplication;
@@ -120,6 +121,20 @@ public class RemainingScreensTest {
 		SlidingTabView tabs = (SlidingTabView) host.findViewById(R.id.mAbSlidingTabView);
 		assertEquals(2, tabs.getViewPager().getAdapter().getCount());
 		assertTrue(host.findViewById(R.id.txt_login_name) != null);
+	}
+
+	/** The Cordova web fragment loads the page its screen was started with. */
+	@Test
+	public void cordovaFragmentLoadsTheScreensUrl() {
+		String url = "http://localhost/ezweb/modules/mobile/demo/page/portal.html";
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), FragmentActivity.class).putExtra("URL", url)).setup().get();
+		CordovaWebViewFragment page = new CordovaPage();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+		assertEquals(url, shadowOf(page.webView).getLastLoadedUrl());
+	}
+
+	public static class CordovaPage extends CordovaWebViewFragment {
 	}
 
 	@Test

@@ -26,6 +26,8 @@ import com.ue.oa.activity.SyncActivity;
 import com.ue.oa.app.OAApplication;
 import com.ue.oa.config.Feature;
 import com.ue.oa.content.RefreshDataService;
+import com.ue.oa.demo.activity.MIITWorkActivity;
+import com.ue.oa.demo.fragment.MIITIconListFragment;
 import com.ue.oa.oa.activity.FileActivity;
 import com.ue.oa.oa.activity.ReviewActivity;
 import com.ue.oa.oa.fragment.MessageFragment;
@@ -109,6 +111,36 @@ public class MessageTabTest {
 		});
 		assertTrue(texts(main).contains("待阅(1)"));
 		assertTrue(texts(main).contains("通知公告"));
+	}
+
+	/** The work tab (demo module 工作) fills its notice row with the latest notice; a row opens the screen its type names. */
+	@Test
+	public void workTabRowsShowTheLatestNoticeAndOpenTheirScreen() throws Exception {
+		SLMenuMainActivity main = loginToMain();
+		SlidingTabView tabs = (SlidingTabView) main.findViewById(R.id.mAbSlidingTabView);
+		int index = tabs.getTabItemIndex("工作");
+		tabs.setCurrentItem(index);
+		MIITIconListFragment work = (MIITIconListFragment) ((FragmentPagerAdapter) tabs.getViewPager().getAdapter()).getItem(index);
+		idle(10);
+		final ListView list = (ListView) work.getView().findViewById(R.id.messageList);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() > 4;
+			}
+		});
+		int todo = -1;
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			JSONObject row = (JSONObject) list.getAdapter().getItem(i);
+			if (row != null && "通知公告".equals(row.optString("app_name"))) {
+				assertEquals("关于做好元旦期间安全工作的通知", row.optString("msg_title"));
+			} else if (row != null && "工信部待办".equals(row.optString("app_name"))) {
+				todo = i;
+			}
+		}
+		list.performItemClick(null, todo, list.getAdapter().getItemId(todo));
+		Intent opened = shadowOf(app).getNextStartedActivity();
+		assertEquals(MIITWorkActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals("todo", opened.getStringExtra("ARGUMENT"));
 	}
 
 	@Test
