@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.ue.asf.app.ASFApplication;
@@ -88,6 +89,16 @@ public class DemoModulesTest {
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(ASFApplication.SERVER_BASE_URL + "modules/mobile/demo/page/9001.html", next.getStringExtra("URL"));
+	}
+
+	/** A module whose class is a web address opens that page in the web fragment. */
+	@Test
+	public void webAddressModuleLoadsItsPage() {
+		String url = ASFApplication.SERVER_BASE_URL + "modules/mobile/demo/page/portal.html";
+		Intent start = new Intent(RuntimeEnvironment.getApplication(), SelectedItemActivity.class)
+				.putExtra("clazz", url).putExtra("title", "门户");
+		Activity a = Robolectric.buildActivity(SelectedItemActivity.class, start).setup().get();
+		assertEquals(url, shadowOf((WebView) a.findViewById(R.id.webview)).getLastLoadedUrl());
 	}
 
 	/** The bidding list holds only the bidding rows, and a search key narrows them by title. */
