@@ -24,10 +24,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -35,6 +33,8 @@ import java.util.Random;
 import java.util.UUID;
 
 import javax.imageio.ImageIO;
+
+import stubs.oaserver.OAServer;
 
 public class EMMServer {
 
@@ -74,8 +74,8 @@ public class EMMServer {
 	private synchronized void handle(HttpExchange ex) throws IOException {
 		try {
 			String path = ex.getRequestURI().getPath().substring("/emm/".length());
-			Map<String, String> form = parse(ex.getRequestURI().getRawQuery());
-			form.putAll(parse(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8)));
+			Map<String, String> form = OAServer.parseParams(ex.getRequestURI().getRawQuery());
+			form.putAll(OAServer.parseParams(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
 			JsonObject in = form.containsKey("jsonObj") ? JsonParser.parseString(form.get("jsonObj")).getAsJsonObject() : new JsonObject();
 			String name = path.contains("/") ? path.substring(0, path.indexOf('/')) : path;
 			String tail = path.substring(name.length()).replaceFirst("^/", "");
@@ -99,10 +99,10 @@ public class EMMServer {
 			case "bindDevice": ok(ex, in); break;
 			case "updateStrategy": updateStrategy(ex, tail, form); break;
 			case "download": download(ex, tail); break;
-			default: send(ex, 404, "text/plain", ("no such path " + path).getBytes(StandardCharsets.UTF_8));
+			default: OAServer.send(ex, 404, "text/plain", ("no such path " + path).getBytes(StandardCharsets.UTF_8));
 			}
 		} catch (RuntimeException e) {
-			send(ex, 400, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+			OAServer.send(ex, 400, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
 		}
 	}
 
@@ -266,7 +266,7 @@ public class EMMServer {
 		g.dispose();
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(image, "png", png);
-		send(ex, 200, "image/png", png.toByteArray());
+		OAServer.send(ex, 200, "image/png", png.toByteArray());
 	}
 
 	private void changePassword(HttpExchange ex, JsonObject in) throws IOException {
@@ -320,9 +320,9 @@ public class EMMServer {
 		JsonObject certs = data.getAsJsonObject("certs");
 		String code = form.get("checkCode");
 		if (code == null || !certs.has(code)) {
-			send(ex, 404, "text/plain", "no certificate".getBytes(StandardCharsets.UTF_8));
+			OAServer.send(ex, 404, "text/plain", "no certificate".getBytes(StandardCharsets.UTF_8));
 		} else {
-			send(ex, 200, "application/x-pkcs12", certs.get(code).getAsString().getBytes(StandardCharsets.UTF_8));
+			OAServer.send(ex, 200, "application/x-pkcs12", certs.get(code).getAsString().getBytes(StandardCharsets.UTF_8));
 		}
 	}
 
@@ -344,9 +344,9 @@ public class EMMServer {
 	private void download(HttpExchange ex, String name) throws IOException {
 		try (InputStream in = EMMServer.class.getResourceAsStream("/stubs/updateserver/" + name)) {
 			if (in == null || name.contains("/")) {
-				send(ex, 404, "text/plain", "no such file".getBytes(StandardCharsets.UTF_8));
+				OAServer.send(ex, 404, "text/plain", "no such file".getBytes(StandardCharsets.UTF_8));
 			} else {
-				send(ex, 200, "application/vnd.android.package-archive", readAll(in));
+				OAServer.send(ex, 200, "application/vnd.android.package-archive", in.readAllBytes());
 			}
 		}
 	}
@@ -415,36 +415,6 @@ public class EMMServer {
 	}
 
 	private void json(HttpExchange ex, JsonObject body) throws IOException {
-		send(ex, 200, "application/json; charset=UTF-8", body.toString().getBytes(StandardCharsets.UTF_8));
-	}
-
-	private static Map<String, String> parse(String raw) throws IOException {
-		Map<String, String> map = new HashMap<String, String>();
-		if (raw != null && !raw.isEmpty()) {
-			for (String pair : raw.split("&")) {
-				int eq = pair.indexOf('=');
-				if (eq > 0) {
-					map.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-				}
-			}
-		}
-		return map;
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		for (int len; (len = in.read(buffer)) != -1;) {
-			out.write(buffer, 0, len);
-		}
-		return out.toByteArray();
-	}
-
-	private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
-		ex.getResponseHeaders().set("Content-Type", type);
-		ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
-		try (OutputStream out = ex.getResponseBody()) {
-			out.write(body);
-		}
+		OAServer.send(ex, 200, "application/json", body.toString().getBytes(StandardCharsets.UTF_8));
 	}
 }

@@ -29,10 +29,8 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
@@ -41,6 +39,8 @@ import java.util.Map;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
+
+import stubs.oaserver.OAServer;
 
 public class MAMServer {
 
@@ -105,7 +105,7 @@ public class MAMServer {
 		String id = path[0];
 		String op = path.length > 1 ? path[1] : "";
 		boolean post = "POST".equals(ex.getRequestMethod());
-		Map<String, String> params = post ? parseParams(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8))
+		Map<String, String> params = post ? OAServer.parseParams(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8))
 				: new HashMap<String, String>();
 		JsonObject reply;
 		synchronized (this) {
@@ -122,11 +122,11 @@ public class MAMServer {
 			} else if (op.equals("authSid")) {
 				reply = post ? authorise(bySoftToken.get(id), params.get("md5Code")) : authStatus(bySoftToken.get(id));
 			} else {
-				send(ex, 404, "not found");
+				OAServer.send(ex, 404, "application/json", "not found".getBytes(StandardCharsets.UTF_8));
 				return;
 			}
 		}
-		send(ex, 200, reply.toString());
+		OAServer.send(ex, 200, "application/json", reply.toString().getBytes(StandardCharsets.UTF_8));
 	}
 
 	private JsonObject forms() {
@@ -308,25 +308,5 @@ public class MAMServer {
 		JsonObject reply = status("ok");
 		reply.addProperty("info", info.toString());
 		return reply;
-	}
-
-	private static Map<String, String> parseParams(String body) throws IOException {
-		Map<String, String> params = new HashMap<String, String>();
-		for (String pair : body.split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0) {
-				params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-			}
-		}
-		return params;
-	}
-
-	private static void send(HttpExchange ex, int status, String body) throws IOException {
-		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
-		ex.sendResponseHeaders(status, bytes.length);
-		try (OutputStream out = ex.getResponseBody()) {
-			out.write(bytes);
-		}
 	}
 }

@@ -18,13 +18,12 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.Map;
+
+import stubs.oaserver.OAServer;
 
 public class MDMServer {
 
@@ -58,7 +57,7 @@ public class MDMServer {
 	}
 
 	private synchronized void handle(HttpExchange ex) throws IOException {
-		Map<String, String> q = params(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+		Map<String, String> q = OAServer.parseParams(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 		String action = ex.getRequestURI().getPath().substring("/mdm/".length());
 		JsonObject app = app(q.get("appId"));
 		JsonObject reply = new JsonObject();
@@ -109,10 +108,10 @@ public class MDMServer {
 			reply.addProperty("success", true);
 			break;
 		default:
-			send(ex, 404, "{}");
+			OAServer.send(ex, 404, "application/json", "{}".getBytes(StandardCharsets.UTF_8));
 			return;
 		}
-		send(ex, 200, reply.toString());
+		OAServer.send(ex, 200, "application/json", reply.toString().getBytes(StandardCharsets.UTF_8));
 	}
 
 	/** Keeps the device's last report of the kind (all request fields but the device id). */
@@ -141,25 +140,5 @@ public class MDMServer {
 			}
 		}
 		return null;
-	}
-
-	private static Map<String, String> params(String body) throws IOException {
-		Map<String, String> map = new HashMap<String, String>();
-		for (String pair : body.split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0) {
-				map.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-			}
-		}
-		return map;
-	}
-
-	private static void send(HttpExchange ex, int status, String body) throws IOException {
-		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
-		ex.sendResponseHeaders(status, bytes.length);
-		try (OutputStream out = ex.getResponseBody()) {
-			out.write(bytes);
-		}
 	}
 }

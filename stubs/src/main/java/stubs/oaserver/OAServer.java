@@ -491,7 +491,7 @@ public class OAServer {
 	}
 
 	/** Query or form parameters in order; values are decoded where they are valid encodings. */
-	static Map<String, String> parseParams(String s) {
+	public static Map<String, String> parseParams(String s) {
 		Map<String, String> map = new LinkedHashMap<String, String>();
 		if (s == null || s.isEmpty()) {
 			return map;
@@ -558,7 +558,7 @@ public class OAServer {
 		return o;
 	}
 
-	static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+	public static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type + (type.startsWith("image") ? "" : "; charset=UTF-8"));
 		ex.sendResponseHeaders(status, body.length);
 		try (OutputStream out = ex.getResponseBody()) {

@@ -17,13 +17,14 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+
+import stubs.oaserver.OAServer;
 
 public class UpdateServer {
 
@@ -64,7 +65,7 @@ public class UpdateServer {
 		try {
 			vcode = Integer.parseInt(query.get("vcode"));
 		} catch (NumberFormatException e) {
-			send(ex, 400, "text/plain", "vcode missing".getBytes(StandardCharsets.UTF_8));
+			OAServer.send(ex, 400, "text/plain", "vcode missing".getBytes(StandardCharsets.UTF_8));
 			return;
 		}
 		JsonObject reply = new JsonObject();
@@ -73,14 +74,14 @@ public class UpdateServer {
 			reply.addProperty("msg", record.get("msg").getAsString());
 			reply.addProperty("forceUpdate", record.get("forceUpdate").getAsInt());
 		}
-		send(ex, 200, "application/json; charset=UTF-8", reply.toString().getBytes(StandardCharsets.UTF_8));
+		OAServer.send(ex, 200, "application/json", reply.toString().getBytes(StandardCharsets.UTF_8));
 	}
 
 	private void apk(HttpExchange ex) throws IOException {
 		String name = ex.getRequestURI().getPath().substring("/apk/".length());
 		InputStream in = name.equals(record.get("apk").getAsString()) ? UpdateServer.class.getResourceAsStream(name) : null;
 		if (in == null) {
-			send(ex, 404, "text/plain", "no such file".getBytes(StandardCharsets.UTF_8));
+			OAServer.send(ex, 404, "text/plain", "no such file".getBytes(StandardCharsets.UTF_8));
 			return;
 		}
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -93,14 +94,6 @@ public class UpdateServer {
 		} finally {
 			in.close();
 		}
-		send(ex, 200, "application/vnd.android.package-archive", bytes.toByteArray());
-	}
-
-	private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
-		ex.getResponseHeaders().set("Content-Type", type);
-		ex.sendResponseHeaders(status, body.length);
-		try (OutputStream out = ex.getResponseBody()) {
-			out.write(body);
-		}
+		OAServer.send(ex, 200, "application/vnd.android.package-archive", bytes.toByteArray());
 	}
 }
