@@ -1,5 +1,6 @@
 package stubs.oaserver;
 
+import static com.ue.oa.TestApp.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -8,8 +9,7 @@ import android.app.Application;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ue.asf.app.ASFApplication;
-import com.ue.oa.app.OAApplication;
-import com.ue.oa.config.Feature;
+import com.ue.oa.TestApp;
 import com.ue.oa.dao.DBManager;
 import com.ue.oa.user.dao.UserDAO;
 import com.ue.oa.user.entity.User;
@@ -28,8 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import com.ue.oa.user.PeopleTest;
-
 /**
  * The contact sync by time stamp (UserInfoSync, getUsedContact): only what changed on the server
  * after the last sync comes with the next one, and the app keeps the rest.
@@ -42,9 +40,7 @@ public class ContactSyncTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = OAServer.start(0);
-		OAApplication.ROOT_URL = server.getRootUrl();
-		ASFApplication.SERVER_BASE_URL = OAApplication.ROOT_URL + Feature.PROJECT_NAME;
+		server = TestApp.serve();
 		app = RuntimeEnvironment.getApplication();
 		ASFApplication.USER_ID = "1001";
 		DBManager.setRecreateFlag();
@@ -102,7 +98,7 @@ public class ContactSyncTest {
 	private boolean sync() throws Exception {
 		final Boolean[] done = new Boolean[1];
 		new Thread(() -> new UserInfoSync(app).sync((success, msg) -> done[0] = success)).start();
-		PeopleTest.waitUntil(() -> done[0] != null);
+		waitUntil(() -> done[0] != null);
 		// The saved sync time has whole seconds: later changes must fall in a later second.
 		Thread.sleep(1100);
 		return done[0];

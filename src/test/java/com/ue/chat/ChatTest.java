@@ -1,5 +1,7 @@
 package com.ue.chat;
 
+import static com.ue.oa.TestApp.idle;
+import static com.ue.oa.TestApp.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +14,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -32,11 +33,10 @@ import com.ue.jsyc.ChatUser;
 import com.ue.jsyc.R;
 import com.ue.jsyc.XmppServer;
 import com.ue.message.widget.InputView;
-import com.ue.oa.EzwebClient;
+import com.ue.oa.TestApp;
 import com.ue.oa.activity.SLMenuMainActivity;
 import com.ue.oa.activity.SelectedItemActivity;
 import com.ue.oa.app.OAApplication;
-import com.ue.oa.config.Feature;
 import com.ue.oa.dao.DBManager;
 import com.ue.oa.user.activity.UserDetailActivity;
 import com.ue.oa.user.activity.UserSelectActivity;
@@ -45,10 +45,8 @@ import com.ue.oa.user.sync.UserInfoSync;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -78,10 +76,7 @@ public class ChatTest {
 		xmpp = XmppServer.start(0);
 		OpenfireClient.HOST = XmppServer.DOMAIN;
 		OpenfireClient.PORT = xmpp.getPort();
-		server = OAServer.start(0);
-		OAApplication.ROOT_URL = server.getRootUrl();
-		ASFApplication.SERVER_BASE_URL = OAApplication.ROOT_URL + Feature.PROJECT_NAME;
-		OAApplication.USER_ICON_URL = ASFApplication.SERVER_BASE_URL + "upload/mobile/photo/";
+		server = TestApp.serve();
 		app = RuntimeEnvironment.getApplication();
 		ASFApplication.USER_ID = "1001";
 		ASFApplication.USER_NAME = "张伟";
@@ -360,24 +355,5 @@ public class ChatTest {
 			}
 		}
 		return texts;
-	}
-
-	/** Runs the main looper while worker threads talk to the servers, for up to 15 s. */
-	static void waitUntil(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 150; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			if (condition.call()) {
-				return;
-			}
-			Thread.sleep(100);
-		}
-		throw new AssertionError("timed out");
-	}
-
-	static void idle(int rounds) throws Exception {
-		for (int i = 0; i < rounds; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(50);
-		}
 	}
 }

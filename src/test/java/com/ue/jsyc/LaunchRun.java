@@ -42,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -63,6 +64,7 @@ import stubs.oaserver.OAServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = { ShadowLocalActivities.class, ShadowLocalActivities.Tabs.class, ShadowLocalActivities.Host.class, ShadowLocalActivities.Spec.class })
 public class LaunchRun {
 
 	static final String ARGS = "launch.args";
@@ -78,6 +80,8 @@ public class LaunchRun {
 	/** After the Home key: the app runs in the background until a screen of it is opened again. */
 	private boolean home;
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+	/** The phone's network while the "network off" step has it switched off. */
+	private android.net.NetworkInfo network;
 
 	@Test
 	public void run() throws Exception {
@@ -167,6 +171,11 @@ public class LaunchRun {
 					}
 				}
 				stack.get(stack.size() - 1).newIntent(new Intent(android.nfc.NfcAdapter.ACTION_NDEF_DISCOVERED).putExtra(android.nfc.NfcAdapter.EXTRA_TAG, tag));
+			} else if (step.equals("network")) {
+				// the phone's data connection switched off (airplane mode) or on again
+				android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+				network = network != null ? network : cm.getActiveNetworkInfo();
+				shadowOf(cm).setActiveNetworkInfo(steps.get(++i).equals("off") ? null : network);
 			} else if (step.equals("wait")) {
 				Thread.sleep(1000L * Integer.parseInt(steps.get(++i)));
 			} else if (step.equals("swipe")) {

@@ -1,5 +1,7 @@
 package com.ue.oa;
 
+import static com.ue.oa.TestApp.idle;
+import static com.ue.oa.TestApp.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +13,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -32,13 +33,11 @@ import com.ue.oa.activity.SplashActivity;
 import com.ue.oa.activity.SyncActivity;
 import com.ue.oa.activity.WelcomeActivity;
 import com.ue.oa.app.OAApplication;
-import com.ue.oa.config.Feature;
 import com.ue.oa.content.RefreshDataService;
 import com.ue.oa.entity.MenuItem;
 import com.ue.oa.setting.activity.SettingActivity;
 import com.ue.oa.user.util.UserUtils;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -51,7 +50,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,12 +69,7 @@ public class StartChainTest {
 	public void setUp() throws Exception {
 		// A free port, so that runs on this machine at the same time do not clash; the app is
 		// pointed at it as its config would.
-		server = OAServer.start(0);
-		OAApplication.ROOT_URL = server.getRootUrl();
-		ASFApplication.SERVER_BASE_URL = OAApplication.ROOT_URL + Feature.PROJECT_NAME;
-		OAApplication.FLOW_URL = OAApplication.ROOT_URL + "DsoaMobile/";
-		OAApplication.USER_ICON_URL = ASFApplication.SERVER_BASE_URL + "upload/mobile/photo/";
-		EzwebClient.WEATHER_URL = OAApplication.ROOT_URL + "weather/index.do";
+		server = TestApp.serve();
 		app = RuntimeEnvironment.getApplication();
 		ASFApplication.USER_ID = "";
 		OAApplication.PREVIOUS_USER_ID = "";
@@ -254,25 +247,6 @@ public class StartChainTest {
 			}
 		});
 		return next[0];
-	}
-
-	/** Runs the main looper while worker threads talk to the server, for up to 15 s. */
-	private void waitUntil(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 150; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			if (condition.call()) {
-				return;
-			}
-			Thread.sleep(100);
-		}
-		throw new AssertionError("timed out");
-	}
-
-	private void idle(int rounds) throws Exception {
-		for (int i = 0; i < rounds; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(50);
-		}
 	}
 
 	private static List<String> texts(View view) {

@@ -15,8 +15,7 @@ import android.widget.TextView;
 
 import com.ue.asf.app.ASFApplication;
 import com.ue.jsyc.R;
-import com.ue.oa.app.OAApplication;
-import com.ue.oa.config.Feature;
+import com.ue.oa.TestApp;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -44,9 +43,7 @@ public class NFCTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = OAServer.start(0);
-		OAApplication.ROOT_URL = server.getRootUrl();
-		ASFApplication.SERVER_BASE_URL = OAApplication.ROOT_URL + Feature.PROJECT_NAME;
+		server = TestApp.serve();
 		ASFApplication.USER_ID = "1001";
 		// a phone with NFC switched on
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);

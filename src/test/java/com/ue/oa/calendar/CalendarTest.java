@@ -1,7 +1,7 @@
 package com.ue.oa.calendar;
 
+import static com.ue.oa.TestApp.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -24,14 +24,13 @@ import android.widget.TextView;
 import com.ue.asf.app.ASFApplication;
 import com.ue.jsyc.R;
 import com.ue.oa.EzwebClient;
-import com.ue.oa.app.OAApplication;
+import com.ue.oa.TestApp;
 import com.ue.oa.calendar.activity.CalendarLinearlayout;
 import com.ue.oa.calendar.activity.RemindActivity;
 import com.ue.oa.calendar.entity.Remind;
 import com.ue.oa.calendar.util.AlarmHelper;
 import com.ue.oa.calendar.util.ChineseCalendar;
 import com.ue.oa.calendar.view.WheelView;
-import com.ue.oa.config.Feature;
 import com.ue.oa.oa.activity.CalendarActivity;
 
 import java.text.SimpleDateFormat;
@@ -40,7 +39,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -69,9 +67,7 @@ public class CalendarTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = OAServer.start(0);
-		OAApplication.ROOT_URL = server.getRootUrl();
-		ASFApplication.SERVER_BASE_URL = OAApplication.ROOT_URL + Feature.PROJECT_NAME;
+		server = TestApp.serve();
 		ASFApplication.USER_ID = "1001";
 		app = RuntimeEnvironment.getApplication();
 		// AlarmHelper keeps the first context's alarm manager; each test has an application of its own
@@ -276,17 +272,6 @@ public class CalendarTest {
 
 	private static String text(android.app.Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private void waitUntil(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 150; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			if (condition.call()) {
-				return;
-			}
-			Thread.sleep(100);
-		}
-		throw new AssertionError("timed out");
 	}
 
 	private void idle() throws Exception {

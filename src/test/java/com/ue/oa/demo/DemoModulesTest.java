@@ -1,12 +1,12 @@
 package com.ue.oa.demo;
 
+import static com.ue.oa.TestApp.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -14,17 +14,14 @@ import android.widget.TextView;
 
 import com.ue.asf.app.ASFApplication;
 import com.ue.jsyc.R;
+import com.ue.oa.TestApp;
 import com.ue.oa.activity.SelectedItemActivity;
 import com.ue.oa.activity.WebViewActivity;
-import com.ue.oa.app.OAApplication;
-import com.ue.oa.config.Feature;
 import com.ue.oa.demo.activity.BiddingActivity;
 import com.ue.oa.demo.activity.MIITWorkActivity;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,9 +41,7 @@ public class DemoModulesTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = OAServer.start(0);
-		OAApplication.ROOT_URL = server.getRootUrl();
-		ASFApplication.SERVER_BASE_URL = OAApplication.ROOT_URL + Feature.PROJECT_NAME;
+		server = TestApp.serve();
 		ASFApplication.USER_ID = "1001";
 	}
 
@@ -62,7 +57,7 @@ public class DemoModulesTest {
 				.putExtra("clazz", "com.ue.oa.demo.fragment.NineBlockGridFragment").putExtra("title", "工作台");
 		Activity a = Robolectric.buildActivity(SelectedItemActivity.class, start).setup().get();
 		View root = a.getWindow().getDecorView();
-		waitFor(() -> texts(root).contains("会议室预订"));
+		waitUntil(() -> texts(root).contains("会议室预订"));
 		View item = find(root, "工信部待办");
 		while (item.getId() != R.id.itemsImage) {
 			item = (View) item.getParent();
@@ -79,7 +74,7 @@ public class DemoModulesTest {
 		Intent start = new Intent(RuntimeEnvironment.getApplication(), MIITWorkActivity.class).putExtra("ARGUMENT", "todo");
 		Activity a = Robolectric.buildActivity(MIITWorkActivity.class, start).setup().get();
 		View root = a.getWindow().getDecorView();
-		waitFor(() -> texts(root).contains("工业互联网专项资金申报材料审核"));
+		waitUntil(() -> texts(root).contains("工业互联网专项资金申报材料审核"));
 		assertTrue(texts(root).contains("关于报送年度信息化工作总结的通知"));
 		View row = find(root, "关于报送年度信息化工作总结的通知");
 		while (row.getId() != R.id.itemLinearLayout) {
@@ -107,18 +102,10 @@ public class DemoModulesTest {
 		Intent start = new Intent(RuntimeEnvironment.getApplication(), BiddingActivity.class).putExtra("TYPE", "BIDDING");
 		Activity a = Robolectric.buildActivity(BiddingActivity.class, start).setup().get();
 		View root = a.getWindow().getDecorView();
-		waitFor(() -> texts(root).contains("视频会议系统建设招标"));
+		waitUntil(() -> texts(root).contains("视频会议系统建设招标"));
 		assertTrue(texts(root).contains("办公设备采购招标"));
 		assertTrue(!texts(root).contains("数据中心运维服务需求"));
 		assertEquals(1, com.ue.oa.EzwebClient.getBidding(a, "视频", "446867", 0, 20).length());
-	}
-
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 100 && !done.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(100);
-		}
-		assertTrue(done.call());
 	}
 
 	private static View find(View view, String text) {

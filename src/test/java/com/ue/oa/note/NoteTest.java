@@ -1,12 +1,13 @@
 package com.ue.oa.note;
 
+import static com.ue.oa.TestApp.idle;
+import static com.ue.oa.TestApp.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -21,7 +22,7 @@ import com.ue.asf.app.ASFApplication;
 import com.ue.asf.widget.sliding.SlidingTabView;
 import com.ue.jsyc.R;
 import com.ue.oa.EzwebClient;
-import com.ue.oa.app.OAApplication;
+import com.ue.oa.TestApp;
 import com.ue.oa.config.Feature;
 import com.ue.oa.note.activity.NoteBoxActivity;
 import com.ue.oa.note.activity.NoteComposeActivity;
@@ -30,10 +31,8 @@ import com.ue.oa.user.entity.User;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -60,9 +59,7 @@ public class NoteTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = OAServer.start(0);
-		OAApplication.ROOT_URL = server.getRootUrl();
-		ASFApplication.SERVER_BASE_URL = OAApplication.ROOT_URL + Feature.PROJECT_NAME;
+		server = TestApp.serve();
 		as("1001", "张伟");
 	}
 
@@ -240,23 +237,5 @@ public class NoteTest {
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private void waitUntil(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 150; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			if (condition.call()) {
-				return;
-			}
-			Thread.sleep(100);
-		}
-		throw new AssertionError("timed out");
-	}
-
-	private void idle(int rounds) throws Exception {
-		for (int i = 0; i < rounds; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(50);
-		}
 	}
 }

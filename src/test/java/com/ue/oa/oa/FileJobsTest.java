@@ -12,8 +12,7 @@ import com.ue.asf.app.ASFApplication;
 import com.ue.asf.util.JSONHelper;
 import com.ue.asf.xform.XFormBuilder;
 import com.ue.oa.EzwebClient;
-import com.ue.oa.app.OAApplication;
-import com.ue.oa.config.Feature;
+import com.ue.oa.TestApp;
 import com.ue.oa.flow.FlowHelper;
 import com.ue.oa.flow.entity.FlowNode;
 import com.ue.oa.flow.entity.FlowNodes;
@@ -49,10 +48,7 @@ public class FileJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = OAServer.start(0);
-		OAApplication.ROOT_URL = server.getRootUrl();
-		ASFApplication.SERVER_BASE_URL = OAApplication.ROOT_URL + Feature.PROJECT_NAME;
-		OAApplication.FLOW_URL = OAApplication.ROOT_URL + "DsoaMobile/";
+		server = TestApp.serve();
 		context = RuntimeEnvironment.getApplication();
 		// logged in just now: the form request renews no session
 		com.ue.oa.user.service.LoginService.loginTime = System.currentTimeMillis();

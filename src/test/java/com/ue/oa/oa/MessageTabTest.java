@@ -1,5 +1,7 @@
 package com.ue.oa.oa;
 
+import static com.ue.oa.TestApp.idle;
+import static com.ue.oa.TestApp.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +10,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.widget.EditText;
@@ -19,12 +20,11 @@ import android.widget.ListView;
 import com.ue.asf.app.ASFApplication;
 import com.ue.asf.widget.sliding.SlidingTabView;
 import com.ue.jsyc.R;
-import com.ue.oa.EzwebClient;
+import com.ue.oa.TestApp;
 import com.ue.oa.activity.LoginActivity;
 import com.ue.oa.activity.SLMenuMainActivity;
 import com.ue.oa.activity.SyncActivity;
 import com.ue.oa.app.OAApplication;
-import com.ue.oa.config.Feature;
 import com.ue.oa.content.RefreshDataService;
 import com.ue.oa.demo.activity.MIITWorkActivity;
 import com.ue.oa.demo.fragment.MIITIconListFragment;
@@ -33,7 +33,6 @@ import com.ue.oa.oa.activity.ReviewActivity;
 import com.ue.oa.oa.fragment.MessageFragment;
 import com.ue.oa.xform.XFormActivity;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -61,11 +60,7 @@ public class MessageTabTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = OAServer.start(0);
-		OAApplication.ROOT_URL = server.getRootUrl();
-		ASFApplication.SERVER_BASE_URL = OAApplication.ROOT_URL + Feature.PROJECT_NAME;
-		OAApplication.FLOW_URL = OAApplication.ROOT_URL + "DsoaMobile/";
-		EzwebClient.WEATHER_URL = OAApplication.ROOT_URL + "weather/index.do";
+		server = TestApp.serve();
 		app = RuntimeEnvironment.getApplication();
 		ASFApplication.USER_ID = "";
 		OAApplication.PREVIOUS_USER_ID = "";
@@ -241,24 +236,5 @@ public class MessageTabTest {
 			out.append(views.isEmpty() ? "" : "[" + tab + "]");
 		}
 		return out.toString();
-	}
-
-	/** Runs the main looper while worker threads talk to the server, for up to 15 s. */
-	private static void waitUntil(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 150; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			if (condition.call()) {
-				return;
-			}
-			Thread.sleep(100);
-		}
-		throw new AssertionError("timed out");
-	}
-
-	private static void idle(int rounds) throws Exception {
-		for (int i = 0; i < rounds; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(50);
-		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.ue.oa.oa;
 
+import static com.ue.oa.TestApp.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -16,18 +16,15 @@ import android.widget.TextView;
 
 import com.ue.asf.app.ASFApplication;
 import com.ue.jsyc.R;
-import com.ue.oa.app.OAApplication;
-import com.ue.oa.config.Feature;
+import com.ue.oa.TestApp;
 import com.ue.oa.demo.activity.MeetingActivity;
 import com.ue.oa.oa.activity.MeetingNoticeActivity;
 import com.ue.oa.oa.activity.NoteActivity;
 import com.ue.oa.oa.activity.NoticeActivity;
 import com.ue.oa.xform.XFormActivity;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,9 +47,7 @@ public class NoticeTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = OAServer.start(0);
-		OAApplication.ROOT_URL = server.getRootUrl();
-		ASFApplication.SERVER_BASE_URL = OAApplication.ROOT_URL + Feature.PROJECT_NAME;
+		server = TestApp.serve();
 		ASFApplication.USER_ID = "1001";
 	}
 
@@ -119,16 +114,5 @@ public class NoticeTest {
 	private static ListAdapter wrapped(ListView list) {
 		ListAdapter a = list.getAdapter();
 		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
-	}
-
-	private void waitUntil(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 150; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			if (condition.call()) {
-				return;
-			}
-			Thread.sleep(100);
-		}
-		throw new AssertionError("timed out");
 	}
 }

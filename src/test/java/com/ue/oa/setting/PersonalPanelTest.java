@@ -1,5 +1,7 @@
 package com.ue.oa.setting;
 
+import static com.ue.oa.TestApp.idle;
+import static com.ue.oa.TestApp.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,8 +11,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.webkit.WebView;
+import com.ue.oa.TestApp;
 import com.ue.oa.user.activity.ForgetPasswordActivity;
 import com.ue.oa.user.activity.TempWebActivity;
 import android.graphics.Bitmap;
@@ -43,7 +45,6 @@ import com.ue.asf.app.ASFApplication;
 import com.ue.jsyc.R;
 import com.ue.oa.EzwebClient;
 import com.ue.oa.app.OAApplication;
-import com.ue.oa.config.Feature;
 import com.ue.oa.module.list.ui.DataListActivity;
 import com.ue.oa.setting.activity.ChangeDataActivity;
 import com.ue.oa.setting.activity.ChangePasswordActivity;
@@ -65,10 +66,8 @@ import com.ue.oa.setting.entity.UserData;
 import com.ue.oa.util.ValidateImageView;
 import com.ue.oa.xform.XFormActivity;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -97,11 +96,7 @@ public class PersonalPanelTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = OAServer.start(0);
-		OAApplication.ROOT_URL = server.getRootUrl();
-		ASFApplication.SERVER_BASE_URL = OAApplication.ROOT_URL + Feature.PROJECT_NAME;
-		OAApplication.USER_ICON_URL = ASFApplication.SERVER_BASE_URL + "upload/mobile/photo/";
-		EzwebClient.WEATHER_URL = OAApplication.ROOT_URL + "weather/index.do";
+		server = TestApp.serve();
 		app = RuntimeEnvironment.getApplication();
 		ASFApplication.USER_ID = "1001";
 		UserData user = new UserData();
@@ -474,24 +469,5 @@ public class PersonalPanelTest {
 		final Intent[] next = new Intent[1];
 		waitUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
 		return next[0];
-	}
-
-	/** Runs the main looper while worker threads talk to the server, for up to 15 s. */
-	private static void waitUntil(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 150; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			if (condition.call()) {
-				return;
-			}
-			Thread.sleep(100);
-		}
-		throw new AssertionError("timed out");
-	}
-
-	private static void idle(int rounds) throws Exception {
-		for (int i = 0; i < rounds; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(50);
-		}
 	}
 }

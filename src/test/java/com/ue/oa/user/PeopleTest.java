@@ -1,5 +1,7 @@
 package com.ue.oa.user;
 
+import static com.ue.oa.TestApp.idle;
+import static com.ue.oa.TestApp.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +21,7 @@ import android.widget.TextView;
 import com.ue.asf.app.ASFApplication;
 import com.ue.asf.widget.pullview.PullListView;
 import com.ue.jsyc.R;
-import com.ue.oa.EzwebClient;
+import com.ue.oa.TestApp;
 import com.ue.oa.activity.SelectedItemActivity;
 import com.ue.oa.app.OAApplication;
 import com.ue.oa.config.Feature;
@@ -35,10 +36,8 @@ import com.ue.oa.user.entity.User;
 import com.ue.oa.user.sync.UserInfoSync;
 import com.ue.oa.user.util.UserUtils;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -64,10 +63,7 @@ public class PeopleTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = OAServer.start(0);
-		OAApplication.ROOT_URL = server.getRootUrl();
-		ASFApplication.SERVER_BASE_URL = OAApplication.ROOT_URL + Feature.PROJECT_NAME;
-		OAApplication.USER_ICON_URL = ASFApplication.SERVER_BASE_URL + "upload/mobile/photo/";
+		server = TestApp.serve();
 		Feature.FEATURE_BREAD_CRUMB_CONTACTS = true;
 		app = RuntimeEnvironment.getApplication();
 		ASFApplication.USER_ID = "1001";
@@ -276,24 +272,5 @@ public class PeopleTest {
 			}
 		}
 		return texts;
-	}
-
-	/** Runs the main looper while worker threads talk to the server, for up to 15 s. */
-	public static void waitUntil(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 150; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			if (condition.call()) {
-				return;
-			}
-			Thread.sleep(100);
-		}
-		throw new AssertionError("timed out");
-	}
-
-	static void idle(int rounds) throws Exception {
-		for (int i = 0; i < rounds; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(50);
-		}
 	}
 }

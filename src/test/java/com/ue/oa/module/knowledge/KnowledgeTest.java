@@ -1,11 +1,10 @@
 package com.ue.oa.module.knowledge;
 
+import static com.ue.oa.TestApp.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -13,8 +12,7 @@ import android.widget.ListView;
 import com.ue.asf.app.ASFApplication;
 import com.ue.asf.widget.breadcrumb.node.TreeNode;
 import com.ue.jsyc.R;
-import com.ue.oa.app.OAApplication;
-import com.ue.oa.config.Feature;
+import com.ue.oa.TestApp;
 import com.ue.oa.module.knowledge.activity.KnowledgeActivity;
 import com.ue.oa.module.knowledge.activity.KnowledgeSearchActivity;
 import com.ue.oa.module.knowledge.entity.Document;
@@ -22,10 +20,8 @@ import com.ue.oa.module.knowledge.entity.Knowledge;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -47,9 +43,7 @@ public class KnowledgeTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = OAServer.start(0);
-		OAApplication.ROOT_URL = server.getRootUrl();
-		ASFApplication.SERVER_BASE_URL = OAApplication.ROOT_URL + Feature.PROJECT_NAME;
+		server = TestApp.serve();
 		ASFApplication.USER_ID = "1001";
 	}
 
@@ -125,16 +119,5 @@ public class KnowledgeTest {
 			}
 		}
 		throw new AssertionError("no row " + name);
-	}
-
-	private void waitUntil(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 150; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			if (condition.call()) {
-				return;
-			}
-			Thread.sleep(100);
-		}
-		throw new AssertionError("timed out");
 	}
 }

@@ -1,9 +1,8 @@
 package com.ue.oa.module.meeting;
 
+import static com.ue.oa.TestApp.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.widget.HeaderViewListAdapter;
@@ -14,15 +13,12 @@ import com.ue.asf.app.ASFApplication;
 import com.ue.asf.task.executor.TaskQueueExecutor;
 import com.ue.asf.widget.sliding.SlidingTabView;
 import com.ue.jsyc.R;
-import com.ue.oa.app.OAApplication;
-import com.ue.oa.config.Feature;
+import com.ue.oa.TestApp;
 import com.ue.oa.module.meeting.activity.SignMeetingActivity;
 import com.ue.oa.module.meeting.task.SignMeetingTask;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -46,9 +42,7 @@ public class SignMeetingTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = OAServer.start(0);
-		OAApplication.ROOT_URL = server.getRootUrl();
-		ASFApplication.SERVER_BASE_URL = OAApplication.ROOT_URL + Feature.PROJECT_NAME;
+		server = TestApp.serve();
 		ASFApplication.USER_ID = "1001";
 	}
 
@@ -96,16 +90,5 @@ public class SignMeetingTest {
 	private static ListAdapter wrapped(ListView list) {
 		ListAdapter a = list.getAdapter();
 		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
-	}
-
-	private void waitUntil(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 150; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			if (condition.call()) {
-				return;
-			}
-			Thread.sleep(100);
-		}
-		throw new AssertionError("timed out");
 	}
 }
