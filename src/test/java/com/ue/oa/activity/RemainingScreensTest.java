@@ -24,6 +24,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ue.asf.app.ASFApplication;
+import com.ue.oa.TestApp;
+import com.ue.oa.widget.DaoHangLayout;
+import android.widget.Gallery;
+import android.widget.LinearLayout;
 import com.ue.asf.view.webView.CordovaWebViewFragment;
 import com.ue.jsyc.R;
 import com.ue.oa.config.Feature;
@@ -121,6 +125,21 @@ public class RemainingScreensTest {
 		SlidingTabView tabs = (SlidingTabView) host.findViewById(R.id.mAbSlidingTabView);
 		assertEquals(2, tabs.getViewPager().getAdapter().getCount());
 		assertTrue(host.findViewById(R.id.txt_login_name) != null);
+	}
+
+	/** The banner shows a dot per feed entry, the first selected, and after 3 s without touch moves on one image and its dot. */
+	@Test
+	public void bannerAdvancesByItselfWithItsDots() throws Exception {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		DaoHangLayout banner = new DaoHangLayout(host, null);
+		host.setContentView(banner);
+		LinearLayout dots = (LinearLayout) banner.getChildAt(1);
+		assertEquals(3, dots.getChildCount());
+		assertEquals(R.drawable.tag_selected, shadowOf(dots.getChildAt(0).getBackground()).getCreatedFromResId());
+		Gallery gallery = (Gallery) banner.getChildAt(0);
+		TestApp.waitUntil(() -> gallery.getSelectedItemPosition() == 1);
+		assertEquals(R.drawable.tag_unselected, shadowOf(dots.getChildAt(0).getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.tag_selected, shadowOf(dots.getChildAt(1).getBackground()).getCreatedFromResId());
 	}
 
 	/** The Cordova web fragment loads the page its screen was started with. */
