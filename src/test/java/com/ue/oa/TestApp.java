@@ -3,6 +3,9 @@ package com.ue.oa;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.ue.asf.app.ASFApplication;
 import com.ue.oa.app.OAApplication;
@@ -10,6 +13,8 @@ import com.ue.oa.config.Feature;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubs.oaserver.OAServer;
@@ -48,5 +53,27 @@ public final class TestApp {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(50);
 		}
+	}
+
+	/** The texts of every text view in the tree, shown or not. */
+	public static List<String> texts(View view) {
+		return texts(view, false);
+	}
+
+	/** The texts of the text views showing on the screen. */
+	public static List<String> shownTexts(View view) {
+		return texts(view, true);
+	}
+
+	private static List<String> texts(View view, boolean shown) {
+		List<String> texts = new ArrayList<String>();
+		if (view instanceof TextView && (!shown || view.isShown())) {
+			texts.add(((TextView) view).getText().toString());
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				texts.addAll(texts(((ViewGroup) view).getChildAt(i), shown));
+			}
+		}
+		return texts;
 	}
 }

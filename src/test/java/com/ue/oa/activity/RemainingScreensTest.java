@@ -1,5 +1,6 @@
 package com.ue.oa.activity;
 
+import static com.ue.oa.TestApp.shownTexts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +22,6 @@ import android.widget.TextView;
 
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.ue.asf.app.ASFApplication;
 import com.ue.oa.TestApp;
@@ -92,29 +92,17 @@ public class RemainingScreensTest {
 			FragmentTabHost host = (FragmentTabHost) a.findViewById(android.R.id.tabhost);
 			assertEquals("news1", host.getCurrentTabTag());
 			View news = a.findViewById(R.id.realtabcontent);
-			for (int i = 0; i < 100 && !texts(news).contains("市局召开年度工作总结大会"); i++) {
+			for (int i = 0; i < 100 && !shownTexts(news).contains("市局召开年度工作总结大会"); i++) {
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 				Thread.sleep(100);
 			}
-			assertTrue(texts(news).toString(), texts(news).contains("市局召开年度工作总结大会"));
+			assertTrue(shownTexts(news).toString(), shownTexts(news).contains("市局召开年度工作总结大会"));
 			host.setCurrentTabByTag("news3");
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-			assertEquals(List.of("news3"), texts(a.findViewById(R.id.realtabcontent)));
+			assertEquals(List.of("news3"), shownTexts(a.findViewById(R.id.realtabcontent)));
 		} finally {
 			server.stop();
 		}
-	}
-
-	private static List<String> texts(View view) {
-		List<String> texts = new ArrayList<String>();
-		if (view instanceof TextView && view.isShown()) {
-			texts.add(((TextView) view).getText().toString());
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-			}
-		}
-		return texts;
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.ue.oa.demo;
 
+import static com.ue.oa.TestApp.shownTexts;
 import static com.ue.oa.TestApp.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -19,9 +20,6 @@ import com.ue.oa.activity.SelectedItemActivity;
 import com.ue.oa.activity.WebViewActivity;
 import com.ue.oa.demo.activity.BiddingActivity;
 import com.ue.oa.demo.activity.MIITWorkActivity;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,7 +55,7 @@ public class DemoModulesTest {
 				.putExtra("clazz", "com.ue.oa.demo.fragment.NineBlockGridFragment").putExtra("title", "工作台");
 		Activity a = Robolectric.buildActivity(SelectedItemActivity.class, start).setup().get();
 		View root = a.getWindow().getDecorView();
-		waitUntil(() -> texts(root).contains("会议室预订"));
+		waitUntil(() -> shownTexts(root).contains("会议室预订"));
 		View item = find(root, "工信部待办");
 		while (item.getId() != R.id.itemsImage) {
 			item = (View) item.getParent();
@@ -74,8 +72,8 @@ public class DemoModulesTest {
 		Intent start = new Intent(RuntimeEnvironment.getApplication(), MIITWorkActivity.class).putExtra("ARGUMENT", "todo");
 		Activity a = Robolectric.buildActivity(MIITWorkActivity.class, start).setup().get();
 		View root = a.getWindow().getDecorView();
-		waitUntil(() -> texts(root).contains("工业互联网专项资金申报材料审核"));
-		assertTrue(texts(root).contains("关于报送年度信息化工作总结的通知"));
+		waitUntil(() -> shownTexts(root).contains("工业互联网专项资金申报材料审核"));
+		assertTrue(shownTexts(root).contains("关于报送年度信息化工作总结的通知"));
 		View row = find(root, "关于报送年度信息化工作总结的通知");
 		while (row.getId() != R.id.itemLinearLayout) {
 			row = (View) row.getParent();
@@ -102,9 +100,9 @@ public class DemoModulesTest {
 		Intent start = new Intent(RuntimeEnvironment.getApplication(), BiddingActivity.class).putExtra("TYPE", "BIDDING");
 		Activity a = Robolectric.buildActivity(BiddingActivity.class, start).setup().get();
 		View root = a.getWindow().getDecorView();
-		waitUntil(() -> texts(root).contains("视频会议系统建设招标"));
-		assertTrue(texts(root).contains("办公设备采购招标"));
-		assertTrue(!texts(root).contains("数据中心运维服务需求"));
+		waitUntil(() -> shownTexts(root).contains("视频会议系统建设招标"));
+		assertTrue(shownTexts(root).contains("办公设备采购招标"));
+		assertTrue(!shownTexts(root).contains("数据中心运维服务需求"));
 		assertEquals(1, com.ue.oa.EzwebClient.getBidding(a, "视频", "446867", 0, 20).length());
 	}
 
@@ -121,17 +119,5 @@ public class DemoModulesTest {
 			}
 		}
 		return null;
-	}
-
-	private static List<String> texts(View view) {
-		List<String> texts = new ArrayList<String>();
-		if (view instanceof TextView && view.isShown()) {
-			texts.add(((TextView) view).getText().toString());
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-			}
-		}
-		return texts;
 	}
 }

@@ -1,5 +1,6 @@
 package com.ue.oa.setting;
 
+import static com.ue.oa.TestApp.texts;
 import static com.ue.oa.TestApp.idle;
 import static com.ue.oa.TestApp.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -17,7 +18,6 @@ import com.ue.oa.user.activity.ForgetPasswordActivity;
 import com.ue.oa.user.activity.TempWebActivity;
 import android.graphics.Bitmap;
 import android.view.MotionEvent;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import com.ue.asf.widget.sliding.SlidingTabView;
 import com.ue.oa.activity.CropImageActivity;
@@ -417,18 +417,6 @@ public class PersonalPanelTest {
 		SLMenuMainActivity main = Robolectric.buildActivity(SLMenuMainActivity.class).setup().get();
 		idle(20);
 		return main;
-	}
-
-	private static List<String> texts(View view) {
-		List<String> texts = new ArrayList<String>();
-		if (view instanceof TextView) {
-			texts.add(((TextView) view).getText().toString());
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-			}
-		}
-		return texts;
 	}
 
 	private JsonObject OAServer_user(String id) throws Exception {

@@ -1,5 +1,6 @@
 package com.ue.oa.user;
 
+import static com.ue.oa.TestApp.texts;
 import static com.ue.oa.TestApp.idle;
 import static com.ue.oa.TestApp.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -11,7 +12,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -260,17 +260,5 @@ public class PeopleTest {
 		int i = rows(list).indexOf(text);
 		list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
 		idle(3);
-	}
-
-	static List<String> texts(View view) {
-		List<String> texts = new ArrayList<String>();
-		if (view instanceof TextView) {
-			texts.add(((TextView) view).getText().toString());
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-			}
-		}
-		return texts;
 	}
 }
