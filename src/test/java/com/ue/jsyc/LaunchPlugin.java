@@ -2,15 +2,13 @@ package com.ue.jsyc;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import java.lang.reflect.Method;
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import com.google.gson.Gson;
@@ -19,9 +17,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
-import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
@@ -38,10 +34,12 @@ import stubs.updateserver.UpdateServer;
  * The launcher's plug-in mode (not app code), handed "plugin ..." by LaunchMain:
  *   &lt;name&gt; &lt;method&gt; '&lt;JSON array of string args&gt;' [step]...
  * creates the plug-in as the engine does (e.g. uexEncrypt: EUExEncrypt) in the engine stand-in's
- * browser activity, calls the method, and prints every callback the page gets, each dialog shown,
- * each activity started and the texts of the plug-in's views. Steps: "click &lt;shown text&gt;" taps a
- * text of the showing dialog or window, "type &lt;text&gt;" types into its first text field, "pattern 1-2-3-6-9" draws on the 3x3 pattern view showing,
- * "call &lt;method&gt; '&lt;JSON args&gt;'" calls another method, as the page would. The
+ * browser activity, calls the method, and then runs LaunchRun's steps on that screen and the ones
+ * the plug-in starts, printing after each every callback the page got and what is showing. Its own
+ * steps: "type &lt;text&gt;" (no view named so) types into the first text field of the dialog or
+ * screen showing, "pattern 1-2-3-6-9" draws on the 3x3 pattern view showing, "move &lt;lat&gt;
+ * &lt;lon&gt;" carries the phone there, "call &lt;method&gt; '&lt;JSON args&gt;'" calls another
+ * method, as the page would. The phone has a few contacts. The
  * update server stand-in runs on 127.0.0.1:UPDATE_PORT meanwhile, the EMM server stand-in on
  * 127.0.0.1:EMM_PORT (uexEMM's widget_startup_report_host).
  */
@@ -70,60 +68,93 @@ public class LaunchPlugin {
 		System.exit(result.wasSuccessful() ? 0 : 1);
 	}
 
-	@RunWith(RobolectricTestRunner.class)
-	@Config(application = Application.class, shadows = { ShadowApkSignatures.class, ShadowLocalActivities.class })
-	public static class Run {
+	@Config(application = Application.class, shadows = ShadowApkSignatures.class)
+	public static class Run extends LaunchRun {
 
+		private PluginRun page;
+		private Object plugin;
+		private int callbacks;
+
+		@Override
 		@Test
 		public void run() throws Exception {
-			String[] args = System.getProperty(ARGS).split("\n");
+			String[] args = System.getProperty(LaunchPlugin.ARGS).split("\n");
 			PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
 			ShadowApkSignatures.signAsReleased(pm, "com.ue.jsyc");
 			if (System.getProperty(INSTALLED_VERSION) != null) {
 				Shadows.shadowOf(pm).getInternalMutablePackageInfo("com.ue.jsyc").setLongVersionCode(Long.getLong(INSTALLED_VERSION));
 			}
-			PluginRun page = new PluginRun();
+			page = new PluginRun();
+			// the phone's contacts book
+			page.contacts.add("李娜", "13800000002");
+			page.contacts.add("王强", "13800000003");
+			page.contacts.add("赵敏", "13800000004");
+			// the engine's window is the first screen; what the plug-in starts goes over it
+			stack.add(page.controller);
+			requestCodes.add(-1);
 			// "platform": the engine's platform dialogs, through ErrorDialogHelper
 			boolean platform = args[0].equals("platform");
-			Object plugin = platform ? new ErrorDialogHelper(page.activity, null) : page.load(args[0]);
-			JSONArray params = new JSONArray(args.length > 2 ? args[2] : "[]");
-			String[] values = new String[params.length()];
-			for (int i = 0; i < values.length; i++) {
-				values[i] = params.getString(i);
-			}
-			System.out.println("call " + plugin.getClass().getName() + "." + args[1] + params);
+			plugin = platform ? new ErrorDialogHelper(page.activity, null) : page.load(args[0]);
+			String[] values = values(args.length > 2 ? args[2] : "[]");
+			System.out.println("call " + plugin.getClass().getName() + "." + args[1] + (args.length > 2 ? args[2] : "[]"));
 			if (platform) {
 				callPlatform(plugin, args[1], values);
 			} else {
 				page.call((EUExBase) plugin, args[1], values);
 			}
-			for (int step = 3; ; step += 2) {
-				page.settle(10000);
-				print(page);
-				if (step + 1 >= args.length) {
-					break;
-				}
-				System.out.println(args[step] + " " + args[step + 1]);
-				if (args[step].equals("click")) {
-					Dialog shown = ShadowDialog.getLatestDialog();
-					View root = shown != null && shown.isShowing() ? shown.getWindow().getDecorView() : page.activity.getWindow().getDecorView();
-					find(root, args[step + 1]).performClick();
-				} else if (args[step].equals("type")) {
-					Dialog shown = ShadowDialog.getLatestDialog();
-					View root = shown != null && shown.isShowing() ? shown.getWindow().getDecorView() : page.activity.getWindow().getDecorView();
-					firstEditText(root).setText(args[step + 1]);
-				} else if (args[step].equals("pattern")) {
-					page.pattern(args[step + 1]);
-				} else if (args[step].equals("call")) {
-					String method = args[step + 1];
-					params = new JSONArray(step + 2 < args.length ? args[++step + 1] : "[]");
-					values = new String[params.length()];
-					for (int i = 0; i < values.length; i++) {
-						values[i] = params.getString(i);
-					}
-					page.call((EUExBase) plugin, method, values);
-				}
+			settle();
+			steps(Arrays.asList(args).subList(Math.min(3, args.length), args.length));
+		}
+
+		/** The plug-in mode's own steps: call, pattern, move, and type with only a text. */
+		@Override
+		int step(List<String> steps, int i) throws Exception {
+			String step = steps.get(i);
+			if (step.equals("call")) {
+				String method = steps.get(++i);
+				String json = i + 1 < steps.size() && steps.get(i + 1).startsWith("[") ? steps.get(++i) : "[]";
+				System.out.println("> call " + method + " " + json);
+				page.call((EUExBase) plugin, method, values(json));
+			} else if (step.equals("pattern")) {
+				System.out.println("> pattern " + steps.get(++i));
+				page.pattern(steps.get(i));
+			} else if (step.equals("move")) {
+				System.out.println("> move " + steps.get(i + 1) + " " + steps.get(i + 2));
+				page.move(Double.parseDouble(steps.get(++i)), Double.parseDouble(steps.get(++i)));
+			} else if (step.equals("type") && !named(steps.get(i + 1))) {
+				// "type <text>": into the first text field of the dialog showing, else of the screen
+				System.out.println("> type " + steps.get(++i));
+				Dialog shown = ShadowDialog.getLatestDialog();
+				firstEditText((shown != null && shown.isShowing() ? shown.getWindow() : top().getWindow()).getDecorView()).setText(steps.get(i));
 			}
+			return i;
+		}
+
+		/** The callbacks the page got, then what is showing. */
+		@Override
+		void print() throws Exception {
+			List<String> all = page.callbacks();
+			for (; callbacks < all.size(); callbacks++) {
+				System.out.println("  callback: " + all.get(callbacks));
+			}
+			super.print();
+		}
+
+		private boolean named(String name) {
+			try {
+				return find(name) != null;
+			} catch (IllegalArgumentException e) {
+				return false;
+			}
+		}
+
+		private static String[] values(String json) throws Exception {
+			JSONArray params = new JSONArray(json);
+			String[] values = new String[params.length()];
+			for (int i = 0; i < values.length; i++) {
+				values[i] = params.getString(i);
+			}
+			return values;
 		}
 
 		/** Calls the helper's method of that name and arity on a thread of its own (some wait for the user). */
@@ -148,64 +179,12 @@ public class LaunchPlugin {
 			throw new IllegalArgumentException("no method " + name);
 		}
 
-		private int callbacks;
-		private int intents;
-		private Dialog dialog;
-		private List<String> windowTexts = new ArrayList<String>();
-
-		/** Prints what happened since the last print. */
-		private void print(PluginRun page) {
-			List<String> all = page.callbacks();
-			for (; callbacks < all.size(); callbacks++) {
-				System.out.println("  callback: " + all.get(callbacks));
-			}
-			Dialog latest = ShadowDialog.getLatestDialog();
-			if (latest != null && latest.isShowing() && latest != dialog) {
-				dialog = latest;
-				List<String> texts = new ArrayList<String>();
-				texts(latest.getWindow().getDecorView(), texts);
-				System.out.println("  dialog: " + texts);
-			}
-			List<String> window = new ArrayList<String>();
-			texts(page.activity.getWindow().getDecorView(), window);
-			if (!window.equals(windowTexts)) {
-				windowTexts = window;
-				System.out.println("  window: " + window);
-			}
-			for (; intents < page.started.size(); intents++) {
-				Intent intent = page.started.get(intents);
-				System.out.println("  started: " + (intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getAction() + " " + intent.getDataString() + " " + intent.getType()));
-			}
-		}
-
-		private static void texts(View view, List<String> out) {
-			if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
-				out.add(((TextView) view).getText().toString());
-			}
-			for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-				texts(((ViewGroup) view).getChildAt(i), out);
-			}
-		}
-
 		private static EditText firstEditText(View view) {
 			if (view instanceof EditText) {
 				return (EditText) view;
 			}
 			for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
 				EditText found = firstEditText(((ViewGroup) view).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-			return null;
-		}
-
-		private static View find(View view, String text) {
-			if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-				return view;
-			}
-			for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
 				if (found != null) {
 					return found;
 				}

@@ -18,6 +18,7 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -58,7 +59,7 @@ import stubs.oaserver.OAServer;
  * The phone's part for runs (not app code; started by LaunchMain). Starts the stand-in OA server,
  * then the manifest's launcher activity, or "start <activity-class> [key=value ...]" as am start
  * does; then the steps "type <view-id-name> <text>", "click <view-id-name or shown text>", "back",
- * "swipe" (to the next page of the pager showing) and "nfc <tag id in hex>" (a tag touched to the phone). After the start and each step it follows the
+ * "swipe" (to the next page of the pager showing), "scroll" (the list showing down a window) and "nfc <tag id in hex>" (a tag touched to the phone). After the start and each step it follows the
  * activities started and finished and prints what is showing, with a PNG of the window under
  * target/screens/.
  */
@@ -68,12 +69,15 @@ import stubs.oaserver.OAServer;
 public class LaunchRun {
 
 	static final String ARGS = "launch.args";
+	/** -Ddevice.state=1: the OA server keeps this phone locked (2: wiped and locked, 0: in use). */
+	static final String DEVICE_STATE = "device.state";
 	/** The chat server's port (OpenfireClient.PORT in the config asset). */
 	static final int CHAT_PORT = 5222;
 
 	/** Open activities, the top one showing; each with the request code it was started for. */
-	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
-	private final List<Integer> requestCodes = new ArrayList<>();
+	final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	final List<Integer> requestCodes = new ArrayList<>();
+	private OAServer server;
 	private int screens;
 	private int toasts;
 	private final Set<Notification> notifications = new HashSet<>();
@@ -85,7 +89,7 @@ public class LaunchRun {
 
 	@Test
 	public void run() throws Exception {
-		OAServer server = OAServer.start();
+		server = OAServer.start();
 		System.out.println("OA server: " + server.getRootUrl());
 		MailServer.start(true);
 		System.out.println("Mail server: 127.0.0.1 SMTP 25, POP3 110, IMAP 143");
@@ -93,6 +97,11 @@ public class LaunchRun {
 		// the MAM server stand-in on the port of the mam_host resource
 		MAMServer mam = MAMServer.start(URI.create(app.getString(app.getResources().getIdentifier("mam_host", "string", app.getPackageName()))).getPort());
 		System.out.println("MAM server: " + mam.getUrl());
+		if (System.getProperty(DEVICE_STATE) != null) {
+			// as the administrator does: the state the app's device lock polls for
+			com.ue.oa.util.HttpUtilEx.getContent(app, "deviceAction=setDeviceState&DEVICE_ID=" + com.ue.asf.device.util.Device.getDeviceId(app)
+					+ "&DEVICE_STATE=" + System.getProperty(DEVICE_STATE), false, null);
+		}
 		XmppServer.start(CHAT_PORT);
 		// a phone with NFC switched on
 		shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_NFC, true);
@@ -120,9 +129,21 @@ public class LaunchRun {
 			open(intent, -1);
 		}
 		settle();
+		steps(steps);
+	}
+
+	/** Runs the steps on the screens open, each followed by settle() and its print. */
+	void steps(List<String> steps) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
 		for (int i = 0; i < steps.size() && !stack.isEmpty(); i++) {
 			String step = steps.get(i);
-			System.out.println("> " + step + (step.matches("back|swipe|home|notification|alarm") ? "" : " " + steps.get(i + 1))
+			int last = step(steps, i);
+			if (last > i) {
+				i = last;
+				settle();
+				continue;
+			}
+			System.out.println("> " + step + (step.matches("back|swipe|scroll|home|notification|alarm") ? "" : " " + steps.get(i + 1))
 					+ (step.equals("type") || step.equals("form") || step.equals("chat-as") ? " " + steps.get(i + 2) : "") + (step.equals("chat-as") ? " " + steps.get(i + 3) : ""));
 			if (step.equals("type")) {
 				// as a tap on the field does first: it takes the focus
@@ -177,7 +198,25 @@ public class LaunchRun {
 				network = network != null ? network : cm.getActiveNetworkInfo();
 				shadowOf(cm).setActiveNetworkInfo(steps.get(++i).equals("off") ? null : network);
 			} else if (step.equals("wait")) {
-				Thread.sleep(1000L * Integer.parseInt(steps.get(++i)));
+				// the time passes on the phone's clock too: the app's alarms of any type go off as they
+				// come due (a repeating one is set again for its next time), their services start
+				android.app.AlarmManager am = (android.app.AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+				for (int t = 10 * Integer.parseInt(steps.get(++i)); t > 0; t--) {
+					Thread.sleep(100);
+					shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+					for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm a : shadowOf(am).getScheduledAlarms()) {
+						if (a.triggerAtTime <= (a.type <= android.app.AlarmManager.RTC ? System.currentTimeMillis() : android.os.SystemClock.elapsedRealtime())) {
+							shadowOf(am).fireAlarm(a);
+						}
+					}
+					services();
+				}
+			} else if (step.equals("scroll")) {
+				// a swipe up on the list showing: its rows below the window come into view (at its end, nothing)
+				AbsListView list = list(top().getWindow().getDecorView());
+				if (list != null) {
+					list.scrollListBy(list.getHeight() - list.getPaddingBottom());
+				}
 			} else if (step.equals("swipe")) {
 				ViewPager pager = pager(top().getWindow().getDecorView());
 				pager.setCurrentItem(pager.getCurrentItem() + 1);
@@ -195,6 +234,11 @@ public class LaunchRun {
 		}
 	}
 
+	/** A step of another mode (plug-in mode's): its last index, or i when it is none. */
+	int step(List<String> steps, int i) throws Exception {
+		return i;
+	}
+
 	/** An extra as am start gives it, key=value; NAME.KEY=value goes into the Bundle extra NAME. */
 	private static void extra(Intent intent, String step) {
 		String[] kv = step.split("=", 2);
@@ -208,7 +252,7 @@ public class LaunchRun {
 		}
 	}
 
-	private Activity top() {
+	Activity top() {
 		return stack.get(stack.size() - 1).get();
 	}
 
@@ -223,7 +267,7 @@ public class LaunchRun {
 	}
 
 	/** Runs the main looper and follows started/finished activities until things stay quiet. */
-	private void settle() throws Exception {
+	void settle() throws Exception {
 		ShadowActivity.IntentForResult next;
 		for (int quiet = 0, n = 0; quiet < 20 && n < 800; n++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -264,14 +308,7 @@ public class LaunchRun {
 				open(next.intent, next.requestCode);
 				quiet = 0;
 			}
-			Intent service;
-			while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-				// as the phone does: created once, then each start is a start command
-				String name = service.getComponent().getClassName();
-				if (!services.containsKey(name)) {
-					services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), service).create());
-				}
-				services.get(name).withIntent(service).startCommand(0, services.size());
+			if (services()) {
 				quiet = 0;
 			}
 			if (stack.isEmpty()) {
@@ -282,14 +319,30 @@ public class LaunchRun {
 		print();
 	}
 
+	/** Runs the services started: as the phone does, each is created once, then each start is a start command. */
+	private boolean services() throws Exception {
+		Intent service;
+		boolean started = false;
+		while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			String name = service.getComponent().getClassName();
+			if (!services.containsKey(name)) {
+				services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), service).create());
+			}
+			services.get(name).withIntent(service).startCommand(0, services.size());
+			started = true;
+		}
+		return started;
+	}
+
 	/** True while a background thread runs app code (a task, a request, a sync). */
 	private static boolean appThreadsBusy() {
 		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
 			if (e.getKey() != Thread.currentThread()) {
 				for (StackTraceElement f : e.getValue()) {
-					// the platform's tasks also count while they sleep between polls
-					if ((f.getClassName().startsWith("com.ue.") || f.getClassName().startsWith("xsf."))
-							&& e.getKey().getState() == Thread.State.RUNNABLE || f.getClassName().startsWith("org.sytavik.wbpalmstar.platform.")) {
+					// the platform's tasks also count while they sleep between polls (not while they wait for the user)
+					if ((f.getClassName().startsWith("com.ue.") || f.getClassName().startsWith("xsf.") || f.getClassName().startsWith("org.sytavik.wbpalmstar.plugin."))
+							&& e.getKey().getState() == Thread.State.RUNNABLE
+							|| f.getClassName().startsWith("org.sytavik.wbpalmstar.platform.") && e.getKey().getState() != Thread.State.WAITING) {
 						return true;
 					}
 				}
@@ -308,7 +361,7 @@ public class LaunchRun {
 		home = !foreground;
 	}
 
-	private void print() throws Exception {
+	void print() throws Exception {
 		Activity a = top();
 		for (Notification n : shadowOf((NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
 			if (notifications.add(n)) {
@@ -366,7 +419,7 @@ public class LaunchRun {
 	}
 
 	/** A shown view by id name, else by its shown text; a showing dialog is searched first. */
-	private View find(String name) {
+	View find(String name) {
 		List<View> roots = new ArrayList<>();
 		Dialog d = ShadowDialog.getLatestDialog();
 		if (d != null && d.isShowing()) {
@@ -428,6 +481,20 @@ public class LaunchRun {
 				if (found != null) {
 					return found;
 				}
+			}
+		}
+		return null;
+	}
+
+	/** The first list in the window that has rows below it. */
+	private static AbsListView list(View v) {
+		if (v instanceof AbsListView && v.isShown() && v.getGlobalVisibleRect(new android.graphics.Rect()) && v.canScrollVertically(1)) {
+			return (AbsListView) v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			AbsListView found = list(((ViewGroup) v).getChildAt(i));
+			if (found != null) {
+				return found;
 			}
 		}
 		return null;

@@ -120,7 +120,8 @@ class PageRun {
 	}
 
 	private static java.util.List<WebView> webViews(View v, java.util.List<WebView> out) {
-		if (v instanceof WebView && v.isShown()) {
+		// (the engine's page, plug-in mode's, gets plug-in callbacks, which LaunchPlugin prints)
+		if (v instanceof WebView && v.isShown() && !(v instanceof org.sytavik.wbpalmstar.engine.EBrowserView)) {
 			out.add((WebView) v);
 		}
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {

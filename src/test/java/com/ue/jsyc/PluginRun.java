@@ -49,9 +49,14 @@ public class PluginRun {
 	{
 		shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(IMEI);
 		// where the phone is: Nanjing
+		move(32.0603, 118.7969);
+	}
+
+	/** The phone is carried to this place: the last location it knows. */
+	public void move(double latitude, double longitude) {
 		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(32.0603);
-		here.setLongitude(118.7969);
+		here.setLatitude(latitude);
+		here.setLongitude(longitude);
 		shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 	}
 

@@ -372,7 +372,10 @@ class FilePart implements OAServer.Part {
 
 	// ---- the form ----
 
-	/** The form of a file (or an empty one of the form formNo): template, actions and field values. */
+	/**
+	 * The form of a file (or an empty one of the form formNo, with a new info_id: its first save
+	 * makes the draft of that id, later saves update it): template, actions and field values.
+	 */
 	private JsonObject form(String formNo, String infoId, String userId) {
 		JsonObject form = server.data.getAsJsonObject("forms").getAsJsonObject(formNo);
 		if (form == null) {
@@ -380,7 +383,7 @@ class FilePart implements OAServer.Part {
 		}
 		JsonObject file = infoId == null || infoId.isEmpty() ? null : row("files", "info_id", infoId);
 		JsonObject values = file == null ? new JsonObject() : file.getAsJsonObject("fields").deepCopy();
-		values.addProperty("info_id", file == null ? "" : OAServer.str(file, "info_id"));
+		values.addProperty("info_id", file == null ? nextId() : OAServer.str(file, "info_id"));
 		values.addProperty("wfId", file == null ? OAServer.str(form, "wfId") : OAServer.str(file, "wfId"));
 		values.addProperty("userId", userId);
 		String template = OAServer.str(form, "template");
@@ -391,8 +394,8 @@ class FilePart implements OAServer.Part {
 	}
 
 	/**
-	 * Saves the fields the page sends: into the file named by their info_id, or, without one, into
-	 * a new file (a draft of the saving user, of the form XNO).
+	 * Saves the fields the page sends: into the file named by their info_id, or, without a stored
+	 * one, into a new file of that id or a new id (a draft of the saving user, of the form XNO).
 	 */
 	private JsonObject saveForm(String formNo, JsonObject fields, String userId) {
 		JsonObject form = server.data.getAsJsonObject("forms").getAsJsonObject(formNo);
@@ -402,7 +405,7 @@ class FilePart implements OAServer.Part {
 		String infoId = str(fields, "info_id");
 		JsonObject file = infoId.isEmpty() ? null : row("files", "info_id", infoId);
 		if (file == null) {
-			infoId = nextId();
+			infoId = infoId.isEmpty() ? nextId() : infoId;
 			file = OAServer.json("info_id", infoId, "formId", formNo, "moduleId", OAServer.str(form, "moduleId"), "wfId", OAServer.str(form, "wfId"),
 					"pid", nextId(), "userId", userId == null ? str(fields, "userId") : userId, "status", "draft", "time", now(), "fields", new JsonObject());
 			server.data.getAsJsonArray("files").add(file);
@@ -548,14 +551,28 @@ class FilePart implements OAServer.Part {
 		if (uList != null && !uList.isEmpty() && sent == 0) {
 			return fail("请选择人员");
 		}
+		if ("draft".equals(OAServer.str(file, "status"))) {
+			// the creator's row of her sent draft: handled, and hers to take back
+			server.data.getAsJsonArray("inbox").add(inbox);
+		}
 		inbox.addProperty("readType", HANDLED);
 		file.addProperty("status", sent == 0 ? "end" : "flow");
 		return ok(sent == 0 ? "办结成功" : "发送成功");
 	}
 
-	/** The to-do row of the flow's handler (UserID) at his node (Pnid) of the file (Key). */
+	/**
+	 * The to-do row of the flow's handler (UserID) at his node (Pnid) of the file (Key); for a draft
+	 * its creator's, not yet stored, at the flow's first node, so that she sends it to the step after.
+	 */
 	private JsonObject handlersRow(JsonObject flow) {
-		return row("inbox", "userId", str(flow, "UserID"), "info_id", str(flow, "Key"), "pnid", str(flow, "Pnid"), "readType", TO_DO);
+		JsonObject row = row("inbox", "userId", str(flow, "UserID"), "info_id", str(flow, "Key"), "pnid", str(flow, "Pnid"), "readType", TO_DO);
+		JsonObject file = row("files", "info_id", str(flow, "Key"));
+		if (row == null && file != null && "draft".equals(OAServer.str(file, "status")) && OAServer.str(file, "userId").equals(str(flow, "UserID"))) {
+			JsonArray nodes = server.data.getAsJsonObject("flows").getAsJsonArray(OAServer.str(file, "wfId"));
+			String first = nodes == null || nodes.size() == 0 ? "" : OAServer.str(nodes.get(0).getAsJsonObject(), "NodeCaption");
+			row = newRow(file, str(flow, "UserID"), TO_DO, server.user(str(flow, "UserID")), first, OAServer.str(file, "pid"), nextId());
+		}
+		return row;
 	}
 
 	/** 收回: the rows the handler's last send made go, and his row is to do again. */
@@ -587,13 +604,17 @@ class FilePart implements OAServer.Part {
 
 	/** A new inbox row: the file for userId, in his list readType, from the user from at node act. */
 	private JsonObject handOn(JsonObject file, String userId, String readType, JsonObject from, String act, String pid, String pnid) {
-		JsonObject row = OAServer.json("id", nextId(), "userId", userId, "readType", readType, "info_id", OAServer.str(file, "info_id"),
+		JsonObject row = newRow(file, userId, readType, from, act, pid, pnid);
+		server.data.getAsJsonArray("inbox").add(row);
+		return row;
+	}
+
+	private JsonObject newRow(JsonObject file, String userId, String readType, JsonObject from, String act, String pid, String pnid) {
+		return OAServer.json("id", nextId(), "userId", userId, "readType", readType, "info_id", OAServer.str(file, "info_id"),
 				"formId", OAServer.str(file, "formId"), "moduleId", OAServer.str(file, "moduleId"), "pid", pid, "pnid", pnid,
 				"wfId", OAServer.str(file, "wfId"), "type", "1", "itemsContent", OAServer.str(file, "title"), "name", OAServer.str(from, "name"),
 				"userIcon", "upload/user/" + OAServer.str(from, "id") + ".jpg", "time", now(), "status", "0", "isUrgent", 0, "isTimeout", "0",
 				"isAttention", false, "mustOpinion", "0", "actName", act);
-		server.data.getAsJsonArray("inbox").add(row);
-		return row;
 	}
 
 	// ---- stored data ----

@@ -1,7 +1,8 @@
 /*
  * Stand-in OA server, news and notices: "getMoreNews" (the next pages of the stored news), and the
- * notice lists "getNotice" and "getMeetingNotice" from the seed's tables notices and meetingNotices,
- * whose rows name the stored form file (formId, info_id, pid) that opening a notice shows; and
+ * notice lists "getNotice" (newest first, each row's time also as send_time) and "getMeetingNotice"
+ * from the seed's tables notices and meetingNotices, whose rows name the stored form file (formId,
+ * info_id, pid) that opening a notice shows; and
  * "meetingNoticeOperate", the demo meeting screen's save and read of a meeting notice; and each
  * news item's page.
  */
@@ -15,6 +16,8 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 class NoticePart implements OAServer.Part {
@@ -31,7 +34,7 @@ class NoticePart implements OAServer.Part {
 		case "getMoreNews":
 			return OAServer.rows(server.stored("news", "title", q.get("key")), q);
 		case "getNotice":
-			return OAServer.rows(server.stored("notices", "itemsContent", q.get("key")), q);
+			return OAServer.rows(newestFirst(server.stored("notices", "itemsContent", q.get("key"))), q);
 		case "getMeetingNotice":
 			return OAServer.rows(server.stored("meetingNotices", "itemsContent", q.get("key")), q);
 		case "meetingNoticeOperate":
@@ -39,6 +42,20 @@ class NoticePart implements OAServer.Part {
 		default:
 			return null;
 		}
+	}
+
+	/** Copies of the rows, newest first, each with its time also as send_time (the 工作 tab's notice row reads that). */
+	private static JsonArray newestFirst(JsonArray rows) {
+		List<JsonObject> sorted = new ArrayList<JsonObject>();
+		for (JsonElement e : rows) {
+			JsonObject row = e.getAsJsonObject().deepCopy();
+			row.addProperty("send_time", OAServer.str(row, "time"));
+			sorted.add(row);
+		}
+		sorted.sort((a, b) -> OAServer.str(b, "time").compareTo(OAServer.str(a, "time")));
+		JsonArray a = new JsonArray();
+		sorted.forEach(a::add);
+		return a;
 	}
 
 	/** A news item's page, "ezweb/news/&lt;id&gt;.html" (the row's url): its stored title, time and text. */

@@ -318,27 +318,22 @@ public class OAServer {
 		return a;
 	}
 
-	/** Counts the user's alerts by type; messageId is the newest alert's id. */
+	/**
+	 * The user's alerts by type: his unread files to do (10000, 待办) and to read (10001, 待阅), each
+	 * put there by a send or 分阅; messageId is the newest one's row id, so that a poll after a new
+	 * file brings a new id.
+	 */
 	private JsonObject alerts(String userId) {
-		Map<Integer, JsonObject> byType = new LinkedHashMap<Integer, JsonObject>();
-		long newest = 0;
-		for (JsonElement e : data.getAsJsonArray("alerts")) {
-			JsonObject a = e.getAsJsonObject();
-			if (!str(a, "userId").equals(userId)) {
-				continue;
-			}
-			newest = Math.max(newest, a.get("id").getAsLong());
-			int type = a.get("type").getAsInt();
-			JsonObject row = byType.get(type);
-			if (row == null) {
-				row = json("type", type, "num", 0, "title", str(a, "title"));
-				byType.put(type, row);
-			}
-			row.addProperty("num", row.get("num").getAsInt() + 1);
-		}
 		JsonArray rows = new JsonArray();
-		for (JsonObject row : byType.values()) {
-			rows.add(row);
+		long newest = 0;
+		for (String[] t : new String[][] { { FilePart.TO_DO, "10000", "待办" }, { FilePart.TO_READ, "10001", "待阅" } }) {
+			JsonArray unread = stored("inbox", "", null, "userId", userId, "readType", t[0], "status", "0", "delay", "");
+			for (JsonElement e : unread) {
+				newest = Math.max(newest, parseLong(str(e.getAsJsonObject(), "id")));
+			}
+			if (unread.size() > 0) {
+				rows.add(json("type", Integer.parseInt(t[1]), "num", unread.size(), "title", t[2]));
+			}
 		}
 		return json("messageId", newest == 0 ? "" : String.valueOf(newest), "rows", rows);
 	}

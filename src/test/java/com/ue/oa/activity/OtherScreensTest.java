@@ -40,6 +40,7 @@ import com.ue.oa.util.HttpUtilEx;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,6 +50,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.oaserver.OAServer;
 
@@ -57,6 +59,15 @@ import stubs.oaserver.OAServer;
 public class OtherScreensTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
+
+	/** The app's device-state poll (Feature.FEATURE_DEVICE_LOCK) would go on polling after its test. */
+	@After
+	public void stopDevicePoll() {
+		DeviceClient client = ReflectionHelpers.getField(app, "deviceClient");
+		if (client != null) {
+			ReflectionHelpers.<java.util.Timer>getField(client, "timer").cancel();
+		}
+	}
 
 	/** The tab screen shows the entry list (the bundled feed's entries, one group open at a time) in its tab; its radio buttons switch the tabs. */
 	@Test

@@ -123,6 +123,13 @@ public class CalendarTest {
 		((TextView) remind.findViewById(R.id.begin_time)).setText("10:00");
 		((TextView) remind.findViewById(R.id.end_date)).setText(day);
 		((TextView) remind.findViewById(R.id.end_time)).setText("11:00");
+		// the 类型 row's dialog: the chosen type shows on 确定
+		remind.findViewById(R.id.schedule_type_view).performClick();
+		AlertDialog type = (AlertDialog) ShadowDialog.getLatestDialog();
+		shadowOf(type).clickOnItem(1);
+		type.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("约会", text(remind, R.id.scheduleType));
 		remind.findViewById(R.id.save).performClick();
 		idle();
 		assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());

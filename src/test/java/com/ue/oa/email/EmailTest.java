@@ -206,7 +206,9 @@ public class EmailTest {
 		// Back on a started mail offers to save it as a draft.
 		Activity draft = Robolectric.buildActivity(EmailComposeActivity.class).setup().get();
 		type(draft, R.id.email_subject, "未写完的邮件");
+		assertEquals(View.GONE, draft.findViewById(R.id.save_email).getVisibility());
 		draft.findViewById(R.id.sendBack).performClick();
+		assertTrue(draft.findViewById(R.id.email_save).isShown());
 		draft.findViewById(R.id.email_save).performClick();
 		assertTrue(ShadowToast.showedToast("保存成功"));
 		assertEquals("未写完的邮件", dao.getBoxsByType("TYPE", "DRAFT", null, 0, 20).get(0).getTitle());

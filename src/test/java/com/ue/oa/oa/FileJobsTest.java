@@ -116,20 +116,41 @@ public class FileJobsTest {
 	}
 
 	@Test
-	public void newFileSavedWithoutInfoIdBecomesADraftOfTheSaver() throws Exception {
-		JSONArray groups = EzwebClient.getNewFileList(context, null, 0, 0);
-		JSONObject module = JSONHelper.getJSONObject(JSONHelper.getJSONArray(JSONHelper.getJSONObject(groups, 1), "modules"), 0);
-		String formId = JSONHelper.getString(module, "formId");
-		XFormBuilder empty = new XFormBuilder(EzwebClient.getXForm(context, formId, "info_id=", null));
-		assertTrue(empty.build(empty.getTemplate()).contains("name=\"userId\" value=\"1001\""));
-
-		JSONObject fields = new JSONObject().put("info_id", "").put("userId", "1001").put("title", "打印机采购申请").put("amount", "3000");
-		Result saved = EzwebClient.saveXForm(context, formId, fields.toString(), null);
-		assertTrue(saved.getResult());
-		String infoId = saved.getString("info_id");
-		XFormBuilder draft = new XFormBuilder(EzwebClient.getXForm(context, formId, "info_id=" + infoId, null));
+	public void newFormSavedBecomesADraftOfTheSaverWhichLaterSavesUpdate() throws Exception {
+		String infoId = newDraft("打印机采购申请");
+		XFormBuilder draft = new XFormBuilder(EzwebClient.getXForm(context, "418017483809", "info_id=" + infoId, null));
 		assertTrue(draft.build(draft.getTemplate()).contains("value=\"打印机采购申请\""));
 		assertEquals("采购申请", draft.getDescription());
+
+		// the page's info_id names the draft: saving it again updates it
+		JSONObject fields = new JSONObject().put("info_id", infoId).put("userId", "1001").put("title", "打印机采购申请").put("amount", "3500");
+		assertTrue(EzwebClient.saveXForm(context, "418017483809", fields.toString(), null).getResult());
+		assertEquals(List.of("打印机采购申请"), titles(EzwebClient.getDraftFile(context, "打印机", null, 0, 10)));
+	}
+
+	@Test
+	public void draftIsSentByItsCreatorToTheStepAfterHers() throws Exception {
+		Bundle xform = new Bundle();
+		xform.putString("INFO_ID", newDraft("打印机采购申请"));
+		FlowNode next = FlowHelper.getNodes(EzwebClient.getFlowNode(context, xform, null)).getNodes().get(0);
+		assertEquals("财务审核", next.getName());
+		next.setUsers(new ArrayList<User>(List.of(new User(1002, "李娜"))));
+		assertTrue(new Result(EzwebClient.sendFlow(context, new ArrayList<FlowNode>(List.of(next)), xform, null)).getResult());
+		assertEquals(0, EzwebClient.getDraftFile(context, "打印机", null, 0, 10).length());
+		as("1002");
+		assertEquals(List.of("打印机采购申请"), titles(EzwebClient.getFiles(context, "打印机", "0", 0, 10, 1, null)));
+	}
+
+	/** A new form of 采购申请 saved once by 1001: its info_id, as the served page carries it. */
+	private String newDraft(String title) throws Exception {
+		XFormBuilder empty = new XFormBuilder(EzwebClient.getXForm(context, "418017483809", "info_id=", null));
+		java.util.regex.Matcher id = java.util.regex.Pattern.compile("name=\"info_id\" value=\"(\\d+)\"").matcher(empty.build(empty.getTemplate()));
+		assertTrue(id.find());
+		JSONObject fields = new JSONObject().put("info_id", id.group(1)).put("userId", "1001").put("title", title).put("amount", "3000");
+		Result saved = EzwebClient.saveXForm(context, "418017483809", fields.toString(), null);
+		assertTrue(saved.getResult());
+		assertEquals(id.group(1), saved.getString("info_id"));
+		return id.group(1);
 	}
 
 	@Test
@@ -154,7 +175,12 @@ public class FileJobsTest {
 		next.setUsers(picked);
 		List<FlowNode> send = new ArrayList<FlowNode>();
 		send.add(next);
+		JSONObject alerts = new JSONObject(EzwebClient.getServerMessage(context, "1002", null));
 		assertTrue(new Result(EzwebClient.sendFlow(context, send, xform, null)).getResult());
+		// the file sent is a new alert of 李娜's: one more to do, under a new message id
+		JSONObject now = new JSONObject(EzwebClient.getServerMessage(context, "1002", null));
+		assertFalse(alerts.getString("messageId").equals(now.getString("messageId")));
+		assertEquals(alerts.getJSONArray("rows").getJSONObject(0).getInt("num") + 1, now.getJSONArray("rows").getJSONObject(0).getInt("num"));
 
 		assertFalse(titles(EzwebClient.getFiles(context, null, "0", 0, 10, 1, null)).contains("关于报送2026年度工作总结的通知"));
 		as("1002");
@@ -301,5 +327,15 @@ public class FileJobsTest {
 		assertEquals("关于报送2026年度工作总结的通知", JSONHelper.getString(todo, "msg_title"));
 		assertNotNull(EzwebClient.setFileRead(context, "5002", null));
 		assertEquals(1, JSONHelper.getInt(EzwebClient.getMessage(context, null, 0, 10).optJSONObject(0), "new_msg_count"));
+	}
+
+	/** The form's save listener runs on the page's bridge thread: its 请填写意见 still shows. */
+	@Test
+	public void toastFromTheBridgeThreadShowsOnTheMainThread() throws Exception {
+		Thread bridge = new Thread(() -> com.ue.oa.util.SystemUtils.showToast(context, "请填写意见"));
+		bridge.start();
+		bridge.join();
+		TestApp.idle(1);
+		assertEquals("请填写意见", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -127,7 +127,7 @@ public class MessageTabTest {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			JSONObject row = (JSONObject) list.getAdapter().getItem(i);
 			if (row != null && "通知公告".equals(row.optString("app_name"))) {
-				assertEquals("关于做好元旦期间安全工作的通知", row.optString("msg_title"));
+				assertEquals("关于报送2026年度工作总结的通知 2026-12-15 09:30", row.optString("msg_title") + " " + row.optString("send_time"));
 			} else if (row != null && "工信部待办".equals(row.optString("app_name"))) {
 				todo = i;
 			}

@@ -59,12 +59,12 @@ public class NoticeTest {
 	@Test
 	public void noticeListsOpenTheirFormsReadOnly() throws Exception {
 		Activity notices = open(NoticeActivity.class, "NOTICE");
-		assertEquals(List.of("关于做好元旦期间安全工作的通知", "关于报送2026年度工作总结的通知"), rows(notices));
+		assertEquals(List.of("关于报送2026年度工作总结的通知", "关于做好元旦期间安全工作的通知"), rows(notices));
 		row(notices, 0).performClick();
 		Intent form = shadowOf(notices).getNextStartedActivity();
 		assertEquals(XFormActivity.class.getName(), form.getComponent().getClassName());
 		Bundle params = form.getBundleExtra("XFORM_PARAMS");
-		assertEquals(List.of("7003", "400637569815", "oa_notice"), List.of(params.getString("INFO_ID"), params.getString("FORMID"), params.getString("TYPE")));
+		assertEquals(List.of("7001", "400637569815", "oa_notice"), List.of(params.getString("INFO_ID"), params.getString("FORMID"), params.getString("TYPE")));
 		assertTrue(params.getBoolean("READ_ONLY"));
 
 		assertEquals(List.of("市局2026年第四季度工作会议"), rows(open(MeetingNoticeActivity.class, "MEETINGNOTICE")));

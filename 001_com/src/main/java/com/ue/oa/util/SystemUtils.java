@@ -26,10 +26,18 @@ import java.util.List;
 public class SystemUtils {
 
 	public static void showToast(Context context, String message) {
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			showToastOnUIThread(context, message);
+			return;
+		}
 		Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 	}
 
 	public static void showToast(Context context, int resId) {
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			showToastOnUIThread(context, resId);
+			return;
+		}
 		Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
 	}
 

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.ue.asf.app.ASFApplication;
+import com.ue.asf.widget.breadcrumb.BreadcrumbTreeView;
 import com.ue.asf.widget.breadcrumb.node.TreeNode;
 import com.ue.jsyc.R;
 import com.ue.oa.TestApp;
@@ -69,6 +71,12 @@ public class KnowledgeTest {
 		waitUntil(file::exists);
 		waitUntil(() -> file.length() > 0);
 		assertEquals("第一条 工作日上午九点前打卡。\n", new String(Files.readAllBytes(file.toPath()), "UTF-8"));
+
+		// the breadcrumb names the folders and leads back to the top one
+		ViewGroup crumbs = (ViewGroup) ((BreadcrumbTreeView) activity.findViewById(R.id.breadcrumb_tree)).getBreadCrumb().getChildAt(0);
+		assertEquals(List.of("全部目录", "规章制度"), TestApp.texts(crumbs));
+		crumbs.getChildAt(0).performClick();
+		waitUntil(() -> names(list).contains("规章制度 2"));
 	}
 
 	@Test

@@ -113,6 +113,7 @@ public class RemindActivity extends BaseActivity implements View.OnClickListener
 		ImageButton delete = (ImageButton) findViewById(utils.getViewId(R.id.action_delete));
 		TextView titlebar = (TextView) findViewById(utils.getViewId(R.id.titlebar_title));
 		findViewById(utils.getViewId(R.id.save)).setOnClickListener(this);
+		findViewById(utils.getViewId(R.id.schedule_type_view)).setOnClickListener(this);
 		findViewById(utils.getViewId(R.id.begin_date_view)).setOnClickListener(this);
 		findViewById(utils.getViewId(R.id.begin_time_view)).setOnClickListener(this);
 		findViewById(utils.getViewId(R.id.end_date_view)).setOnClickListener(this);
@@ -325,6 +326,7 @@ public class RemindActivity extends BaseActivity implements View.OnClickListener
 				})
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
+						scheduleType.setText(sch_type[mSelectedItem]);
 					}
 				})
 				.setNegativeButton("取消", new DialogInterface.OnClickListener() {

@@ -1,12 +1,17 @@
 package com.ue.oa.module.knowledge.entity;
 
+import com.ue.asf.widget.breadcrumb.node.TreeNodeID;
+import com.ue.asf.widget.breadcrumb.node.TreeNodeName;
+
 import java.util.List;
 
 /**
  * 知识库目录.
  */
 public class Knowledge {
+	@TreeNodeID
 	private String id;
+	@TreeNodeName
 	private String name;
 	private String pid;
 	private String createUser;
