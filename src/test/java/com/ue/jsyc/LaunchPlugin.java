@@ -3,8 +3,6 @@ package com.ue.jsyc;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.pm.PackageManager;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import java.lang.reflect.Method;
@@ -125,7 +123,7 @@ public class LaunchPlugin {
 				// "type <text>": into the first text field of the dialog showing, else of the screen
 				System.out.println("> type " + steps.get(++i));
 				Dialog shown = ShadowDialog.getLatestDialog();
-				firstEditText((shown != null && shown.isShowing() ? shown.getWindow() : top().getWindow()).getDecorView()).setText(steps.get(i));
+				first((shown != null && shown.isShowing() ? shown.getWindow() : top().getWindow()).getDecorView(), EditText.class, v -> true).setText(steps.get(i));
 			}
 			return i;
 		}
@@ -177,19 +175,6 @@ public class LaunchPlugin {
 				}
 			}
 			throw new IllegalArgumentException("no method " + name);
-		}
-
-		private static EditText firstEditText(View view) {
-			if (view instanceof EditText) {
-				return (EditText) view;
-			}
-			for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-				EditText found = firstEditText(((ViewGroup) view).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-			return null;
 		}
 	}
 }

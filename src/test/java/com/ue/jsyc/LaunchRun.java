@@ -213,12 +213,13 @@ public class LaunchRun {
 				}
 			} else if (step.equals("scroll")) {
 				// a swipe up on the list showing: its rows below the window come into view (at its end, nothing)
-				AbsListView list = list(top().getWindow().getDecorView());
+				AbsListView list = first(top().getWindow().getDecorView(), AbsListView.class,
+						v -> v.isShown() && v.getGlobalVisibleRect(new android.graphics.Rect()) && v.canScrollVertically(1));
 				if (list != null) {
 					list.scrollListBy(list.getHeight() - list.getPaddingBottom());
 				}
 			} else if (step.equals("swipe")) {
-				ViewPager pager = pager(top().getWindow().getDecorView());
+				ViewPager pager = first(top().getWindow().getDecorView(), ViewPager.class, View::isShown);
 				pager.setCurrentItem(pager.getCurrentItem() + 1);
 			} else if (step.equals("start")) {
 				// am start while the app runs: the named activity over the one showing
@@ -486,27 +487,13 @@ public class LaunchRun {
 		return null;
 	}
 
-	/** The first list in the window that has rows below it. */
-	private static AbsListView list(View v) {
-		if (v instanceof AbsListView && v.isShown() && v.getGlobalVisibleRect(new android.graphics.Rect()) && v.canScrollVertically(1)) {
-			return (AbsListView) v;
+	/** The first view of the type, in the tree under v, that passes the test. */
+	static <T extends View> T first(View v, Class<T> type, java.util.function.Predicate<View> test) {
+		if (type.isInstance(v) && test.test(v)) {
+			return type.cast(v);
 		}
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			AbsListView found = list(((ViewGroup) v).getChildAt(i));
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	/** The first shown pager: a swipe to the left shows its next page. */
-	private static ViewPager pager(View v) {
-		if (v instanceof ViewPager && v.isShown()) {
-			return (ViewPager) v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			ViewPager found = pager(((ViewGroup) v).getChildAt(i));
+			T found = first(((ViewGroup) v).getChildAt(i), type, test);
 			if (found != null) {
 				return found;
 			}
