@@ -7,11 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.ue.asf.app.ASFApplication;
+import com.ue.asf.xform.XFormBuilder;
+import com.ue.oa.EzwebClient;
 import com.ue.jsyc.PluginRun;
 import com.ue.oa.app.OAApplication;
 import com.ue.oa.config.Feature;
+import com.ue.oa.flow.FlowHelper;
 import com.ue.oa.oa.activity.FileActivity;
 import com.ue.oa.util.ResourceUtils;
 
@@ -31,6 +35,7 @@ import org.robolectric.annotation.Config;
 import org.sytavik.wbpalmstar.engine.universalex.EUExBase;
 
 import stubs.oaserver.OAServer;
+import xsf.Result;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -132,5 +137,29 @@ public class UexSYCOATest {
 		}
 		page.call(plugin, "open", "Todo");
 		assertEquals(null, shadowOf(page.activity).getNextStartedActivityForResult().intent.getComponent());
+	}
+
+	/**
+	 * The 省局 domain's sign-on names the flow server, and its forms come from the .NET form
+	 * server: a new draft (info_id=0) saved there comes back with the ids its send then uses.
+	 */
+	@Test
+	public void provincialDomainDraftSavedOnTheDotNetFormServerGoesOnToTheNextNode() throws Exception {
+		page.call(plugin, "init", "zhangwei", "省局", "sso-zw-2026");
+		page.settle(10000);
+		assertEquals(server.getRootUrl() + "DsoaMobile/", OAApplication.FLOW_URL);
+		assertTrue(Feature.DOT_NET);
+		XFormBuilder empty = new XFormBuilder(EzwebClient.getXForm(page.activity, "418017483809", "info_id=0", null));
+		java.util.regex.Matcher id = java.util.regex.Pattern.compile("name=\"info_id\" value=\"(\\d+)\"").matcher(empty.build(empty.getTemplate()));
+		assertTrue(id.find());
+		Result saved = EzwebClient.saveXForm(page.activity, "418017483809", new JSONObject().put("info_id", id.group(1)).put("userId", "1001")
+				.put("title", "打印机采购申请").toString(), null);
+		assertEquals(id.group(1), saved.getString("info_id"));
+		Bundle xform = new Bundle();
+		for (String key : new String[] { "info_id", "pid", "pnid" }) {
+			assertTrue(key, !saved.getString(key).isEmpty());
+			xform.putString(key.toUpperCase(), saved.getString(key));
+		}
+		assertEquals("财务审核", FlowHelper.getNodes(EzwebClient.getFlowNode(page.activity, xform, null)).getNodes().get(0).getName());
 	}
 }

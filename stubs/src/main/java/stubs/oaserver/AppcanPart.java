@@ -1,6 +1,6 @@
 /*
  * Stand-in OA server, the uexSYCOA plug-in's calls: the single sign-on check
- * "sjLoginValidate=1&userName=&TOKEN=" (a user's stored ssoToken) and the work lists
+ * "sjLoginValidate=1&userName=&TOKEN=" (a user's stored ssoToken; the reply names the flow server) and the work lists
  * "sjUserFileAction=1&action=...&num=&userid=", the first num rows of the user's stored to-do,
  * to-read, followed files, received notes, notices and meetings to sign in to.
  */
@@ -28,7 +28,8 @@ class AppcanPart implements OAServer.Part {
 				JsonObject u = e.getAsJsonObject();
 				if (OAServer.str(u, "logname").equals(q.get("userName")) && !OAServer.str(u, "ssoToken").isEmpty()
 						&& OAServer.str(u, "ssoToken").equals(q.get("TOKEN"))) {
-					return OAServer.json("userId", OAServer.str(u, "id"), "name", OAServer.str(u, "name"), "deptId", OAServer.str(u, "deptId"));
+					return OAServer.json("userId", OAServer.str(u, "id"), "name", OAServer.str(u, "name"), "deptId", OAServer.str(u, "deptId"),
+							"dsoaMoblieUrl", server.getRootUrl() + "DsoaMobile");
 				}
 			}
 			return OAServer.json("status", "1", "message", "用户验证失败");

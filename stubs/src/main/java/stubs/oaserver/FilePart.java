@@ -1,8 +1,9 @@
 /*
  * Stand-in OA server, files (公文): the to-read list and its marks, the message tab, the file form
- * (XForm query and save), opinions, used opinions, attachments (upload, list, download, delete),
- * the file's own actions (delete, delay, receive, focus, history) and the flow server under
- * "DsoaMobile/ds_Flow/" (next nodes and their users, send on, send to the end, take back, fall back).
+ * (XForm query and save, also at the .NET form server's GLG/filequery.aspx and GLG/FlowSave.aspx),
+ * opinions, used opinions, attachments (upload, list, download, delete), the file's own actions
+ * (delete, delay, receive, focus, history) and the flow server under "DsoaMobile/ds_Flow/" (next
+ * nodes and their users, send on, send to the end, take back, fall back).
  * Stored in the seed's tables: inbox (one row a handler and file; readType 0 to do, 1 to read,
  * 2 read, 3 handled), files (one row a file: its form, flow and field values), forms (template and
  * actions of each form), flows (the nodes of each flow, each with its users), opinions,
@@ -157,11 +158,19 @@ class FilePart implements OAServer.Part {
 			}
 			return true;
 		}
-		if (!path.startsWith("/DsoaMobile/ds_Flow/")) {
+		boolean dotNet = path.endsWith("/GLG/filequery.aspx") || path.endsWith("/GLG/FlowSave.aspx");
+		if (!path.startsWith("/DsoaMobile/ds_Flow/") && !dotNet) {
 			return false;
 		}
 		if ("POST".equals(ex.getRequestMethod())) {
 			q.putAll(OAServer.parseParams(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+		}
+		if (dotNet) {
+			// the .NET form server (Feature.DOT_NET): the same form query and save
+			JsonObject reply = path.endsWith("/GLG/filequery.aspx") ? form(q.get("formNo"), q.get("info_id"), q.get("user_id"))
+					: saveForm(q.get("XNO"), JsonParser.parseString(q.get("__DATA")).getAsJsonObject(), null);
+			OAServer.send(ex, 200, "application/json", reply.toString().getBytes(StandardCharsets.UTF_8));
+			return true;
 		}
 		String name = path.substring("/DsoaMobile/ds_Flow/".length());
 		JsonObject flow = flowParams(q.get("flowParms"));
@@ -407,7 +416,7 @@ class FilePart implements OAServer.Part {
 		if (file == null) {
 			infoId = infoId.isEmpty() ? nextId() : infoId;
 			file = OAServer.json("info_id", infoId, "formId", formNo, "moduleId", OAServer.str(form, "moduleId"), "wfId", OAServer.str(form, "wfId"),
-					"pid", nextId(), "userId", userId == null ? str(fields, "userId") : userId, "status", "draft", "time", now(), "fields", new JsonObject());
+					"pid", nextId(), "pnid", nextId(), "userId", userId == null ? str(fields, "userId") : userId, "status", "draft", "time", now(), "fields", new JsonObject());
 			server.data.getAsJsonArray("files").add(file);
 		}
 		JsonObject stored = file.getAsJsonObject("fields");
@@ -420,7 +429,10 @@ class FilePart implements OAServer.Part {
 		for (JsonElement e : server.stored("inbox", "", null, "info_id", infoId)) {
 			e.getAsJsonObject().addProperty("itemsContent", OAServer.str(stored, "title"));
 		}
-		return OAServer.json("success", true, "msg", "保存成功", "info_id", infoId, "pid", OAServer.str(file, "pid"), "WFID", OAServer.str(file, "wfId"));
+		// the saver's node: his to-do row's, or the draft's first node
+		JsonObject mine = row("inbox", "userId", userId == null ? str(fields, "userId") : userId, "info_id", infoId, "readType", TO_DO);
+		return OAServer.json("success", true, "msg", "保存成功", "info_id", infoId, "pid", OAServer.str(file, "pid"),
+				"pnid", OAServer.str(mine == null ? file : mine, "pnid"), "WFID", OAServer.str(file, "wfId"));
 	}
 
 	// ---- attachments ----
@@ -570,7 +582,7 @@ class FilePart implements OAServer.Part {
 		if (row == null && file != null && "draft".equals(OAServer.str(file, "status")) && OAServer.str(file, "userId").equals(str(flow, "UserID"))) {
 			JsonArray nodes = server.data.getAsJsonObject("flows").getAsJsonArray(OAServer.str(file, "wfId"));
 			String first = nodes == null || nodes.size() == 0 ? "" : OAServer.str(nodes.get(0).getAsJsonObject(), "NodeCaption");
-			row = newRow(file, str(flow, "UserID"), TO_DO, server.user(str(flow, "UserID")), first, OAServer.str(file, "pid"), nextId());
+			row = newRow(file, str(flow, "UserID"), TO_DO, server.user(str(flow, "UserID")), first, OAServer.str(file, "pid"), OAServer.str(file, "pnid").isEmpty() ? nextId() : OAServer.str(file, "pnid"));
 		}
 		return row;
 	}
