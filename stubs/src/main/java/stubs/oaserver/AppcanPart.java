@@ -1,8 +1,8 @@
 /*
  * Stand-in OA server, the uexSYCOA plug-in's calls: the single sign-on check
- * "sjLoginValidate=1&userName=&TOKEN=" (a user's stored ssoToken; the reply names the flow server) and the work lists
- * "sjUserFileAction=1&action=...&num=&userid=", the first num rows of the user's stored to-do,
- * to-read, followed files, received notes, notices and meetings to sign in to.
+ * "sjLoginValidate=1&userName=&TOKEN=" (a user's stored ssoToken; the reply names the flow server)
+ * and the work lists "sjUserFileAction=1&action=...&num=&userid=", the first num rows of the user's
+ * stored to-do, to-read, followed files, received notes, notices and meetings to sign in to.
  */
 package stubs.oaserver;
 
