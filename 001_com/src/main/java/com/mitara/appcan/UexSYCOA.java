@@ -125,7 +125,7 @@ public class UexSYCOA extends EUExBase {
             // switches the server and then fails into the error callback.
             Feature.JIANGSU_TOBACCO_DOMAIN = parm[1];
             if (Feature.DEBUG) {
-                AppcanUtils.myDebug(parm, "init");
+                AppcanUtils.myDebug(new String[]{userName, parm[1]}, "init");
             }
 
 			// These flags are only ever set for this domain, never reset, so a later init with
