@@ -82,7 +82,7 @@ public class ID {
 	public synchronized static Long getRandom(int length) {
 		String str = "";
 		for (int i = 0; i < length; i++) {
-			str += random.nextInt(9);
+			str += (i == 0) ? random.nextInt(9) + 1 : random.nextInt(10);
 		}
 
 		return new Long(str);
