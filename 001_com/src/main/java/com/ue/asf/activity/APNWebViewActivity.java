@@ -224,7 +224,11 @@ public class APNWebViewActivity extends Activity {
 					}
 				}
 				waitSeconds = -1;
-				loadHomeUrl();
+				handler.post(new Runnable() {
+					public void run() {
+						loadHomeUrl();
+					}
+				});
 				handler.sendEmptyMessageDelayed(1, 0);
 			} catch (Exception e) {
 				e.printStackTrace();
