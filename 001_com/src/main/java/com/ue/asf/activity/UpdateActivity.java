@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ue.asf.app.ASFApplication;
 import com.ue.asf.util.DensityUtils;
@@ -46,8 +47,10 @@ public class UpdateActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case UPDATE_UI:
-				progressDialog.setTitle("正在下载"
-						+ (length * 100 / totalLength) + "%");
+				if (totalLength > 0) {
+					progressDialog.setTitle("正在下载"
+							+ (length * 100 / totalLength) + "%");
+				}
 				break;
 			}
 		}
@@ -157,32 +160,45 @@ public class UpdateActivity extends BaseActivity {
 					response = client.execute(get);
 					HttpEntity entity = response.getEntity();
 					totalLength = entity.getContentLength();
-					if (totalLength > 0) {
+					if (totalLength != 0) {
 						InputStream is = entity.getContent();
 						FileOutputStream fileOutputStream = null;
-						if (is != null) {
-							File file = new File(ASFApplication.getWorkDir(),
-									apkName);
-							fileOutputStream = new FileOutputStream(file);
+						try {
+							if (is != null) {
+								File file = new File(ASFApplication.getWorkDir(),
+										apkName);
+								fileOutputStream = new FileOutputStream(file);
 
-							byte[] b = new byte[1024];
-							int charb = -1;
-							while ((charb = is.read(b)) != -1) {
-								fileOutputStream.write(b, 0, charb);
-								length += charb;
-								handler.sendEmptyMessageDelayed(UPDATE_UI, 0);
+								byte[] b = new byte[1024];
+								int charb = -1;
+								while ((charb = is.read(b)) != -1) {
+									fileOutputStream.write(b, 0, charb);
+									length += charb;
+									handler.sendEmptyMessageDelayed(UPDATE_UI, 0);
+								}
+								fileOutputStream.flush();
+							}
+						} finally {
+							try {
+								if (fileOutputStream != null) {
+									fileOutputStream.close();
+								}
+							} finally {
+								if (is != null) {
+									is.close();
+								}
 							}
 						}
-						fileOutputStream.flush();
-						if (fileOutputStream != null) {
-							fileOutputStream.close();
-						}
 						down();
+					} else {
+						fail();
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					fail();
 				} catch (IOException e) {
 					e.printStackTrace();
+					fail();
 				}
 			}
 		}.start();
@@ -193,6 +209,18 @@ public class UpdateActivity extends BaseActivity {
 			public void run() {
 				progressDialog.cancel();
 				update();
+			}
+		});
+	}
+
+	private void fail() {
+		handler.post(new Runnable() {
+			public void run() {
+				progressDialog.cancel();
+				Toast.makeText(UpdateActivity.this, "下载失败",
+						Toast.LENGTH_SHORT).show();
+				UpdateActivity.this.setResult(RESULT_CANCELED);
+				UpdateActivity.this.finish();
 			}
 		});
 	}
