@@ -47,7 +47,7 @@ public class IntentHelper {
 			// 请求码用于识别本次结果
 			activity.startActivityForResult(intent, 10022);
 		} catch (Exception e) {
-			Log.v("camera", e.getMessage());
+			Log.v("camera", String.valueOf(e.getMessage()), e);
 			URI = null;
 		}
 		return URI;
@@ -64,7 +64,7 @@ public class IntentHelper {
 		    //读取媒体Uri获取原始图像           
 		    bitmap = MediaStore.Images.Media.getBitmap(cr, fileUri);
 		} catch (Exception e) {  	
-		    Log.v("getCameraImage", e.getMessage());
+		    Log.v("getCameraImage", String.valueOf(e.getMessage()), e);
 		}		
 		return bitmap;
 	}
