@@ -50,9 +50,10 @@ final class UpdateDataThread extends Thread {
 					response = client.execute(get);
 					HttpEntity entity = response.getEntity();
 					this.owner.totalLength = entity.getContentLength();
-					if (this.owner.totalLength > 0) {
+					if (this.owner.totalLength != 0) {
 						InputStream is = entity.getContent();
 						FileOutputStream fileOutputStream = null;
+						try {
 						if (is != null) {							
 							File file = new File(ASFApplication.getWorkDir(), this.owner.fileName);
 							fileOutputStream = new FileOutputStream(file);
@@ -72,8 +73,13 @@ final class UpdateDataThread extends Thread {
 							}
 						}
 						fileOutputStream.flush();
-						if (fileOutputStream != null) {
-							fileOutputStream.close();
+						} finally {
+							if (fileOutputStream != null) {
+								fileOutputStream.close();
+							}
+							if (is != null) {
+								is.close();
+							}
 						}
 					}
 				} catch (Exception e) {								
@@ -81,12 +87,17 @@ final class UpdateDataThread extends Thread {
 					if(this.owner.listener!=null){
 						this.owner.listener.error();
 					}
+					mfile.delete();
+					return;
 				}
 			}
 			// 下载数据包成功，然后解包
 			if (mfile.exists()) {
 				this.owner.handler.post(new Runnable() {
 					public void run() {
+						if (UpdateDataThread.this.owner.progressDialog != null) {
+							UpdateDataThread.this.owner.progressDialog.dismiss();
+						}
 						UpdateDataThread.this.owner.progressDialog = ProgressDialog.show(UpdateDataThread.this.owner.activity, "正在安装", "正在解包，请稍候…");
 					}
 				});
@@ -109,6 +120,11 @@ final class UpdateDataThread extends Thread {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					this.owner.notifyPreparing();
+					if(this.owner.listener!=null){
+						this.owner.listener.error();
+					}
+					return;
 				}
 			}
 		}
