@@ -3,6 +3,7 @@ package com.ue.asf.content;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import xsf.net.chat.Message;
 
@@ -41,7 +42,11 @@ public class BroadcastUtils {
 
 	public static MessageBroadcastReceiver registerMessageBroadcastReceiver(Context context, OnReceiveBroadcastMessage listener) {
 		MessageBroadcastReceiver receiver = new MessageBroadcastReceiver(listener);
-		context.registerReceiver(receiver, new IntentFilter(ACTION));
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			context.registerReceiver(receiver, new IntentFilter(ACTION), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(receiver, new IntentFilter(ACTION));
+		}
 		return receiver;
 	}
 
