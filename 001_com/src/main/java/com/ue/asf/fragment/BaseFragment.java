@@ -54,7 +54,7 @@ public abstract class BaseFragment extends Fragment
 		{
 			activity.showToast(message);
 		}
-		else
+		else if (getActivity() != null)
 		{
 			// Reached when the host is not a BaseActivity. The toast is shown directly on the host
 			// activity.
@@ -69,7 +69,7 @@ public abstract class BaseFragment extends Fragment
 		{
 			activity.showToast(resid);
 		}
-		else
+		else if (getActivity() != null)
 		{
 			Toast.makeText(getActivity(), resid, Toast.LENGTH_LONG).show();
 		}
