@@ -355,6 +355,7 @@ public class HttpClient {
 		String rString= null;
 		DefaultHttpClient httpClient = new DefaultHttpClient();
 		HttpPost httpPost = new HttpPost(url);
+		InputStream mInputStream = null;
 		try {
 			// The UTF-8 charset applies to part headers such as file names.
 			MultipartEntity entitys = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE, null,         
@@ -366,12 +367,16 @@ public class HttpClient {
 			}
 			httpPost.setEntity(entitys);
 			HttpResponse resp = httpClient.execute(httpPost);
-			InputStream mInputStream = resp.getEntity().getContent();
+			mInputStream = resp.getEntity().getContent();
 			rString=readString(mInputStream);
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if(mInputStream!=null)
+				try {mInputStream.close();} catch (Exception e2) {}
+			httpClient.getConnectionManager().shutdown();
 		}
 		return rString;
 		
@@ -386,7 +391,7 @@ public class HttpClient {
 			try {
 				con = (HttpURLConnection)new URL(fileName).openConnection();
 				con.setDoInput(true);
-				con.setDoOutput(true);
+				con.setDoOutput(false);
 				con.setUseCaches(false);
 				con.setConnectTimeout(5000);
 				con.setReadTimeout(5000);
@@ -394,7 +399,7 @@ public class HttpClient {
 				con.connect();
 				mInputStream = con.getInputStream();
 				long len= StreamHelper.streamToFile2(mInputStream, writeFileName);
-				dataSize+=len;
+				if(len>0) dataSize+=len;
 				// A negative length from streamToFile2 marks the download as failed.
 				if(len<0){
 					r=false;
@@ -472,6 +477,10 @@ public class HttpClient {
 			
 		} catch (Exception e) {
 			// The finally block still closes all three streams before false is returned.
+			if(fos!=null){
+				try {fos.close();} catch (IOException e2) {}
+				file.delete();
+			}
 			return false;
 		}finally{
 			try {
