@@ -77,7 +77,14 @@ public abstract class ZoomListenter implements View.OnTouchListener {
 			}
 			logEvent("ACTION_UP_" + pointerCount, event);
 		case MotionEvent.ACTION_POINTER_UP:
-			pointerCount = 0;
+			if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_UP) {
+				// 抬起一个手指，剩余的手指继续处理
+				pointerCount = event.getPointerCount() - 1;
+				int index = event.getActionIndex() == 0 ? 1 : 0;
+				lastPoint.set(event.getX(index), event.getY(index));
+			} else {
+				pointerCount = 0;
+			}
 			logEvent("ACTION_POINTER_UP_" + pointerCount, event);
 			break;
 		}
