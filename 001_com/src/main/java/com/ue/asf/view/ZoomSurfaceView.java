@@ -82,6 +82,8 @@ public class ZoomSurfaceView extends SurfaceView {
 		case MotionEvent.ACTION_POINTER_UP:
 			// 当触屏时，手指离开屏幕时触发
 			pointerCount--;
+			int remaining = event.getActionIndex() == 0 ? 1 : 0;
+			lastPoint.set(event.getX(remaining), event.getY(remaining));
 			break;
 		}
 		return true;
