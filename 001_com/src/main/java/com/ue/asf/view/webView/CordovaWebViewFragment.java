@@ -46,7 +46,7 @@ public abstract class CordovaWebViewFragment extends BaseFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onCreateView(inflater, container, savedInstanceState);
 		View view = null;
 		if (layoutId > 0) {
 			view = inflater.inflate(layoutId, container, false);
@@ -130,6 +130,15 @@ public abstract class CordovaWebViewFragment extends BaseFragment implements
 	@Override
 	public Object onMessage(String id, Object data) {
 		return null;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (this.activityResultCallback != null) {
+			outState.putString("callbackClass", this.activityResultCallback
+					.getClass().getName());
+		}
 	}
 
 	@Override
