@@ -94,15 +94,13 @@ public abstract class WebViewFragment extends BaseFragment {
 			@Override
 			public boolean onJsConfirm(WebView view, String url,
 					String message, final JsResult result) {
-				result.confirm();
 				return super.onJsConfirm(view, url, message, result);
 			}
 
 			@Override
 			public boolean onJsPrompt(WebView view, String url, String message,
 					String defaultValue, JsPromptResult result) {
-				result.confirm();
-				return super.onJsPrompt(view, url, message, message, result);
+				return super.onJsPrompt(view, url, message, defaultValue, result);
 			}
 		});
 		
