@@ -28,6 +28,7 @@ public class VideoChatView implements MediaRecorder.OnErrorListener, MediaRecord
 	 * accept runs after connect, so accept returns the connection already queued.
 	 */
 	public void init() {
+		closeSockets();
 		sendSocket = new LocalSocket();
 		try {
 			serverSocket = new LocalServerSocket("H264");
@@ -38,10 +39,20 @@ public class VideoChatView implements MediaRecorder.OnErrorListener, MediaRecord
 			receiveSocket.setReceiveBufferSize(500000);  
 			receiveSocket.setSendBufferSize(500000); 
 		} catch (IOException e) {
-			// If anything fails, the fields set so far are kept and nothing is closed or retried.
+			// If anything fails, the sockets opened so far are closed and nothing is retried.
 			e.printStackTrace();
 			Log.e("", "localSocket error:" + e.getMessage());
+			closeSockets();
 		} 
+	}
+
+	private void closeSockets() {
+		try { if (receiveSocket != null) receiveSocket.close(); } catch (IOException ignored) { }
+		try { if (sendSocket != null) sendSocket.close(); } catch (IOException ignored) { }
+		try { if (serverSocket != null) serverSocket.close(); } catch (IOException ignored) { }
+		receiveSocket = null;
+		sendSocket = null;
+		serverSocket = null;
 	}
 	
 	
