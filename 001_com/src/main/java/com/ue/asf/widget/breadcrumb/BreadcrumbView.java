@@ -64,10 +64,13 @@ public class BreadcrumbView extends HorizontalScrollView {
     }
     
     public void notifyBreadcrumbDataChanged() {
-    	// An empty list leaves the previous views on screen.
-    	if(breadcrumbData != null && breadcrumbData.size() > 0) {
+    	// An empty list clears the previous views and hides the bar.
+    	if(breadcrumbData != null) {
     		mLinearLayout.removeAllViews();
     		generateChildView();
+    		if(breadcrumbData.size() == 0) {
+    			setVisibility(View.GONE);
+    		}
     	}
     }
     
@@ -89,7 +92,7 @@ public class BreadcrumbView extends HorizontalScrollView {
         	}
     		
     		ViewTreeObserver vto = v.getViewTreeObserver(); 
-    		// This listener is never removed, so it runs on every later layout pass. It scrolls
+    		// This listener removes itself after its first layout pass. It scrolls
     		// the item's right edge to the screen's right edge. Example: left 900, width 200,
     		// screen 1080 scrolls to 20. HorizontalScrollView clamps negative targets to 0.
     		vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {  
@@ -99,6 +102,7 @@ public class BreadcrumbView extends HorizontalScrollView {
 		        	int left = (int)v.getLeft();
 		        	
 		        	smoothScrollTo(itemWidth + left - screenWidth, 0);
+		        	v.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 		        	} 
     		});
     		
