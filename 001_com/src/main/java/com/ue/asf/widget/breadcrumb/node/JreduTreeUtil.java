@@ -46,9 +46,9 @@ public class JreduTreeUtil {
                     f.setAccessible(true);
                     nodeName = Value.getString(f.get(t));
                 }
-                // Scanning stops once ID and name are set. The order of getDeclaredFields is
-                // unspecified, so the parent ID may be left unread.
-                if (nodeId != null && nodeName != null) {
+                // Scanning stops once ID, parent ID and name are all set. The order of
+                // getDeclaredFields is unspecified, so all three are waited for.
+                if (nodeId != null && nodeName != null && nodeParentId != null) {
                     break;
                 }
             }
