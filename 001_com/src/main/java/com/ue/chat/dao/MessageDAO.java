@@ -319,7 +319,9 @@ public class MessageDAO {
 			String[] args = { chatId };
 			Cursor cursor = db.rawQuery(sql, args);
 			if (cursor.moveToNext()) {
-				return cursor.getString(0);
+				String name = cursor.getString(0);
+				cursor.close();
+				return name;
 			}
 			cursor.close();
 		} catch (Exception e) {
@@ -343,6 +345,7 @@ public class MessageDAO {
 			while (cursor.moveToNext()) {
 				usersId = cursor.getString(0);
 			}
+			cursor.close();
 			String[] idArgs = splitIds(usersId);
 			String sql2 = "SELECT ID, NAME FROM G_USERINFO WHERE ID IN ( " + placeholders(idArgs.length) + " )";
 			cursor = db.rawQuery(sql2, idArgs);
