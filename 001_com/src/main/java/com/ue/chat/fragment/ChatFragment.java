@@ -196,26 +196,11 @@ public class ChatFragment extends PullListFragment implements View.OnClickListen
 			// including the default 0 from sendHandlerMessage, is a request to upload an
 			// attachment.
 			if (msg.what == INSERT_ITEM) {
-				xsf.net.chat.Message message = (xsf.net.chat.Message) msg.obj;
-				if (StringHelper.isNotNullAndEmpty(message.getContent())) {
-					Dictionary ditionary = new Dictionary();
-
-					ditionary.put("ID", message.getId());
-					ditionary.put("FROM_USER_ID", message.getFrom());
-					ditionary.put("CONTENT", message.getContent());
-					ditionary.put("URL", message.getUrl());
-					ditionary.put("TYPE", message.getType());
-
-					// 数据
-					if (message.getData() != null) {
-						ditionary.put("DATA", message.getData());
-					}
-
+				Dictionary ditionary = (Dictionary) msg.obj;
+				if (StringHelper.isNotNullAndEmpty(ditionary.getString("CONTENT"))) {
 					// 加入发送时间
-					Date date = message.getSendTime();
+					Date date = ditionary.getDate("SEND_TIME");
 					if (date != null) {
-						ditionary.put("SEND_TIME", date);
-
 						// 时间线
 						boolean equeals = compare(date);
 						if (!equeals) {
@@ -229,10 +214,10 @@ public class ChatFragment extends PullListFragment implements View.OnClickListen
 					listAdapter.notifyDataSetChanged();
 
 					// 修正显示最后一行
-					pullListView.setSelection(pullListView.getBottom());
+					pullListView.setSelection(pullListView.getCount());
 
 					// 重置输入框
-					if (message.getType() == 1) {
+					if (ditionary.getInt("TYPE") == 1) {
 						inputMessage.setText("");
 					}
 				}
@@ -736,6 +721,10 @@ public class ChatFragment extends PullListFragment implements View.OnClickListen
 	@Override
 	public void onDestroy() {
 		super.unregisterMessageReceiver();
+		if (player != null) {
+			player.release();
+			player = null;
+		}
 		super.onDestroy();
 	}
 
@@ -822,7 +811,7 @@ public class ChatFragment extends PullListFragment implements View.OnClickListen
 		return this.send(id, type, content, data, url);
 	}
 
-	public boolean send(long id, int type, String content, String data,
+	public synchronized boolean send(long id, int type, String content, String data,
 			String url) {
 		boolean success = true;
 		if (StringHelper.isNotNullAndEmpty(content)) {
@@ -895,9 +884,21 @@ public class ChatFragment extends PullListFragment implements View.OnClickListen
 
 	private void insertItem(xsf.net.chat.Message sendMessage) {
 		if (StringHelper.isNotNullAndEmpty(sendMessage.getContent())) {
+			Dictionary ditionary = new Dictionary();
+			ditionary.put("ID", sendMessage.getId());
+			ditionary.put("FROM_USER_ID", sendMessage.getFrom());
+			ditionary.put("CONTENT", sendMessage.getContent());
+			ditionary.put("URL", sendMessage.getUrl());
+			ditionary.put("TYPE", sendMessage.getType());
+			if (sendMessage.getData() != null) {
+				ditionary.put("DATA", sendMessage.getData());
+			}
+			if (sendMessage.getSendTime() != null) {
+				ditionary.put("SEND_TIME", sendMessage.getSendTime());
+			}
 			android.os.Message message = new android.os.Message();
 			message.what = INSERT_ITEM;
-			message.obj = sendMessage;
+			message.obj = ditionary;
 			handler.sendMessage(message);
 		}
 	}
