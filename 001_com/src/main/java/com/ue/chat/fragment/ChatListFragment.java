@@ -91,7 +91,7 @@ public class ChatListFragment extends PullListFragment implements Refreshable, V
 	@Override
 	protected boolean onRefreshed() {
 		boolean refreshed = false;
-		// A null or empty result leaves dictionarys as it is and shows the blank page.
+		// A null result leaves dictionarys as it is, an empty result clears it; both show the blank page.
 		if (newDictionarys != null && newDictionarys.size() > 0) {
 			dictionarys.clear();
 			refreshed = ArrayHelper.add(this.dictionarys, newDictionarys);
@@ -99,6 +99,10 @@ public class ChatListFragment extends PullListFragment implements Refreshable, V
 				blankPage.setVisibility(View.GONE);
 			}
 		} else {
+			if (newDictionarys != null) {
+				refreshed = dictionarys.size() > 0;
+				dictionarys.clear();
+			}
 			blankPage.setVisibility(View.VISIBLE);
 		}
 		return refreshed;
