@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
@@ -283,7 +284,7 @@ public class InputView extends LinearLayout implements View.OnClickListener {
         Result result = EzwebClient.upload(context, serverUrl, pathObj, requestExtras);
         String uploadServerPath = ASFApplication.SERVER_BASE_URL + "upload/mobile/" + url;
         boolean prepared = true;
-        if (this.actionListener != null) {
+        if (this.actionListener != null && result != null) {
             result.set("PATH", path);
             result.set("URL", uploadServerPath);
             prepared = this.actionListener.onAction(actionResult, result);
@@ -293,11 +294,14 @@ public class InputView extends LinearLayout implements View.OnClickListener {
             if (result != null) {
                 message = result.getMessage();
             }
-            // A toast on a worker thread needs a Looper; loop() then blocks, so the thread never
-            // ends. prepare() throws if the thread already has a Looper.
-            Looper.prepare();
-            Toast.makeText(context, message, Toast.LENGTH_LONG).show();
-            Looper.loop();
+            // The toast is posted to the main thread, so this worker thread can end.
+            final String toastMessage = message;
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(context, toastMessage, Toast.LENGTH_LONG).show();
+                }
+            });
         }
     }
 
@@ -455,7 +459,7 @@ public class InputView extends LinearLayout implements View.OnClickListener {
     }
 
     /**
-     * Off the calling thread because upload blocks on network I/O and Looper.loop.
+     * Off the calling thread because upload blocks on network I/O.
      */
     public void doUpload(String path) {
         Runnable runnable = new FileUploadRunnable(path);
@@ -483,15 +487,19 @@ public class InputView extends LinearLayout implements View.OnClickListener {
                     serverUrl, pathObj, requestExtras);
             // A null result shows no toast.
             if (result != null) {
-                Looper.prepare();
-                Toast.makeText(this.context, result.getMessage(), Toast.LENGTH_LONG).show();
-                Looper.loop();
+                final String toastMessage = result.getMessage();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(context, toastMessage, Toast.LENGTH_LONG).show();
+                    }
+                });
             }
         }
     }
 
     /**
-     * The runnable reads the photoPath field when the thread runs.
+     * The runnable copies the photoPath field when it is created.
      */
     public void doUploadPhoto(String photoPath) {
         this.photoPath = photoPath;
@@ -500,6 +508,8 @@ public class InputView extends LinearLayout implements View.OnClickListener {
     }
 
     class PhotoUploadRunnable implements Runnable {
+        private final String photoPath = InputView.this.photoPath;
+
         @Override
         public void run() {
             // The name after the last "/" becomes the server file name; code 4 here, 8 for video,
