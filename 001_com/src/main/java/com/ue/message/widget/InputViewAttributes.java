@@ -143,8 +143,8 @@ public class InputViewAttributes {
 		isHide(location, selectLocation);
 		isHide(note, selectNote);
 		isHide(attention, selectAttention);
-		isHide(video, selectVideo);
-		isHide(photo, selectPhoto);
+		isHide(photo, selectVideo);
+		isHide(video, selectPhoto);
 		isHide(camera, selectCamera);
 
 		return listItem;
