@@ -40,9 +40,9 @@ public class InputViewEmoji {
 
 		allEmojiList = new ArrayList<String>();
 		// Assumes emoji_000 through emoji_106 have consecutive resource ids. Indexes run from 0 to
-		// emojiCount - 1, so emoji_106 itself gets no cell.
+		// emojiCount - 1, so emoji_106 is the last cell.
 		int emojiCount = utils.getDrawableId(R.drawable.emoji_106)
-		    - utils.getDrawableId(R.drawable.emoji_000);
+		    - utils.getDrawableId(R.drawable.emoji_000) + 1;
 
 		// 添加表情库
 		for (int i = 0; i < emojiCount; i++) {
