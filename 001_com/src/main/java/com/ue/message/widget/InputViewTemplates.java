@@ -101,6 +101,7 @@ public class InputViewTemplates {
 			// number of columns
 			int horizontalSpacing = 0;
 			int columnNum = 3;
+			pageNum = 0;
 			for (int i = 0; i < tempList.size(); i++) {
 				// A new grid starts at every third item. The gridView field holds it so setPage
 				// attaches the page adapter to the current grid.
@@ -211,6 +212,7 @@ public class InputViewTemplates {
 											secondList = new ArrayList<Template>();
 											secondList.add(fristList.get(3));
 											fristList.remove(fristList.size() - 1);
+											adapter.notifyDataSetChanged();
 
 											adapter = new InputViewTemplateListAdapter(
 													context, secondList);
@@ -429,7 +431,7 @@ public class InputViewTemplates {
 				gridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 						@Override
 						public boolean onItemLongClick(AdapterView<?> parent,View view, int position, long id) {
-								if (opinionList != null && opinionList.size() - 1 == position) {
+								if (opinionList != null && "add".equals(view.getTag())) {
 								} else {
 									isDelete = true;
 									for (int i = 0; opinionList != null && i < opinionList.size(); i++) {
