@@ -27,6 +27,7 @@ public class InputViewVoice {
 	private int secondTemp = 0;// 时间计数
 	private int seconds = 0;// 时间
 	private long startVoiceT = 0;// 开始录音时间
+	private volatile long stopVoiceT = 0;// 停止录音时间
 
 	/**
 	 * 开始录音
@@ -58,6 +59,7 @@ public class InputViewVoice {
 			recorder.start();
 		} catch (Exception e) {
 			stopRecorder();
+			recordFileName = null;
 			Toast.makeText(context, "录音失败", Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -98,15 +100,21 @@ public class InputViewVoice {
 
 		secondTemp = 0;
 		timer.cancel();
-		try {
-			if (recorder != null) {
-				recorder.stop();
-				recorder.release();
+		synchronized (this) {
+			try {
+				if (recorder != null) {
+					stopVoiceT = DateUtil.getDate().getTime();
+					recorder.stop();
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			} finally {
+				if (recorder != null) {
+					recorder.release();
+				}
 			}
-		} catch (Exception e) {
-			e.printStackTrace();
+			recorder = null;
 		}
-		recorder = null;
 	}
 
 	/**
@@ -117,14 +125,14 @@ public class InputViewVoice {
 		if (seconds < 60) {
 			stopRecorder();
 		}
-		long date = DateUtil.getDate().getTime();
+		long date = stopVoiceT;
 		int time = (int) ((date - startVoiceT) / 1000);
 		Log.e("InputViewVoice", time + "");
 		// Length is whole seconds rounded down. Example: 800 ms gives 0, which is reported as 1.
 		if (time <= 0) {
 			time = 1;
 		}
-		if (actionListener != null) {
+		if (actionListener != null && recordFileName != null) {
 			Result result = new Result(true);
 			String path = recordFilePath + recordFileName;
 			result.set("PATH", path);
