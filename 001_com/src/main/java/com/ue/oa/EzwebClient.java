@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.res.AssetManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
@@ -1126,7 +1127,8 @@ public class EzwebClient {
 				public void run() {
 					// prepare() gives this worker its own message queue, so code below that needs
 					// a Looper can run off the UI thread. The loop() call at the end serves that
-					// queue and does not return on its own.
+					// queue and returns once the toasts openFile showed through it have had time to be
+					// shown and hidden (a long toast lasts 3.5 seconds).
 					Looper.prepare();
 					
 					WPSClient wpsClient = new WPSClient(context);
@@ -1172,6 +1174,13 @@ public class EzwebClient {
 						settingPrefs.setSettingParam("linkedSystem", linkedSystem);
 					}
 					
+					final Looper looper = Looper.myLooper();
+					new Handler(looper).postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							looper.quit();
+						}
+					}, 5000);
 					Looper.loop();
 				}
 			}).start();
