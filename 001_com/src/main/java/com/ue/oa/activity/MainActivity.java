@@ -130,15 +130,10 @@ public class MainActivity extends BaseActivity {
 					if (itemsAll.size() == 0) {
 						listView.removeFooterView(footView);
 					} else {
-						// After 3 s a load message is sent, but only if none is already queued, so
+						// A load message is queued for 3 s later, but only if none is already queued, so
 						// repeated scroll callbacks do not stack loads.
-						loadingHandler.postDelayed(new Runnable() {
-							@Override
-							public void run() {
-								if (!loadingHandler.hasMessages(0))
-									loadingHandler.sendEmptyMessage(0);
-							}
-						}, 3000);
+						if (!loadingHandler.hasMessages(0))
+							loadingHandler.sendEmptyMessageDelayed(0, 3000);
 
 					}
 				}
@@ -166,15 +161,15 @@ public class MainActivity extends BaseActivity {
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						Item item = new Item();
-						item.setTitle("baidu");
-						item.setIcon("http://www.baidu.com");
-						itemsAll.addFirst(item);
 						return null;
 					}
 
 					@Override
 					protected void onPostExecute(Void result) {
+						Item item = new Item();
+						item.setTitle("baidu");
+						item.setIcon("http://www.baidu.com");
+						itemsAll.addFirst(item);
 						adapter.notifyDataSetChanged();
 						listView.onRefreshComplete();
 						listView.setOnGroupCollapseListener(new ExpandableListView.OnGroupCollapseListener() {
