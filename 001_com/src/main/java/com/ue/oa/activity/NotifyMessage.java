@@ -33,7 +33,7 @@ public class NotifyMessage extends Service {
 	}
 
 	@Override
-	public int onStartCommand(Intent intent, int flags, int startId) {
+	public synchronized int onStartCommand(Intent intent, int flags, int startId) {
 		// Each start builds a new notification and starts a new MessageThread.
 		messNotification = new Notification();
 		messNotification.icon = utils.getDrawableId(R.drawable.as);
@@ -58,6 +58,8 @@ public class NotifyMessage extends Service {
 	}
 
 	class MessageThread extends Thread {
+		private boolean isRunning = true;
+
 		@Override
 		public void run() {
 			// Sleeps 3 s before posting; isRunning is cleared at the end of each pass, even after
@@ -67,6 +69,7 @@ public class NotifyMessage extends Service {
 					Thread.sleep(3000);
 					String message = getServerMessage();
 					// A null or empty message posts nothing.
+					synchronized (NotifyMessage.this) {
 					if (message != null && !"".equals(message)) {
 						// setLatestEventInfo is gone from the SDK: the same fields through a Builder
 						messNotification = new Notification.Builder(NotifyMessage.this).setSmallIcon(messNotification.icon)
@@ -79,6 +82,7 @@ public class NotifyMessage extends Service {
 						// Raising the id after each post gives every notification its own id, so
 						// later ones do not replace earlier ones.
 						messageId++;
+					}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
