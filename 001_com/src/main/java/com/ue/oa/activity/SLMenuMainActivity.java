@@ -736,7 +736,7 @@ public class SLMenuMainActivity extends SlidingFragmentActivity implements SLMen
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (!slidingMenu.isMenuShowing() && !isOpenTab) {
 				// 属性为true的时候让返回键不干任何事
-				if (!Project.PROJECT_GD_TONGJI || Project.PROJECT_GD_MM_TONGJI) {
+				if (!Project.PROJECT_GD_TONGJI && !Project.PROJECT_GD_MM_TONGJI) {
 					// The back key must be pressed twice within 2000 ms to exit. For example, a
 					// press at t=0 shows the toast and the next at t=1500 finishes; a second press
 					// at t=2500 only shows the toast again. Since firstime starts at 0, the first
@@ -793,6 +793,12 @@ public class SLMenuMainActivity extends SlidingFragmentActivity implements SLMen
 		}
 
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		timers.cancel();
+		super.onDestroy();
 	}
 
 	private void openXForm(int groupPosition, int childPosition) {
