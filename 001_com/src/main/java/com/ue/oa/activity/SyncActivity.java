@@ -144,7 +144,7 @@ public class SyncActivity extends BackObserverActivity {
                 // With no user ID, or the same user as before, the init tasks are skipped and
                 // counted as four finished messages, keeping the total at 5. Example: 4 here plus
                 // the FEATURE_FIRST_SYNC message gives 5 when the sync was skipped; when the sync
-                // ran without that feature, its callback supplies the fifth.
+                // ran, its callback supplies the fifth.
                 if (!StringHelper.isNotNullAndEmpty(ASFApplication.USER_ID)
                         || OAApplication.PREVIOUS_USER_ID.equals(ASFApplication.USER_ID)) {
                     if (Config.DEBUG) {
@@ -152,7 +152,7 @@ public class SyncActivity extends BackObserverActivity {
                     }
                     SYNC_COUNT = 5;
                     mOpenCounter.addAndGet(4);
-                    if (Feature.FEATURE_FIRST_SYNC) {
+                    if (Feature.FEATURE_FIRST_SYNC && !isSync) {
                         Message msg = new Message();
                         msg.what = 200000;
                         handler.sendMessage(msg);
