@@ -97,6 +97,7 @@ public class MainMenuOperationAdapter extends BaseAdapter {
 		if (data.getImage() == 0) {
 			holder.icon.setVisibility(View.GONE);
 		} else {
+			holder.icon.setVisibility(View.VISIBLE);
 			holder.icon.setImageResource(data.getImage());
 		}
 		holder.text.setText(data.getContent());
