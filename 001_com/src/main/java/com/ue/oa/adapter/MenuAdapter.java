@@ -91,6 +91,7 @@ public class MenuAdapter extends BaseAdapter {
 		// check whether it set visible or not
 		if (menuItems.get(position).getCount() > 0) {
 			txtCount.setText(String.valueOf(menuItems.get(position).getCount()));
+			txtCount.setVisibility(View.VISIBLE);
 		} else {
 			// hide the counter view
 			txtCount.setVisibility(View.GONE);
