@@ -85,7 +85,7 @@ public class CalendarLinearlayout extends LinearLayout implements View.OnClickLi
 	private void initData(Context context) {
 		
 		this.context = context;
-		SWIPE_MIN_DISTANCE = DensityUtils.dip2px(context, SWIPE_MIN_DISTANCE); 
+		SWIPE_MIN_DISTANCE = DensityUtils.dip2px(context, 80); 
 		dateString = DateUtil.getDate(DateUtil.getDate());
 		remindDao = new RemindDAO(context);
 		allDateItem = new ArrayList<DateItem>();
@@ -206,6 +206,7 @@ public class CalendarLinearlayout extends LinearLayout implements View.OnClickLi
 	}
 
 	private void setDayInfo(Calendar c) {
+		initChineseCalendar(c);
 		int year = c.get(Calendar.YEAR);
 		int month = c.get(Calendar.MONTH);
 		int date = c.get(Calendar.DATE);
