@@ -289,20 +289,22 @@ public class RemindActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	/**
-	 * Repeat type dialog. index changes as soon as an item is tapped, but the label only follows
-	 * on 确定, so save() uses the tapped choice even after 取消.
+	 * Repeat type dialog. index and the label both change only on 确定, so 取消 keeps the
+	 * previous choice.
 	 */
 	private void show() {
+		final int[] chosen = {index};
 		AlertDialog mDialog = new AlertDialog.Builder(RemindActivity.this)
 				.setTitle("提醒类型")
 				.setIcon(android.R.drawable.ic_dialog_alert)
 				.setSingleChoiceItems(repeat, index, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						index = which;
+						chosen[0] = which;
 					}
 				})
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
+						index = chosen[0];
 						repeatType.setText(repeat[index]);
 					}
 				})
