@@ -150,8 +150,14 @@ public class DataGridAdapter extends BaseAdapter {
 			}
 
 			Calendar calendar = Calendar.getInstance();
-			calendar.set(year, mMonth, 1);
-			int days = DateUtil.getMonthDays(year, mMonth);
+			int gridYear = year;
+			if (month == 11 && mMonth == 0) {
+				gridYear = year + 1;
+			} else if (month == 0 && mMonth == 11) {
+				gridYear = year - 1;
+			}
+			calendar.set(gridYear, mMonth, 1);
+			int days = DateUtil.getMonthDays(gridYear, mMonth);
 			// DAY_OF_WEEK runs from 1 (Sunday) to 7, so this is 0 to 6. Positions firstDayWeek
 			// through firstDayWeek + days - 1 belong to mMonth; a 30-day month starting on
 			// Wednesday fills positions 3 to 32. Other cells are drawn gray, which overrides the
@@ -168,8 +174,10 @@ public class DataGridAdapter extends BaseAdapter {
 		// Marker types: 1 shows green, 2 red, 3 both, and any other value hides both.
 		if (type == 1) {
 			holder.green.setVisibility(View.VISIBLE);
+			holder.red.setVisibility(View.GONE);
 		} else if (type == 2) {
 			holder.red.setVisibility(View.VISIBLE);
+			holder.green.setVisibility(View.GONE);
 		} else if (type == 3) {
 			holder.green.setVisibility(View.VISIBLE);
 			holder.red.setVisibility(View.VISIBLE);
