@@ -179,13 +179,11 @@ public class RemindDAO implements IDataSync {
 	 * The query must return columns in the order getCalendarDefinition reads them by index: ID,
 	 * TITLE, CONTENT, BEGIN_TIME and so on. On error, the rows read so far are returned.
 	 */
-	public List<Remind> getDefinition(String sql) {
+	public List<Remind> getDefinition(String sql, String... args) {
 		List<Remind> list = new ArrayList<Remind>();
 		try {
 		
 			SQLiteDatabase db = dbManager.openDatabase();
-			
-			String[] args = new String[] {};
 			
 			Cursor cursor = db.rawQuery(sql, args);
 			
@@ -273,9 +271,9 @@ public class RemindDAO implements IDataSync {
 			"PRIORITY, IS_REMIND, JOINUSERS, CREATEUSER, CREATETIME , substr(BEGIN_TIME,0,11) as b_date , " +
 			"time(substr(BEGIN_TIME,0)) as b_time FROM C_CALENDAR WHERE REPEAT_TYPE = 1 AND  b_time >= time('" + 
 			now + "')) c " +
-			" ORDER BY b_time ASC" ;
+			" ORDER BY CASE WHEN REPEAT_TYPE = 1 THEN ? ELSE b_date END ASC, b_time ASC" ;
 		
-		List<Remind> list = getDefinition(sql );
+		List<Remind> list = getDefinition(sql, now.substring(0, 10));
 		String sql2 = 
 			"SELECT ID, TITLE, CONTENT, BEGIN_TIME, END_TIME, REPEAT_TYPE, REPEAT_TIMES, " +
 			"PRIORITY, IS_REMIND, JOINUSERS, CREATEUSER, CREATETIME , substr(BEGIN_TIME,0,11) as b_date , " +
@@ -290,7 +288,7 @@ public class RemindDAO implements IDataSync {
 			"SELECT ID, TITLE, CONTENT, BEGIN_TIME, END_TIME, REPEAT_TYPE, REPEAT_TIMES, " +
 			"PRIORITY, IS_REMIND, JOINUSERS, CREATEUSER, CREATETIME , substr(BEGIN_TIME,0,11) as b_date , " +
 			"time(substr(BEGIN_TIME,0)) as b_time FROM C_CALENDAR WHERE REPEAT_TYPE = 0 AND BEGIN_TIME>= datetime('" + 
-			now + "') ORDER BY b_time ASC" ;
+			now + "') ORDER BY BEGIN_TIME ASC" ;
 		
 		if (list == null || list.size() <= 0) {
 			list = getDefinition(sql3);
