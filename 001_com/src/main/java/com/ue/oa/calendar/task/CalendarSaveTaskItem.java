@@ -52,8 +52,8 @@ public class CalendarSaveTaskItem extends TaskItem {
 					calendar.setId(Value.getLong(result.get("id")));
 				}
 				dao.save(calendar);
-				// An alarm is opened only when isRemind is 0; any other value saves without one.
-				if (calendar.getIsRemind() == 0) {
+				// An alarm is opened only when isRemind is 1; any other value saves without one.
+				if (calendar.getIsRemind() == 1) {
 					alarmHelper.openAlarm(calendar);
 				}
 				System.out.println("Calendar添加成功");
