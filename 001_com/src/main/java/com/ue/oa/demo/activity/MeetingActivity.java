@@ -117,8 +117,10 @@ public class MeetingActivity extends BaseActivity implements View.OnClickListene
                 selectUsers = data.getParcelableArrayListExtra("SELECTED_USERS");
                 //获取返回的用户id和名字
                 if (selectUsers != null) {
-                    // Each user's id and name are appended, comma-separated, to the strings
-                    // already built. The strings are not reset here.
+                    // The strings are rebuilt from the returned list, with each user's id and
+                    // name joined comma-separated.
+                    userIdsResult = "";
+                    nameResult = "";
                     for (User user : selectUsers) {
                         userIdsResult = StringHelper.linkString(userIdsResult, ",", "" + user.getId());
                         nameResult = StringHelper.linkString(nameResult, ",", "" + user.getName());
