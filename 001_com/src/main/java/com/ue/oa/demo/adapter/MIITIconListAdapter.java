@@ -157,6 +157,9 @@ public class MIITIconListAdapter extends BaseAdapter {
 				int iconResource = SystemUtils.getAppIconResource(mContext,
 						imageUrl);
 				holder.itemsIcon.setImageResource(iconResource);
+			} else {
+				holder.itemsIcon.setImageResource(utils
+						.getDrawableId(R.drawable.image_no));
 			}
 		} else {
 			imageUrl = new StringBuilder()
