@@ -106,8 +106,8 @@ public class NineBlockGridFragment extends BaseFragment implements View.OnClickL
 			String cls = item.getClasz();
 			String argument = item.getFragment();
 
-			// The class name takes precedence over url. The class branch sets only TYPE and
-			// ARGUMENT, never URL or TITLE.
+			// The class name takes precedence over url. The class branch sets TYPE and
+			// ARGUMENT, plus URL and TITLE when it falls back to the web view.
 			if (StringHelper.isNotNullAndEmpty(cls)) {
 				Class<?> clazz;
 				try {
@@ -117,6 +117,10 @@ public class NineBlockGridFragment extends BaseFragment implements View.OnClickL
 					e.printStackTrace();
 				}
 				Intent intent = new Intent(getActivity(), clazz);
+				if (clazz == WebViewActivity.class) {
+					intent.putExtra("URL", url);
+					intent.putExtra("TITLE", title);
+				}
 				if ("com.ue.oa.oa.activity.MeetingNoticeActivity".equals(cls)) {
 					intent.putExtra("TYPE", "MEETINGNOTICE");
 				} else if ("com.ue.oa.oa.activity.NoteActivity".equals(cls)) {
