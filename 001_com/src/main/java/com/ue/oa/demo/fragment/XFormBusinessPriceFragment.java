@@ -101,9 +101,8 @@ public class XFormBusinessPriceFragment extends PullListFragment implements Adap
 
 	@Override
 	protected void onLoadMore() {
-		// Later pages come from getXFormOpinionFiles, filtered by the current search key, pid and
-		// infoId.
-		moreList = EzwebClient.getXFormOpinionFiles(getActivity(), key, pageIndex, limit,pid,infoId,null);
+		// Later pages come from getOfferList for the same infoId as the first page.
+		moreList = EzwebClient.getOfferList(getActivity(), infoId, pageIndex, limit);
 	}
 
 	@Override
@@ -167,7 +166,7 @@ public class XFormBusinessPriceFragment extends PullListFragment implements Adap
 			ArrayHelper.add(attachmentList, (JSONArray) view.getTag());
 			showAttachmentView(view);// 初始化附件
 		} else if (view.getId() == utils.getViewId(R.id.opinion_attachment)) {
-			attachmentView.setVisibility(View.GONE);
+			view.setVisibility(View.GONE);
 		}else if(view.getId() == utils.getViewId(R.id.itemsContent)){
 			// The row tag is a Dictionary of form parameters. The form opens read-only, with
 			// upload, opinion, attachment, delay, send and business features all turned off.
