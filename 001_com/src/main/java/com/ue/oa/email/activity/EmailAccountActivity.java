@@ -76,6 +76,8 @@ public class EmailAccountActivity extends BaseActivity implements
 		Intent intent = new Intent();
 		if (v.getId() == utils.getViewId(R.id.titlebar_back)) {
 			finish();
+		} else if (account == null && v.getId() != utils.getViewId(R.id.delete_account)) {
+			return;
 		} else if (v.getId() == utils.getViewId(R.id.change_nickname)) {
 			intent.putExtra("titlebar", "修改昵称");
 			intent.putExtra("title", "昵称");
