@@ -350,6 +350,7 @@ public class EmailComposeActivity extends BaseActivity implements View.OnClickLi
         if (resultCode == RESULT_OK) {
             int actionType = 0; //1:选择文件路径  3:相机 7:视频 11:名片 13:位置
             String path = null, content = null;
+            bitmapPath = null;
             if (requestCode == 97) {//图片
                 path = UriUtils.getPath(this, data);
                 long id = ID.get16bID();
@@ -711,7 +712,7 @@ public class EmailComposeActivity extends BaseActivity implements View.OnClickLi
             }
         }
 
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     /**
