@@ -151,6 +151,8 @@ public class EmailReadActivity extends BaseActivity implements View.OnClickListe
 
 	private String strContent = "";
 
+	private String fetchingEmailId;// 正在缓存内容的邮件
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -199,7 +201,7 @@ public class EmailReadActivity extends BaseActivity implements View.OnClickListe
 		public void update(Result result) {
 			// Releases the per-mail guard taken in isContentExist so a later open can request the
 			// same mail again.
-			taskHelper.outIfContains(emailId);
+			taskHelper.outIfContains(fetchingEmailId);
 
 			if (result != null && result.getData() != null) {
 				// 这时object是有数据的,重新加载数据
@@ -226,6 +228,7 @@ public class EmailReadActivity extends BaseActivity implements View.OnClickListe
 					// one runs only shows a toast.
 					boolean put = taskHelper.putIfAbsent(emailId);
 					if (put) {
+						fetchingEmailId = emailId;
 						taskExecutor.execute(receiveMailTask);
 					} else {
 						SystemUtils.showToast(EmailReadActivity.this, "\u5df2\u5728\u540e\u53f0\u8bf7\u6c42");
@@ -536,6 +539,8 @@ public class EmailReadActivity extends BaseActivity implements View.OnClickListe
 						// has been cached.
 						if (isContentExist(jsonObjects.get(0))) {
 							setData();
+						} else {
+							clearData();
 						}
 					}
 				} else {
@@ -647,6 +652,22 @@ public class EmailReadActivity extends BaseActivity implements View.OnClickListe
 			}
 
 		}
+	}
+
+	/**
+	 * 清空界面上显示的邮件内容，等待当前邮件内容缓存完成
+	 */
+	private void clearData() {
+		object = null;
+		strContent = "";
+		title.setText("");
+		sendName.setText("");
+		hideBtn.setText("\u8be6\u60c5");
+		hideView.setVisibility(View.GONE);
+		webView.loadDataWithBaseURL(null, "", "text/html", "UTF-8", null);
+		setAttachment(null);
+		more.setVisibility(View.GONE);
+		listView.setVisibility(View.GONE);
 	}
 
 	/**
@@ -767,6 +788,10 @@ public class EmailReadActivity extends BaseActivity implements View.OnClickListe
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
+					// For spam mail the move-to-spam item is omitted, so later positions shift by one.
+					if (MENU.equals(popupType) && isSpam && position >= 1) {
+						position++;
+					}
 					if (position == 0) {
 						if (FORWARD.equals(popupType)) {
 							Intent intent = new Intent(
