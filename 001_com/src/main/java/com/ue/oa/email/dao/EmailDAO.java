@@ -208,7 +208,8 @@ public class EmailDAO {
 			String sql = "SELECT MSG_NO FROM MAIL_MAILBOX WHERE UID = ? ";
 			Cursor cursor = db.rawQuery(sql, new String[] { uid });
 			while (cursor.moveToNext()) {
-				return cursor.getString(0);
+				msgNo = cursor.getString(0);
+				break;
 			}
 			cursor.close();
 		} catch (Exception e) {
@@ -339,6 +340,7 @@ public class EmailDAO {
 				while (cursor.moveToNext()) {
 					count = cursor.getInt(0);
 				}
+				cursor.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
