@@ -287,7 +287,7 @@ public class EmailServerItemFragment extends BaseFragment implements  View.OnCli
 	 */
 	private boolean addEmailAccount(){
 		boolean result = false;
-		eAccount=getEmailAccount();
+		try { eAccount=getEmailAccount(); } catch (NumberFormatException e) { eAccount=null; }
 		if (eAccount!=null) {
 			if (NetworkUtils.checkNetwork(getActivity())) 
 				checkMail();
@@ -423,7 +423,7 @@ public class EmailServerItemFragment extends BaseFragment implements  View.OnCli
 	
 	/**
 	 * The check runs off the main thread and posts its Boolean to mHandler. On an exception
-	 * nothing is posted, so handleMessage, including sendInThread(2), does not run.
+	 * false is posted, so handleMessage, including sendInThread(2), still runs.
 	 */
 	private void checkMail() {
 		int type = 1;
@@ -442,6 +442,7 @@ public class EmailServerItemFragment extends BaseFragment implements  View.OnCli
 					mHandler.sendMessage(message);
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendMessage(mHandler.obtainMessage(0, false));
 				}
 				
 			}
@@ -471,8 +472,7 @@ public class EmailServerItemFragment extends BaseFragment implements  View.OnCli
 	
 	private void afterPassCheck(){
 		if(getActivity() != null){
-			// The id is saved as current before the duplicate check below.
-			EmailPreferenceDAO.saveCurrentAccount(getActivity().getApplicationContext(), id);//保存当前帐号信息
+			// The id is saved as current only once the account is stored below.
 			
 			// Must run before isRepeat is read, since isHaveEmail sets it. If no account was
 			// stored yet, the mailbox screen is opened.
@@ -490,6 +490,7 @@ public class EmailServerItemFragment extends BaseFragment implements  View.OnCli
 				}else{
 					dao.updateAccount(eAccount);
 				}
+				EmailPreferenceDAO.saveCurrentAccount(getActivity().getApplicationContext(), id);//保存当前帐号信息
 				getActivity().setResult(Activity.RESULT_OK);
 				getActivity().finish();
 			}
