@@ -17,13 +17,13 @@ public class AttachmentTypeHelper {
 	 * endsWith checks are case-sensitive, so "report.PDF" gets the generic icon.
 	 */
 	public static void changeTypeImg(ImageView imgType, String path) {// 用于显示附件类型图片的函数，先根据所提供的文件路径获取其后缀名，在根据附件类型显示不同的图片
-		if (path.endsWith(".text")) {
+		if (AttachmentHelper.isHaveEnds(path, ".txt,.text")) {
 			imgType.setBackgroundResource(utils.getDrawableId(R.drawable.email_text));// 文字
 
 		} else if (path.endsWith(".apk")) {
 			imgType.setBackgroundResource(utils.getDrawableId(R.drawable.email_apk));// 可执行文件
 
-		} else if (path.endsWith(".excel")) {
+		} else if (AttachmentHelper.isHaveEnds(path, ".xls,.xlsx,.excel")) {
 			imgType.setBackgroundResource(utils.getDrawableId(R.drawable.email_excel));// excell
 
 		} else if (AttachmentHelper.isHaveEnds(path, ".png,.bmp,.gif,.jpg,.jpeg,.swf")) {
@@ -41,7 +41,7 @@ public class AttachmentTypeHelper {
 		} else if (AttachmentHelper.isHaveEnds(path, ".mp3,.wav")) {
 			imgType.setBackgroundResource(utils.getDrawableId(R.drawable.email_voice));// 音频
 
-		} else if (path.endsWith(".word")) {
+		} else if (AttachmentHelper.isHaveEnds(path, ".doc,.docx,.word")) {
 			imgType.setBackgroundResource(utils.getDrawableId(R.drawable.email_word));
 
 		} else if (AttachmentHelper.isHaveEnds(path, ".zip,.rar,.iso")) {
