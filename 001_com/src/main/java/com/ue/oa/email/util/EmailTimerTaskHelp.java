@@ -14,6 +14,9 @@ public class EmailTimerTaskHelp {
 		
 		// closeEmailTask cancels only the timer stored here, which is the one from the latest
 		// call.
+		if(timer!=null){
+			timer.cancel();
+		}
 		timer = new Timer();
 		task = new EmailTimerTask(context);
 		System.out.println("TimerTask");
