@@ -270,8 +270,15 @@ public class EmailUtils {
 		try {
 			mp.setDataSource(path);
 			mp.prepare();
+			mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer player) {
+					player.release();
+				}
+			});
 			mp.start();
 		} catch (Exception e) {
+			mp.release();
 			SystemUtils.showToast(context, "播放失败");
 			e.printStackTrace();
 		}
@@ -284,7 +291,7 @@ public class EmailUtils {
 	private static void playVideo(String path, Context context) {
 		Intent intent = new Intent();
 		intent.setAction(android.content.Intent.ACTION_VIEW);
-		Uri uri = Uri.parse(path);
+		Uri uri = Uri.fromFile(new File(path));
 		intent.setDataAndType(uri, "video/*");
 		context.startActivity(intent);
 	}
@@ -339,6 +346,7 @@ public class EmailUtils {
 					if (StringHelper.isNotNullAndEmpty(value) && StringHelper.isNotNullAndEmpty(account)) {
 						if(value.equals(account)){
 							iterator.remove();
+							break;
 						}
 					}
 				}
