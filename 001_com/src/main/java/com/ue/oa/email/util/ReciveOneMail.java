@@ -201,20 +201,26 @@ public class ReciveOneMail {
 	}
 
 	private void saveFile(Part part) throws Exception {
-		String fileName = MimeUtility.decodeText(part.getFileName());
+		String fileName = part.getFileName() == null ? "attachment" : new File(MimeUtility.decodeText(part.getFileName())).getName();
 		File dir = new File(ASFApplication.getWorkDir() + "email/file/");
 		dir.mkdirs();
 		File file = new File(dir, fileName);
+		for (int i = 1; file.exists(); i++) {
+			file = new File(dir, i + "_" + fileName);
+		}
 		InputStream in = part.getInputStream();
-		OutputStream out = new FileOutputStream(file);
 		try {
-			byte[] buffer = new byte[8192];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
+			OutputStream out = new FileOutputStream(file);
+			try {
+				byte[] buffer = new byte[8192];
+				int len;
+				while ((len = in.read(buffer)) != -1) {
+					out.write(buffer, 0, len);
+				}
+			} finally {
+				out.close();
 			}
 		} finally {
-			out.close();
 			in.close();
 		}
 		int disposition = Part.INLINE.equalsIgnoreCase(part.getDisposition()) ? MailConstants.ATTACHMENT_INLINE : 0;
