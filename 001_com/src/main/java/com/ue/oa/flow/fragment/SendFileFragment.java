@@ -591,10 +591,12 @@ public class SendFileFragment extends PullListFragment implements OnClickListene
                         message = "发送失败";
                     }
                 }
-                // The host activity closes with RESULT_OK on both success and failure; only the
-                // toast text differs.
-                getActivity().setResult(getActivity().RESULT_OK);
-                getActivity().finish();
+                // The host activity closes with RESULT_OK only on success; on failure it stays
+                // open so the user can send again.
+                if (sendResponse.getResult()) {
+                    getActivity().setResult(getActivity().RESULT_OK);
+                    getActivity().finish();
+                }
             } catch (Exception e) {
                 message = "发送出错";
                 e.printStackTrace();
@@ -723,6 +725,10 @@ public class SendFileFragment extends PullListFragment implements OnClickListene
         FlowNode node = checkNode(nodeId, list);
         if (node != null) {
             List<User> userList = node.getUsers();
+            if (userList == null || position < 0 || position >= userList.size()) {
+                Log.e(TAG, "onItemClick() no user at position " + position);
+                return;
+            }
             User user = userList.get(position);
             FlowNode allNode = checkNode(nodeId, allList);
             if (allNode != null) {
