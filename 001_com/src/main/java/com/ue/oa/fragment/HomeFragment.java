@@ -59,6 +59,8 @@ public class HomeFragment extends Fragment {
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				if (getActivity() == null)
+					return;
 				adapter = new ContentFragmentPagerAdapter(
 						getActivity().getSupportFragmentManager(), list);
 				viewPager.setAdapter(adapter);
