@@ -2,6 +2,7 @@ package com.ue.oa.misc;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
@@ -55,9 +56,15 @@ public class DeviceClient {
 			@Override
 			public void run() {
 				// Prepares a Looper so anything on this thread that needs a message queue can run.
-				// loop() then blocks, so this thread stays alive after the send.
+				// loop() then runs the queued messages and returns once the queued quit is reached.
 				Looper.prepare();
 				doSendDeviceInfo();
+				new Handler().post(new Runnable() {
+					@Override
+					public void run() {
+						Looper.myLooper().quit();
+					}
+				});
 				Looper.loop();// 进入loop中的循环，查看消息队列
 			}
 		}).start();
