@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.NetworkInfo.State;
 import android.os.Bundle;
 import android.os.Handler;
@@ -125,10 +126,12 @@ public class APNWaitActivity extends BaseActivity {
 				// 获取手机的联接服务管理器，这里是连接管理器类
 				ConnectivityManager cm = (ConnectivityManager) context
 						.getSystemService(Context.CONNECTIVITY_SERVICE);
-				wifiState = cm.getNetworkInfo(
-						ConnectivityManager.TYPE_WIFI).getState();
-				mobileState = cm.getNetworkInfo(
-						ConnectivityManager.TYPE_MOBILE).getState();
+				NetworkInfo wifiInfo = cm.getNetworkInfo(
+						ConnectivityManager.TYPE_WIFI);
+				NetworkInfo mobileInfo = cm.getNetworkInfo(
+						ConnectivityManager.TYPE_MOBILE);
+				wifiState = wifiInfo != null ? wifiInfo.getState() : null;
+				mobileState = mobileInfo != null ? mobileInfo.getState() : null;
 				// Only "mobile connected, wifi not" can finish the screen, and only when the APN
 				// name matches. The other two branches take no action.
 				if (wifiState != null && mobileState != null
