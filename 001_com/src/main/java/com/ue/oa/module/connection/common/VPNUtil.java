@@ -3,6 +3,7 @@ package com.ue.oa.module.connection.common;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.widget.EditText;
@@ -86,7 +87,7 @@ public class VPNUtil {
 					@Override
 					public void run() {
 						// Gives this worker thread a message queue for the start call. loop() then
-						// blocks, keeping the thread alive afterwards.
+						// runs the queued messages and quits, so the thread ends.
 						Looper.prepare();
 						try {
 
@@ -106,6 +107,12 @@ public class VPNUtil {
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
+						new Handler().post(new Runnable() {
+							@Override
+							public void run() {
+								Looper.myLooper().quit();
+							}
+						});
 						Looper.loop();
 					}
 				});
