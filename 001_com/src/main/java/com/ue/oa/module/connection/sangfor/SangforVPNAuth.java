@@ -108,10 +108,11 @@ public class SangforVPNAuth extends Observable implements IVpnDelegate {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// Failure is only logged here; observers hear nothing unless the SDK later calls
-		// vpnCallback.
+		// Failure ends the login attempt here and reports -1 to observers.
 		if (initSslVpn() == false) {
 			Log.e(TAG, "init ssl vpn fail.");
+			VPN_LOGINING = false;
+			notifyStatusChanged(-1);
 		}
 	}
 
@@ -307,6 +308,7 @@ public class SangforVPNAuth extends Observable implements IVpnDelegate {
 					try {
 						mSimAuth.invokeKeyService(VPNConstants.VPN_SPID);
 						VPN_CONECTION = false ;
+						ret = true;
 					} catch (ActivityNotFoundException e) {
 						VPN_LOGINING = false;
 						e.printStackTrace();
@@ -319,7 +321,6 @@ public class SangforVPNAuth extends Observable implements IVpnDelegate {
 				} else {
 					VPNUtil.displayToast(context, TAG, "SIM卡认证出错:" + "初始化失败");
 				}
-				ret = true;
 
 			}
 			break;
