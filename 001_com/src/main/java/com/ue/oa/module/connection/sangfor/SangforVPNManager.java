@@ -140,9 +140,12 @@ public class SangforVPNManager implements IConnectionManager {
                         VPNWaitActivity waitActivity = VPNWaitActivity.getInstance();
                         if (waitActivity != null) {
                             waitActivity.setting(listening);
+                        } else {
+                            Looper.myLooper().quit();
                         }
-                        // loop() does not return until this looper quits, so the Timer thread
-                        // stays in use after the task.
+                        // loop() keeps serving the dialog that setting() shows on this thread; with
+                        // no wait screen it returns at once, and the cancelled Timer's thread ends.
+                        timer.cancel();
                         Looper.loop();
                     }
                 };
@@ -233,7 +236,7 @@ public class SangforVPNManager implements IConnectionManager {
             break;
         case 154:
             // Falls back to 100 when the extra is missing, so no toast is shown.
-            int reuslt = data.getIntExtra("OPR_RESULT", 100);
+            int reuslt = data != null ? data.getIntExtra("OPR_RESULT", 100) : 100;
             if (reuslt == 4) {
                 SystemUtils.showToast(context, "解锁成功");
             }
