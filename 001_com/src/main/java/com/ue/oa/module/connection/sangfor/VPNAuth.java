@@ -106,6 +106,8 @@ public class VPNAuth extends Observable implements IVpnDelegate {
 		boolean initResult = initSslVpn();
 		if (!initResult) {
 			Log.e(TAG, "init ssl vpn fail.");
+			VPN_LOGINING = false;
+			notifyStatusChanged(-1);
 		}
 	}
 
@@ -282,6 +284,8 @@ public class VPNAuth extends Observable implements IVpnDelegate {
 				}
 			} else {
 				SangforVPNManager.displayToast(this.context, "SIM卡认证出错:初始化失败");
+				VPN_LOGINING = false;
+				notifyStatusChanged(-1);
 			}
 
 			// ret is true whatever happened above, so the shared failure branch below never runs
