@@ -110,7 +110,7 @@ public class VPNSettingActivity extends BaseActivity implements View.OnClickList
 				typeMap.put(2, 16);// SIM卡认证
 			}
 			if (VPNConstants.FEATURE_VPN_PASSWORD_CERTIFICATE) {
-				typeMap.put(2, 0);// 软证书认证
+				typeMap.put(VPNConstants.FEATURE_VPN_SIM ? 3 : 2, 0);// 软证书认证
 			}
 		}
 	}
@@ -370,15 +370,14 @@ public class VPNSettingActivity extends BaseActivity implements View.OnClickList
 				vpnPasswordView.setVisibility(View.GONE);
 				vpnPinView.setVisibility(View.GONE);
 				vpnCertPasswordView.setVisibility(View.GONE);
-				// SIM and soft certificate both use label index 2, matching the single slot that
-				// typeMap gives them.
+				// SIM uses label index 2, matching its slot in typeMap.
 				vpnTypeText.setText(type[2]);
 			}
 			if (VPNConstants.FEATURE_VPN_PASSWORD_CERTIFICATE && VPNConstants.VPN_AUTH_TYPE == 0) {
 				vpnPasswordView.setVisibility(View.GONE);
 				vpnPinView.setVisibility(View.GONE);
 				vpnCertPasswordView.setVisibility(View.VISIBLE);
-				vpnTypeText.setText(type[2]);
+				vpnTypeText.setText(type[VPNConstants.FEATURE_VPN_SIM ? 3 : 2]);
 				VPNUtil.moveCursorToEnd(certPasswordEditText);
 			}
 		}
