@@ -352,8 +352,7 @@ public class VPNSettingPasswordCertActivity extends BaseActivity implements View
                     return false;
                 }
                 if(StringHelper.isNullOrEmpty(VPNConstants.VPN_CERT_PASSWORD)) {
-                    SystemUtils.showToast(VPNSettingPasswordCertActivity.this,
-                            utils.getStringId(R.string.vpn_tip_please_input_password));
+                    SystemUtils.showToast(VPNSettingPasswordCertActivity.this, "请输入证书密码");
                     return false;
                 }
                 return checkCert(false);
