@@ -183,14 +183,15 @@ public class KnowledgeFragment extends PullListFragment implements View.OnClickL
 			List<Knowledge> list = KnowledgeHelper.getNodes(newList);
 			if (list != null && list.size() > 0) {
 				Knowledge k = list.get(0);
+				List<Object> rows = new ArrayList<Object>();
+				rows.addAll(k.getList());
+				rows.addAll(k.getDocList());
 				if(type){
-					data.addAll(k.getList());
-					data.addAll(k.getDocList());
+					data.addAll(rows);
 				} else {
-					data.clear();
-					data.addAll(k.getList());
-					data.addAll(k.getDocList());
 					addBreadCrumbRoot(k);
+					data.clear();
+					data.addAll(rows);
 				}
 				userContactsHandler.sendEmptyMessage(NOTIFY);
 			}
