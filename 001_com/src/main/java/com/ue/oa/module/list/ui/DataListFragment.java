@@ -71,7 +71,7 @@ public class DataListFragment extends PullListFragment implements
 	private DataListFilterPopupListAdapter popupListAdapter;
 	// 筛选数据列表(数据所有)
 	private JSONArray array;
-	private List<FileCategory> filterList;
+	private List<FileCategory> filterList = new ArrayList<FileCategory>();
 	private int selectCount = 0;
 	// 筛选图标视图
 	private ImageButton filterButton;
