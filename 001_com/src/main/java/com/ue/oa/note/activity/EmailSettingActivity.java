@@ -87,7 +87,7 @@ public class EmailSettingActivity extends BaseActivity implements View.OnClickLi
 			Bundle bundle = new Bundle();
 			// The flag is the string "true", not a boolean.
 			bundle.putString("isAdd", "true");
-			Intent intent = new Intent();
+			Intent intent = new Intent(this, EmailAccountActivity.class);
 			intent.putExtra("data", bundle);
 			startActivity(intent);
 		}
@@ -106,18 +106,20 @@ public class EmailSettingActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private void showDowloadType() {
+		final int[] selected = { index };
 		AlertDialog mDialog = new AlertDialog.Builder(this).setTitle("附件加载").setSingleChoiceItems(dowloadType, index, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// index changes on every selection, before confirmation. Only 确定 updates the label
-				// and saves it.
-				index = which;
+				// The pending choice changes on every selection, before confirmation. Only 确定
+				// updates index and the label and saves it.
+				selected[0] = which;
 			}
 		}).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
+				index = selected[0];
 				textView.setText(dowloadType[index]);
 				EmailPreferenceDAO.saveAccountSetting(getApplicationContext(), index);
 			}
