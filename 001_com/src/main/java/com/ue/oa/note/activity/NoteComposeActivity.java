@@ -192,7 +192,7 @@ public class NoteComposeActivity extends BaseActivity implements View.OnClickLis
 		webOriginal = (WebView)findViewById(utils.getViewId(R.id.web_original));
 		
 		// address is bound to the same view id as toAddress, so the reply sender chip goes into
-		// the recipient field. Clearing its key listener makes that field non-typeable.
+		// the recipient field. In reply mode its key listener is cleared, making that field non-typeable.
 		address = (EditText) findViewById(utils.getViewId(R.id.to_address));
 		title.setText("写便笺");
 		
@@ -219,8 +219,6 @@ public class NoteComposeActivity extends BaseActivity implements View.OnClickLis
 		
 		toAddress.setInputType(112);
 		toAddress.addTextChangedListener(this);
-
-		address.setKeyListener(null);
 		
 		if (Project.PROJECT_JIANGSU_TOBACCO){
 			titleBar.setBackgroundResource(utils.getColorId(R.color.plugin_green));
@@ -569,6 +567,7 @@ public class NoteComposeActivity extends BaseActivity implements View.OnClickLis
 			}else{
 				finish();
 			}
+			return true;
 		}
 		
 		// Deleting in the recipient field resyncs toList with the remaining text through
@@ -579,8 +578,8 @@ public class NoteComposeActivity extends BaseActivity implements View.OnClickLis
 				toList = EmailUtils.deleteUser(str, toList);
 			}
 		}
-		// Returning true consumes every key here, so no key reaches the default handling.
-		return true;
+		// Keys other than back go on to the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	
