@@ -186,6 +186,7 @@ public class NoteReadActivity extends BaseActivity implements View.OnClickListen
 			}
 		}
 		
+		isFinish = intent.getBooleanExtra("IS_FINISH", false);
 		// In the "南京" domain, IS_REPLY is read in both modes, not only for a standalone note.
 		if("南京".equals(Feature.JIANGSU_TOBACCO_DOMAIN)){
 			isReply = intent.getBooleanExtra("IS_REPLY", false);//南京区分回复和办结
@@ -393,7 +394,9 @@ public class NoteReadActivity extends BaseActivity implements View.OnClickListen
 			// The note's "documents" array is passed on as the attachment extra of the forwarded
 			// note.
 			JSONArray documents = JSONHelper.getJSONArray(object, "documents");
-			intent.putExtra("attachment", "[" + documents.toString()+ "]");
+			if(documents != null){
+				intent.putExtra("attachment", "[" + documents.toString()+ "]");
+			}
 			String strName = JSONHelper.getString(object, "createUserName");
 			String emailStr = "-> 发送人："+strName+"<br/>-> 发送时间："+JSONHelper.getString(object, "sendTime")+"<br/>-> 内容：<br/>"+strContent.replaceAll("\n", "<br/>");
 			intent.putExtra("content",emailStr);
@@ -772,7 +775,9 @@ public class NoteReadActivity extends BaseActivity implements View.OnClickListen
 						intent.putExtra("state", "forward");
 						intent.putExtra("title", "转发:" + JSONHelper.getString(object, "title"));
 						JSONArray documents = JSONHelper.getJSONArray(object, "documents");
-						intent.putExtra("attachment", "[" + documents.toString()+ "]");
+						if(documents != null){
+							intent.putExtra("attachment", "[" + documents.toString()+ "]");
+						}
 						String strName = JSONHelper.getString(object, "createUserName");
 						String emailStr = "-> 发送人："+strName+"<br/>-> 发送时间："+JSONHelper.getString(object, "sendTime")+"<br/>-> 内容：<br/>"+strContent.replaceAll("\n", "<br/>");
 						intent.putExtra("content",emailStr);
