@@ -86,7 +86,8 @@ public class EmailAttachmentGridAdapter extends BaseAdapter{
 				String name=JSONHelper.getString(jsonObject, "name");
 				
 				holder.name.setText(name);
-				name.toLowerCase(Locale.ENGLISH);
+				String displayName=name;
+				name=name.toLowerCase(Locale.ENGLISH);
 				// The first matching suffix wins. Each branch writes a "type" code into the
 				// caller's JSON object: 2 image, 3 audio, 5 video, 7 vcard, 8 location, 6 anything
 				// else.
@@ -139,10 +140,10 @@ public class EmailAttachmentGridAdapter extends BaseAdapter{
 				}else if(name.endsWith(".vcard")){
 					JSONHelper.put(jsonObject, "type", 7);
 					// Shows the name up to its first dot, so "a.b.vcard" shows "a".
-					holder.name.setText(name.split("[.]")[0]);
+					holder.name.setText(displayName.split("[.]")[0]);
 					holder.img.setBackgroundResource(utils.getDrawableId(R.drawable.email_vcard_big));
 				}else if(name.endsWith(".location")){//位置文件
-					String split = name.split("[.]")[0];
+					String split = displayName.split("[.]")[0];
 					// An empty base name, or one reading "null", falls back to the default label.
 					if(StringHelper.isNullOrEmpty(split)||"null".equalsIgnoreCase(split)){
 						split="位置";
