@@ -282,6 +282,7 @@ public class NoteTitleBarFragment extends BaseFragment implements View.OnClickLi
 				actionSearch.setVisibility(View.VISIBLE);
 				actionAdd.setVisibility(View.VISIBLE);
 				checkView.setVisibility(View.GONE);
+				noteTitle.setVisibility(View.VISIBLE);
 				// Comes after the VISIBLE reset above so Nanjing keeps the compose button hidden.
 				if (Feature.JIANGSU_TOBACCO_DOMAIN.equals("南京")) {
 					actionAdd.setVisibility(View.GONE);
