@@ -264,7 +264,7 @@ public class EbenWriteActivity extends BaseActivity implements View.OnClickListe
                 // moves outward instead.
                 if ((right + dx) > maxWidth) {
                     int rightOfEnd = (maxWidth - rect.right) > 0 ? (maxWidth - rect.right) : 0;
-                    rect.left = rect.left - dx * 2 - rightOfEnd;
+                    rect.left = rect.left - dx * 2 + rightOfEnd;
                     rect.right = maxWidth;
                 } else {
                     rect.left -= dx;
@@ -283,7 +283,7 @@ public class EbenWriteActivity extends BaseActivity implements View.OnClickListe
             if (top > dy) {
                 if ((bottom + dy) > maxHeight) {
                     int bottomOfEnd = (maxHeight - rect.bottom) > 0 ? (maxHeight - rect.bottom) : 0;
-                    rect.top = rect.top - dy * 2 - bottomOfEnd;
+                    rect.top = rect.top - dy * 2 + bottomOfEnd;
                     rect.bottom = maxHeight;
                 } else {
                     rect.top -= dy;
