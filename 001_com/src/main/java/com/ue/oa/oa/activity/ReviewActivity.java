@@ -71,7 +71,7 @@ public class ReviewActivity extends BaseActivity {
 			break;
 		case 97:
 			if(resultCode == RESULT_OK){
-				UriUtils.getPath(this, data);			
+				((InputView) findViewById(utils.getViewId(R.id.input_view))).doUploadPhoto(UriUtils.getPath(this, data));
 			}
 			break;	
 		case 99:
