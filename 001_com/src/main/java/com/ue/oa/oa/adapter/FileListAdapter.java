@@ -402,7 +402,7 @@ public class FileListAdapter extends BaseAdapter {
 			}
 			iconDownloader.display(holder.itemsUserIcon, avatar);
 			// comment_avatar stays null when the row has no comment.
-			if (!Utils.isQualifiedUrl(comment_avatar)) {
+			if (comment_avatar != null && !Utils.isQualifiedUrl(comment_avatar)) {
 				comment_avatar = ASFApplication.SERVER_BASE_URL + comment_avatar;
 			}
 			iconDownloader.display(holder.commentUserIcon, comment_avatar);
