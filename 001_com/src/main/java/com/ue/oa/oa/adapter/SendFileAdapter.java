@@ -96,8 +96,8 @@ public class SendFileAdapter extends BaseAdapter {
 		holder.radioBox.setChecked(node.isCheck());
 		holder.sendTitle.setText(Utils.nullToEmpty(nodeName));
 		List<User> users = node.getUsers();
-		// When users is null, the count text, grid adapter and grid listener keep whatever a
-		// recycled row last set.
+		// When users is null, the count text and grid adapter are cleared so a recycled row shows
+		// no users.
 		if (users != null) {
 			int length = users.size();
 			holder.nodeUsers.setText("已选人数：(" + length + ")");
@@ -111,6 +111,9 @@ public class SendFileAdapter extends BaseAdapter {
 			} else {
 				holder.gridView.setOnItemClickListener(sendFileFragment);
 			}
+		} else {
+			holder.nodeUsers.setText("");
+			holder.gridView.setAdapter(null);
 		}
 		holder.checkBox.setOnClickListener(sendFileFragment);
 		holder.radioBox.setOnClickListener(sendFileFragment);
