@@ -329,9 +329,9 @@ public class FileFragment extends PullListFragment implements View.OnClickListen
 				listView.setVisibility(View.VISIBLE);
 				button.setText("收起剩余意见...");
 				if (listView.getTag() == null) {
-					// commentTaskItem reads dicID and fills listView as those fields stand when it
-					// runs.
-					taskExecutor.execute(commentTaskItem);
+					// The task keeps the dicID and listView of this click, so a later click
+					// on another row cannot change what it fetches or fills.
+					taskExecutor.execute(newCommentTaskItem(dicID, listView));
 				}
 			}
 		} else if (v.getId() == utils
@@ -538,7 +538,7 @@ public class FileFragment extends PullListFragment implements View.OnClickListen
     }
 	
 	/**
-	 * The comments are bound to the listView chosen by the last moreButton click. Tagging it with
+	 * The comments are bound to the listView of the moreButton click that fetched them. Tagging it with
 	 * the list marks it as loaded. An empty result leaves the tag null, so the next expand fetches
 	 * again.
 	 */
@@ -555,20 +555,23 @@ public class FileFragment extends PullListFragment implements View.OnClickListen
 		}
 	}
 
-	private TaskItem commentTaskItem = new TaskItem() {
+	private TaskItem newCommentTaskItem(final Dictionary dic, final ListView target) {
+		return new TaskItem() {
 		JSONArray array = null;
 		@Override
 		public void doing() {
-			String infoId = dicID.getString("info_id");
-            String pid = dicID.getString("pid");
+			String infoId = dic.getString("info_id");
+            String pid = dic.getString("pid");
 			array = EzwebClient.getFilesComment(getActivity(), infoId, pid, 0, 0, requestExtras);
 		}
 
 		@Override
 		public void update(Result result) {
+			listView = target;
 			loadData(array);
 		}
 	};
+	}
 
 
 	/**
