@@ -467,6 +467,13 @@ public class NoticeFragment extends PullListFragment implements
 			backButton.setVisibility(View.VISIBLE);
 			actionSearch.setVisibility(View.VISIBLE);
 			titleTextView.setText(utils.getStringId(R.string.title_history));
+			if ("MEETINGNOTICE".equals(type)) {
+				titleTextView.setText("会议通知");
+			} else if ("NOTE".equals(type)) {
+				titleTextView.setText("便笺");
+			} else if ("NOTICE".equals(type)) {
+				titleTextView.setText("公告");
+			}
 
 			allCheckBox.setVisibility(View.GONE);
 			setImage.setVisibility(View.GONE);
