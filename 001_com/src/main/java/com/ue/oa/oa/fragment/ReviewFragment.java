@@ -251,7 +251,7 @@ public class ReviewFragment extends PullListFragment implements View.OnClickList
 			// Opening an item marks it reviewed automatically unless manual reviewing is enabled.
 			this.isReviewedView = false;
 			if (!Feature.FEATURE_MANUAL_REVIEWED) {
-				this.taskQueue.execute(this.reviewedTaskItem);
+				this.taskQueue.execute(this.createReviewedTaskItem(this.dicID));
 			}
 		} else if (view.getId() == utils.getViewId(R.id.itemsAttachmentIcon)) {
 			SystemUtils.hideInputWindow(this.getActivity());
@@ -292,7 +292,7 @@ public class ReviewFragment extends PullListFragment implements View.OnClickList
 		} else if (view.getId() == utils.getViewId(R.id.reviewedView)) {
 			this.dicID = (Dictionary) view.getTag();
 			this.isReviewedView = true;
-			this.taskQueue.execute(this.reviewedTaskItem);
+			this.taskQueue.execute(this.createReviewedTaskItem(this.dicID));
 		} else if (view.getId() == utils.getViewId(R.id.view_action_all_reviewed)) {
 			// Nothing is sent when no row is selected. The selected ids are joined with "," by
 			// StringHelper.linkString into ids, which the batch task reads.
@@ -334,21 +334,22 @@ public class ReviewFragment extends PullListFragment implements View.OnClickList
 	/**
 	 * 设置已阅状态的任务
 	 */
-	private TaskItem reviewedTaskItem = new TaskItem() {
+	private TaskItem createReviewedTaskItem(final Dictionary dic) {
+		return new TaskItem() {
 
 		@Override
 		public void doing() {
 			isRefresh = true;
 
 			Result reviewResult;
-			// The feature flag decides both the endpoint and the key read from dicID, either "id"
+			// The feature flag decides both the endpoint and the key read from dic, either "id"
 			// or "info_id".
 			if (Feature.COMPATIBILITY_SET_REVIEWED) {
 				reviewResult = EzwebClient.setReviewed(ReviewFragment.this.getActivity(),
-						ReviewFragment.this.dicID.getString("id"));
+						dic.getString("id"));
 			} else {
 				reviewResult = EzwebClient.setReviewedNew(ReviewFragment.this.getActivity(),
-						ReviewFragment.this.dicID.getString("info_id"));
+						dic.getString("info_id"));
 			}
 
 			this.setResult(reviewResult);
@@ -359,6 +360,7 @@ public class ReviewFragment extends PullListFragment implements View.OnClickList
 			ReviewFragment.this.loadReviewedData(result);
 		}
 	};
+	}
 
 	/**
 	 * 全部已阅
@@ -385,8 +387,9 @@ public class ReviewFragment extends PullListFragment implements View.OnClickList
 	// 加载批量设置后的数据
 	public void loadData(Result result) {
 		this.sendInThread(2);
-		// Success only resets the select-all state; a failure leaves the selection as it was.
+		// Success resets the select-all state and the selection; a failure leaves the selection as it was.
 		if (result != null && result.getResult()) {
+			deleteNum.clear();
 			this.isAllSelectCheckBox = false;
 			this.allCheckBox.setChecked(false);
 		} else {
@@ -456,6 +459,8 @@ public class ReviewFragment extends PullListFragment implements View.OnClickList
 		if (list.size() == 0) {
 			SystemUtils.showToast(getActivity(), "您没有权限查看附件");
 			permissionPage.setVisibility(View.VISIBLE);
+		} else {
+			permissionPage.setVisibility(View.GONE);
 		}
 
 		return list;
