@@ -96,7 +96,6 @@ public class ChangeDataActivity extends FragmentActivity implements View.OnClick
 
 		@Override
 		public void update(Result result) {
-			finish();
 			loadData(result);
 		}
 	};
