@@ -34,6 +34,7 @@ public class ChangePhoneActivity extends FragmentActivity implements View.OnClic
 	private WaitingButton waitingButton;
 	private View backButton;
 	private UserDAO dao;
+	private String codePhone;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -86,7 +87,8 @@ public class ChangePhoneActivity extends FragmentActivity implements View.OnClic
 				Toast.makeText(this, "手机号不能为空", Toast.LENGTH_SHORT).show();
 			} else if (PhoneUtils.isPhoneNumberValid(phoneEditText.getText().toString())) {
 				String sms = waitingButton.getSmsString();
-				if (sms != null && !phoneCodeEditText.getText().toString().isEmpty() && sms.equalsIgnoreCase(phoneCodeEditText.getText().toString())) {
+				if (sms != null && !phoneCodeEditText.getText().toString().isEmpty() && sms.equalsIgnoreCase(phoneCodeEditText.getText().toString())
+						&& phoneEditText.getText().toString().equals(codePhone)) {
 					taskQueueExecutor.execute(submitTaskItem);
 				} else if (phoneCodeEditText.getText().toString().isEmpty()) {
 					Toast.makeText(this, "验证码不能为空", Toast.LENGTH_SHORT).show();
@@ -104,7 +106,8 @@ public class ChangePhoneActivity extends FragmentActivity implements View.OnClic
 			} else if (phoneEditText.getText().toString().isEmpty()) {
 				Toast.makeText(this, "手机号不能为空", Toast.LENGTH_SHORT).show();
 			} else if (PhoneUtils.isPhoneNumberValid(phoneEditText.getText().toString())) {
-				waitingButton.doClick(this, phoneEditText.getText().toString());
+				codePhone = phoneEditText.getText().toString();
+				waitingButton.doClick(this, codePhone);
 				phoneEditText.setInputType(InputType.TYPE_CLASS_PHONE);
 
 			} else {
