@@ -139,8 +139,8 @@ public class MessageAlertActivity extends FragmentActivity implements
 				Toast.makeText(MessageAlertActivity.this, "无法获取数据！",
 						Toast.LENGTH_SHORT).show();
 			} else {
-				// key, value, isChecked and buttonView are fields read by setRemind, so they hold
-				// only the most recent toggle.
+				// key, value, isChecked and buttonView are handed to each new setRemind task, so
+				// every request keeps the values of its own toggle.
 				this.isChecked = isChecked;
 				if (isChecked) {
 					value = "true";
@@ -167,14 +167,16 @@ public class MessageAlertActivity extends FragmentActivity implements
 								.getViewId(R.id.shakeSwitchToggle)) {
 					key = "vibrate";
 				}
-				taskQueueExecutor.execute(setRemind);
+				taskQueueExecutor.execute(createSetRemind(buttonView, isChecked, key, value));
 			}
 
 		}
 
 	}
 
-	private TaskItem setRemind = new TaskItem() {
+	private TaskItem createSetRemind(final CompoundButton buttonView,
+			final boolean isChecked, final String key, final String value) {
+		return new TaskItem() {
 
 		@Override
 		public void update(Result result) {
@@ -217,4 +219,5 @@ public class MessageAlertActivity extends FragmentActivity implements
 			this.setResult(result);
 		}
 	};
+	}
 }
