@@ -254,7 +254,7 @@ public class CreatedFileListAdapter extends BaseAdapter {
 			// 点击附件事件
 			JSONArray documents = JSONHelper.getJSONArray(obj, "documents");
 			if (documents != null && documents.length() != 0) {
-				holder.itemsAttachmentIcon.setVisibility(View.GONE);
+				holder.itemsAttachmentIcon.setVisibility(View.VISIBLE);
 				holder.itemsAttachmentIcon.setImageResource(utils
 						.getDrawableId(R.drawable.file_status_attachment));
 
