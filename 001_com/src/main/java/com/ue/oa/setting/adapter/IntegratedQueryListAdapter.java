@@ -149,7 +149,7 @@ public class IntegratedQueryListAdapter extends BaseAdapter {
             if (documents == null || documents.length() == 0) {
                 holder.itemsAttachmentIcon.setVisibility(View.GONE);
             } else {
-                holder.itemsAttachmentIcon.setVisibility(View.GONE);
+                holder.itemsAttachmentIcon.setVisibility(View.VISIBLE);
                 holder.itemsAttachmentIcon
                         .setImageResource(utils.getDrawableId(R.drawable.file_status_attachment));
                 holder.itemsAttachmentIcon.setTag(documents);
