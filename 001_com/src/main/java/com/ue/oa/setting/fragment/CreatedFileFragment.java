@@ -71,7 +71,7 @@ public class CreatedFileFragment extends PullListFragment implements View.OnClic
 	private ImageButton filter;
 	private InitPopup popupWindow;
 	private View popupView;
-	private List<FileCategory> filterList;
+	private List<FileCategory> filterList = new ArrayList<FileCategory>();
 	private View notContent;
 	private String action = "";
 	private JSONArray array;
