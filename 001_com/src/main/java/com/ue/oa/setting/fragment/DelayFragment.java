@@ -62,6 +62,7 @@ public class DelayFragment extends PullListFragment implements
 	private InputView inputView;
 	private ListView listView;
 	private Dictionary dicID;
+	private Dictionary opinionDicID;
 	private LinearLayout listParentsView;
 	private View attachmentView;
 	private View opinionAttachmentView;
@@ -198,7 +199,7 @@ public class DelayFragment extends PullListFragment implements
 				// A null tag means comments were never loaded for this list. loadData sets the tag
 				// only on a non-empty result, so an empty load is retried on the next expand.
 				if(listView.getTag() == null){
-					taskQueue.execute(commentTaskItem);
+					taskQueue.execute(newCommentTaskItem(dicID, listView));
 				}
 			}
 		}else if(view.getId() == utils
@@ -230,12 +231,12 @@ public class DelayFragment extends PullListFragment implements
 			ArrayHelper.add(attachmentList, (JSONArray) view.getTag());
 			showOpinionAttachmentView(view);
 		}else if (view.getId() == utils.getViewId(R.id.opinionView)) {
-			// dicID is set only when the input is opened. The send button then saves the opinion
+			// opinionDicID is set only when the input is opened. The send button then saves the opinion
 			// against that row.
 			if (inputView.getVisibility() == View.VISIBLE) {
 				inputView.setVisibility(View.GONE);
 			} else {
-				dicID = (Dictionary) view.getTag();
+				opinionDicID = (Dictionary) view.getTag();
 				inputView.setVisibility(View.VISIBLE);
 				inputMessageEditText.setText("");
 				inputMessageEditText.setFocusable(true);
@@ -246,7 +247,7 @@ public class DelayFragment extends PullListFragment implements
 			if(inputMessageEditText.getText().toString().isEmpty()){
 				Toast.makeText(getActivity(), "意见不能为空", Toast.LENGTH_SHORT).show();
 			}else{
-				SaveOpinionTask saveOpinionTask = new SaveOpinionTask(dicID, inputMessageEditText, this, null);
+				SaveOpinionTask saveOpinionTask = new SaveOpinionTask(opinionDicID, inputMessageEditText, this, null);
 				taskQueue.execute(saveOpinionTask);
 			}
 		}else if(view.getId()== utils
@@ -309,23 +310,26 @@ public class DelayFragment extends PullListFragment implements
 	
 	
 	/**
-	 * Loads all comments for the row held in dicID at run time. update ignores the Result and uses
-	 * the array fetched in doing().
+	 * Loads all comments for the row of the click that queued it, into that row's list. update
+	 * ignores the Result and uses the array fetched in doing().
 	 */
-	private TaskItem commentTaskItem = new TaskItem() {
+	private TaskItem newCommentTaskItem(final Dictionary dic, final ListView target) {
+		return new TaskItem() {
 		JSONArray array;
 		public void doing() {
-			String infoId = dicID.getString("info_id");
-			String pid = dicID.getString("pid");
+			String infoId = dic.getString("info_id");
+			String pid = dic.getString("pid");
 			array = EzwebClient.getFilesComment(getActivity(), infoId, pid, 0, 0, null);
 		}
 		public void update(Result result) {
+			listView = target;
 			loadData(array);
 		}
 	};
+	}
 	
 	/**
-	 * Sets the adapter on the list last opened by a more-button click. Storing commentList as the
+	 * Sets the adapter on the list held in listView. Storing commentList as the
 	 * tag marks that list as loaded.
 	 */
 	public void loadData(JSONArray array) {
