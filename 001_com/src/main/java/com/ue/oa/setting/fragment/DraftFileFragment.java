@@ -69,7 +69,7 @@ View.OnClickListener, TextWatcher, AdapterView.OnItemClickListener, ExpandableLi
     private Dictionary dicID;
     private ImageButton filter;
 
-    private List<FileCategory> filterList;
+    private List<FileCategory> filterList = new ArrayList<FileCategory>();
     private View popupView;
     private InitPopup popupWindow;
     private CreatedFilterPopupListAdapter popupListAdapter;
