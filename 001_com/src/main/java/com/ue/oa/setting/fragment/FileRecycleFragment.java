@@ -77,6 +77,8 @@ public class FileRecycleFragment extends PullListFragment implements View.OnClic
 
 	private Dictionary dicID;
 
+	private Dictionary opinionDicID;
+
 	private InputView inputView;
 
 	private EditText inputMessageEditText;
@@ -234,7 +236,7 @@ public class FileRecycleFragment extends PullListFragment implements View.OnClic
 				// fetched once per list. An empty result leaves the tag null, and the next expand
 				// fetches again.
 				if (listView.getTag() == null) {
-					taskQueue.execute(commentTaskItem);
+					taskQueue.execute(newCommentTaskItem(dicID, listView));
 				}
 			}
 		} else if (view.getId() == utils.getViewId(R.id.attentionView)) {
@@ -274,6 +276,7 @@ public class FileRecycleFragment extends PullListFragment implements View.OnClic
 				// The target item is stored only when the input opens. Closing it keeps the
 				// previous dicID.
 				dicID = (Dictionary) view.getTag();
+				opinionDicID = dicID;
 				inputView.setVisibility(View.VISIBLE);
 				inputMessageEditText.setText("");
 				inputMessageEditText.setFocusable(true);
@@ -285,9 +288,8 @@ public class FileRecycleFragment extends PullListFragment implements View.OnClic
 				Toast.makeText(getActivity(), "意见不能为空", Toast.LENGTH_SHORT)
 						.show();
 			} else {
-				// dicID is whatever the last tagged click stored, normally the opinionView click
-				// that opened the input.
-				SaveOpinionTask saveOpinionTask = new SaveOpinionTask(dicID,
+				// opinionDicID is the item whose opinionView click opened the input.
+				SaveOpinionTask saveOpinionTask = new SaveOpinionTask(opinionDicID,
 						inputMessageEditText, this, null);
 				taskQueue.execute(saveOpinionTask);
 			}
@@ -339,16 +341,16 @@ public class FileRecycleFragment extends PullListFragment implements View.OnClic
 	}
 
 	/**
-	 * This single shared task reads dicID when doing() runs, and loadData fills whichever listView
-	 * was stored last. Both fields must be set before it is queued.
+	 * Each task keeps the row and the listView of the click that queued it.
 	 */
-	private TaskItem commentTaskItem = new TaskItem() {
+	private TaskItem newCommentTaskItem(final Dictionary dic, final ListView target) {
+		return new TaskItem() {
 		JSONArray array = null;
 
 		@Override
 		public void doing() {
-			String infoId = dicID.getString("info_id");
-			String pid = dicID.getString("pid");
+			String infoId = dic.getString("info_id");
+			String pid = dic.getString("pid");
 
 			array = EzwebClient.getFilesComment(getActivity(), infoId, pid, 0,
 					0, null);
@@ -356,9 +358,11 @@ public class FileRecycleFragment extends PullListFragment implements View.OnClic
 
 		@Override
 		public void update(Result result) {
+			listView = target;
 			loadData(array);
 		}
 	};
+	}
 
 	/**
 	 * The array is stored as the list view's tag, which marks it as loaded for the moreButton
@@ -426,6 +430,10 @@ public class FileRecycleFragment extends PullListFragment implements View.OnClic
 		if(list.size()==0)
 		{
 			permissionPage.setVisibility(View.VISIBLE);
+		}
+		else
+		{
+			permissionPage.setVisibility(View.GONE);
 		}
 		return list;
 	}
