@@ -92,7 +92,7 @@ public class IntegratedQueryFragment extends PullListFragment implements View.On
 
 	private View popupView;
 
-	private List<FileCategory> filterList;
+	private List<FileCategory> filterList = new ArrayList<FileCategory>();
 
 	private CreatedFilterPopupListAdapter popupListAdapter;
 
