@@ -225,6 +225,7 @@ public class ModuleSettingFragment extends BaseFragment implements CompoundButto
 			if (getActivity() != null) {
 				if (result != null && result.getResult()) {
 					Toast.makeText(getActivity(), "设置成功", Toast.LENGTH_SHORT).show();
+					list.get(resultItem).setStatus(checked);
 				} else {
 					Toast.makeText(getActivity(), "设置失败请重试！", Toast.LENGTH_SHORT).show();
 					// On failure the switch is set back to its previous state. isFrist is already
