@@ -90,6 +90,7 @@ public class MyFocusFragment extends PullListFragment implements
 	protected boolean onRefreshed() {
 		sendInThread(2);
 		list.clear();
+		deleteNum.clear();
 		// A null or empty result shows a single blank placeholder row and disables load-more, so
 		// there is no empty list to page past.
 		if (newList == null || newList.length() <= 0){
@@ -293,6 +294,7 @@ public class MyFocusFragment extends PullListFragment implements
 	public boolean onLongClick(View v) {
 		// Long press enters selection mode with nothing selected.
 		isHaveCheckBox = true;
+		setCheckBox(null, false);
 		listAdapter.notifyDataSetChanged();
 		resetTitleBar();
 		selectCount = 0;
