@@ -317,6 +317,8 @@ public class SystemSettingFragment extends BaseFragment implements View.OnClickL
                     sendInThread(2);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    sendInThread(2);
+                    SystemUtils.showToast(getActivity(), "清除缓存失败");
                 }
             }
         });
