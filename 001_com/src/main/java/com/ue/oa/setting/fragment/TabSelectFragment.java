@@ -135,7 +135,7 @@ public class TabSelectFragment extends BaseFragment implements View.OnClickListe
         if (getActivity() != null) {
             OAApplication app = (OAApplication) getActivity().getApplication();
             ModulesItem moduItem = app.getModuItem(OAApplication.currentApplicationId);
-            if (moduItem != null) {
+            if (moduItem != null && moduItem.getList() != null) {
                 modules = moduItem.getList();
                 modules.clear();
                 modules.addAll(selectedList);
@@ -169,11 +169,10 @@ public class TabSelectFragment extends BaseFragment implements View.OnClickListe
             if (getActivity() != null) {
                 sendInThread(1);
             }
-            // The application's list is overwritten here, before the submit result is known.
-            // loadData writes it again on success.
-            overrideModules();
-            // TEST builds skip the server call and close the chooser directly.
+            // TEST builds skip the server call, write the application's list and close the chooser
+            // directly. Otherwise loadData writes the list only on success.
             if (Feature.TEST) {
+                overrideModules();
                 doTestSubmit();
             } else {
                 taskQueueExecutor.execute(submitTaskItem);
