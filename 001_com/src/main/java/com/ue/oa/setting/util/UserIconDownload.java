@@ -1,13 +1,10 @@
 package com.ue.oa.setting.util;
 
 import android.content.Context;
-import android.widget.ImageView;
 
 import com.ue.asf.bitmap.ImageDownloader;
 import com.ue.jsyc.R;
 import com.ue.oa.util.ResourceUtils;
-
-import xsf.util.StringHelper;
 
 /**
  * Downloads user icons at a fixed 100x100, with the default icon used while loading, on error and
@@ -36,14 +33,6 @@ public class UserIconDownload extends ImageDownloader {
 		setLoadingImage(drawableId);
 		setErrorImage(drawableId);
 		setNoImage(drawableId);
-	}
-
-	@Override
-	public void display(ImageView imageView, String url) {
-		// A null or empty URL is skipped, so the view keeps whatever it already shows.
-		if(StringHelper.isNotNullAndEmpty(url)){
-			super.display(imageView, url);
-		}
 	}
 
 }
