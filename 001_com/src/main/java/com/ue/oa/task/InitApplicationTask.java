@@ -89,7 +89,7 @@ public class InitApplicationTask extends TaskItem {
                 }
                 if (moduleID.size() != 0) {
                     for (int j = 0; j < moduleID.size(); j++) {
-                        if (!id.equals(moduleID.get(j))) {
+                        if (!moduleID.contains(id)) {
                             moduleID.add(id);
                             break;
                         }
