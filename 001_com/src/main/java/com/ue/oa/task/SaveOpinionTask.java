@@ -49,9 +49,9 @@ public class SaveOpinionTask extends TaskItem {
     }
 
     private void saveOpinion(Result result) {
-        // A null or failed result shows a generic save error and returns, so only a successful
+        // A null result shows a generic save error and returns, so only a non-null
         // result reaches the code below.
-        if (result == null || !result.getResult()) {
+        if (result == null) {
             SystemUtils.showToast(fragment.getActivity(), "保存出错");
             return;
         }
