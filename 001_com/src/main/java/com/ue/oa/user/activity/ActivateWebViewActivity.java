@@ -12,10 +12,10 @@ import com.ue.oa.util.ResourceUtils;
 public class ActivateWebViewActivity extends WebViewActivity implements View.OnClickListener {
 
 	/**
-	 * Built once when the class loads, so it uses the server base URL and login name as they are
-	 * at that moment, not at each launch.
+	 * Built each time the activity instance is created, so it uses the server base URL and login
+	 * name as they are at each launch.
 	 */
-	private static final String ACTIVATE_URL = ASFApplication.SERVER_BASE_URL + "rhdc_client/nbs/singlesign.htm?l=" + ASFApplication.LOGIN_NAME + "&u=rhdc_client/nbs/m_active.htm";
+	private final String ACTIVATE_URL = ASFApplication.SERVER_BASE_URL + "rhdc_client/nbs/singlesign.htm?l=" + ASFApplication.LOGIN_NAME + "&u=rhdc_client/nbs/m_active.htm";
 
 	private static ResourceUtils utils = ResourceUtils.getInstance();
 
