@@ -99,6 +99,7 @@ public class FrequentContactsAdapter extends BaseAdapter {
 		if(isEmail){
 			viewHolder.userName.setText(user.getName());
 			viewHolder.userTel.setText(user.getEmail());
+			viewHolder.radioStatus.setChecked(user.isChecked());
 		}else{
 			viewHolder.userName.setText(user.getName() + " - "+ user.getOrganizeName());
 			viewHolder.userTel.setText(user.getMobile());
