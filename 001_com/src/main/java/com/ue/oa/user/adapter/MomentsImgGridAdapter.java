@@ -49,7 +49,7 @@ public class MomentsImgGridAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return array != null ? JSONHelper.getJSONObject(array, position) : null;
+		return array != null ? array.opt(position) : null;
 	}
 
 	@Override
