@@ -183,7 +183,7 @@ public class MomentsListAdapter extends BaseAdapter {
 
 			if (StringHelper.isNotNullAndEmpty(sendTime)) {
 				sendTime = DateHelper.toDescription(sendTime,
-						"yyyy-MM-dd hh:mm:ss");
+						"yyyy-MM-dd HH:mm:ss");
 			} else {
 				sendTime = "";
 			}
@@ -268,7 +268,7 @@ public class MomentsListAdapter extends BaseAdapter {
 
 					if (StringHelper.isNotNullAndEmpty(time)) {
 						time = DateHelper.toDescription(time,
-								"yyyy-MM-dd hh:mm:ss");
+								"yyyy-MM-dd HH:mm:ss");
 					} else {
 						time = "";
 					}
