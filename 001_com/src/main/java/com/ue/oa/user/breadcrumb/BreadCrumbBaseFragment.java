@@ -82,18 +82,6 @@ public abstract class BreadCrumbBaseFragment extends Fragment implements Observe
 		}
 	};
 	
-	/** 点击用户时可能有耗时操作 **/
-
-	private Runnable userContactsRunnable = new Runnable() {
-
-		@Override
-		public void run() {
-			// Uses the user field, which holds the last clicked user. A click before this runs
-			// replaces it.
-			observer.change(user);
-			
-		}
-	};
 	protected ObserverImpl observer = new ObserverImpl();
 	protected List<Object> data = new ArrayList<Object>();
 	protected List<Department> allUsers = new ArrayList<Department>();
@@ -142,11 +130,17 @@ public abstract class BreadCrumbBaseFragment extends Fragment implements Observe
 						// handler.
 						user.setChecked(!user.isChecked());
 						treeAdapter.notifyDataSetChanged();
+						final User clickedUser = user;
 						new Thread(){
 	
 							@Override
 							public void run() {
-								userContactsHandler.post(userContactsRunnable);
+								userContactsHandler.post(new Runnable() {
+									@Override
+									public void run() {
+										observer.change(clickedUser);
+									}
+								});
 								
 							}}.start();
 					}
@@ -220,6 +214,7 @@ public abstract class BreadCrumbBaseFragment extends Fragment implements Observe
 		
 		BreadCrumbHelper.addObservers(allUsers);
 		
+		data.clear();
 		if(department.getUsers() != null){
 			data.addAll(department.getUsers());
 		}
