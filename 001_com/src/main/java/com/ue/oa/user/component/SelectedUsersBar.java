@@ -426,7 +426,7 @@ public class SelectedUsersBar extends Observable
 			else
 			{
 				//提示请选择用户
-				Toast.makeText(this.activity, utils.getStringId(R.string.empty_selected), Toast.LENGTH_SHORT).show() ;
+				Toast.makeText(this.context, utils.getStringId(R.string.empty_selected), Toast.LENGTH_SHORT).show() ;
 			}
 		}
 	}
