@@ -27,7 +27,11 @@ public class UserPinyinComparator implements Comparator<UserSortModel> {
 			n2 = o2.getNameSpellIndex();
 		}
 		
-		// An index of "@" sorts ahead and "#" behind; this is checked before any other rule.
+		// An index of "@" sorts ahead and "#" behind; this is checked before any rule other than equality.
+		if(n1.equals(n2))
+		{
+			return 0 ;
+		}
 		if("@".equals(n1) || "#".equals(n2))
 		{
 			return -1 ;
