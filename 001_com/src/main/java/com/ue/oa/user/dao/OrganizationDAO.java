@@ -155,7 +155,7 @@ public class OrganizationDAO implements IDataSync {
 	public List<Department> getQXAll() {
 		List<Department> organizations = new ArrayList<Department>();
 		String sql = "SELECT DISTINCT O.ID,O.NAME,O.PID , O.HAS_PRIVILEGE FROM G_ORGANIZE O " + "LEFT JOIN G_ORGUSER OU ON OU.ORGANIZEID = O.ID "
-				+ "AND (O.ROWSTATE != -1 OR O.ROWSTATE IS NULL) " + "WHERE LENGTH(STEP) > 6 AND (PID != '0' OR PID IS NULL)   AND O.HAS_PRIVILEGE = 1 " + "";
+				+ "WHERE (O.ROWSTATE != -1 OR O.ROWSTATE IS NULL) " + "AND LENGTH(STEP) > 6 AND (PID != '0' OR PID IS NULL)   AND O.HAS_PRIVILEGE = 1 " + "";
 		if (Feature.FEATURE_FILTER_BY_MAINUNIT && StringHelper.isNotNullAndEmpty(OAApplication.ROOT_DEPT_ID)) {
 			sql += "  AND O.MAINUNIT = " + OAApplication.ROOT_DEPT_ID + " ";
 		}
