@@ -153,13 +153,7 @@ public class ContactsBaseFragment extends BaseFragment {
 				// With no adapter the loaded list is dropped and isSuccess stays false.
 				if (adapter != null) {
 					isSuccess = true;
-					if (sourceDataList != null) {
-						// Clear and refill keep the same list instance, so anything holding
-						// sourceDataList, including filterData's empty-filter case, sees the new
-						// contents.
-						sourceDataList.clear();
-						sourceDataList.addAll((List<UserSortModel>) msg.obj);
-					}
+					final List<UserSortModel> loadedList = (List<UserSortModel>) msg.obj;
 					
 					//设置数据加载后状态为2（加载成功）
 					sendInThread(2);
@@ -171,6 +165,13 @@ public class ContactsBaseFragment extends BaseFragment {
 						getActivity().runOnUiThread(new Runnable() {// UI线程中修改界面  
 							@Override
 							public void run() {
+								if (sourceDataList != null) {
+									// Clear and refill keep the same list instance, so anything holding
+									// sourceDataList, including filterData's empty-filter case, sees the new
+									// contents.
+									sourceDataList.clear();
+									sourceDataList.addAll(loadedList);
+								}
 								onDataLoaded();
 								// The blank page is only ever shown here, never hidden again.
 								if(sourceDataList.size() <= 0){
@@ -285,7 +286,7 @@ public class ContactsBaseFragment extends BaseFragment {
 					filterDateList.add(sortModel);
 				} else if (!TextUtils.isEmpty(allNameSpelling) && allNameSpelling.toUpperCase(Locale.ENGLISH).indexOf(s) != -1) {
 					filterDateList.add(sortModel);
-				} else if (!TextUtils.isEmpty(firstSpellings) && firstSpellings.indexOf(s) != -1) {
+				} else if (!TextUtils.isEmpty(firstSpellings) && firstSpellings.toUpperCase(Locale.ENGLISH).indexOf(s) != -1) {
 					filterDateList.add(sortModel);
 				}
 			}
