@@ -161,13 +161,26 @@ public class MomentsFragment extends PullListFragment implements
 	public void onClick(View v) {
 		if(v.getId() == utils.getViewId(R.id.likeView)){
 			dicID = (Dictionary)v.getTag();
-			taskQueue.execute(likeTaskItem);
+			final Dictionary likeDic = dicID;
+			taskQueue.execute(new TaskItem() {
+
+				@Override
+				public void doing() {
+					Result focusResult = EzwebClient.setLike(getActivity(), likeDic.getString("id"));
+					setResult(focusResult);
+				}
+				@Override
+				public void update(Result result) {
+					focusLoadData(result, likeDic);
+				}
+			});
 		}else if(v.getId() == utils.getViewId(R.id.commentView) || v.getId() == utils.getViewId(R.id.commentContent)
 				|| v.getId() == utils.getViewId(R.id.commentImage)){
 			if(inputView.getVisibility() == View.VISIBLE){
 				inputView.setVisibility(View.GONE);
 			}else {
 				dicID = (Dictionary)v.getTag();
+				parentCommentId = null;
 				inputView.setVisibility(View.VISIBLE);
 				inputMessageEditText.setText("");
 				inputMessageEditText.setFocusable(true);
@@ -240,19 +253,6 @@ public class MomentsFragment extends PullListFragment implements
 			listView.setTag(commentList);
 		}
 	}
-	private TaskItem likeTaskItem = new TaskItem() {
-
-		@Override
-		public void doing() {
-			String commentId = dicID.getString("id");
-			Result focusResult = EzwebClient.setLike(getActivity(),commentId);
-			setResult(focusResult);
-		}
-		@Override
-		public void update(Result result) {
-			focusLoadData(result);
-		}
-	};
 	private TaskItem saveOpinionTask = new TaskItem() {
 
 		@Override
@@ -288,7 +288,7 @@ public class MomentsFragment extends PullListFragment implements
 	 * The views to update come from the clicked item's dicID. A message of "null" counts as
 	 * failure; otherwise the message is the liker names to show.
 	 */
-	public void focusLoadData(Result result){
+	public void focusLoadData(Result result, Dictionary dicID){
 		ImageButton likeIcon = (ImageButton)dicID.get("likeIcon");
 		TextView likeText = (TextView)dicID.get("likeText");
 		TextView praiseNames = (TextView)dicID.get("praiseNames");
