@@ -93,15 +93,18 @@ public class UserFrequentFragment extends Fragment implements ObserverFacade {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						// The clicked user is kept in a field that frequentRunnable reads later. A
-						// second click before the runnable runs replaces it.
 						user = (User) data.get(position);
 						user.setChecked(!user.isChecked());
+						final User clickedUser = user;
 						new Thread() {
 							public void run() {
-								// Posting from a new thread still runs frequentRunnable on
+								// Posting from a new thread still runs the runnable on
 								// frequentHandler's thread.
-								frequentHandler.post(frequentRunnable);
+								frequentHandler.post(new Runnable() {
+									public void run() {
+										observer.change(clickedUser);
+									}
+								});
 							}
 						}.start();
 					}
@@ -152,9 +155,14 @@ public class UserFrequentFragment extends Fragment implements ObserverFacade {
 				}
 			}
 		}
-		data.clear();
-		data.addAll(userData);
-		handler.sendEmptyMessage(NOTIFY_DATA_SET_CHANGED);
+		final List<User> loaded = userData;
+		handler.post(new Runnable() {
+			public void run() {
+				data.clear();
+				data.addAll(loaded);
+				handler.dispatchMessage(handler.obtainMessage(NOTIFY_DATA_SET_CHANGED));
+			}
+		});
 
 		// This tells the hosting activity that loading finished, using an empty message with what
 		// 0.
@@ -189,15 +197,6 @@ public class UserFrequentFragment extends Fragment implements ObserverFacade {
 			});
 		}
 	}
-
-	private Runnable frequentRunnable = new Runnable() {
-
-		@Override
-		public void run() {
-			observer.change(user);
-		}
-
-	};
 
 	protected ArrayList<User> selectUsers;
 	protected View blankPage;
