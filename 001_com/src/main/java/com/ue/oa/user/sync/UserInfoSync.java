@@ -85,8 +85,9 @@ public class UserInfoSync {
                     // 更新用户
                     DBManager dbm = DBManager.getInstance(context
                             .getApplicationContext());
+                    SQLiteDatabase db = null;
                     try {
-                        SQLiteDatabase db = dbm.openDatabase();
+                        db = dbm.openDatabase();
                         // All tables commit together. Any exception skips
                         // setTransactionSuccessful, so none of the rows written in this pass are
                         // committed.
@@ -129,10 +130,13 @@ public class UserInfoSync {
                         }
 
                         db.setTransactionSuccessful();
-                        db.endTransaction();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        success = false;
+                        msg = "同步失败";
                     } finally {
+                        if (db != null && db.inTransaction())
+                            db.endTransaction();
                         dbm.closeDatabase();
                     }
 
@@ -140,7 +144,8 @@ public class UserInfoSync {
                     
                     //同步以服务器时间为准，客户端时间不可靠
                     Date serverSyncTime = new Date(beginSyncDate.getTime()- EzwebClient.timeOffset);
-                    saveSyncTime(serverSyncTime); 
+                    if (success)
+                        saveSyncTime(serverSyncTime); 
 
                 } else {
                     msg = "同步失败";
