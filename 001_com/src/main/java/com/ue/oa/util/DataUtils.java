@@ -103,7 +103,7 @@ public class DataUtils {
                     String value;
                     while (keyIter.hasNext()) {
                         key = (String) keyIter.next();
-                        value = (String) jsonObject.get(key);
+                        value = jsonObject.isNull(key) ? null : jsonObject.get(key).toString();
                         dic.put(key, value);
                     }
                     rows.add(dic);
