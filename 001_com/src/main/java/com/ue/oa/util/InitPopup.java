@@ -67,7 +67,7 @@ public class InitPopup extends PopupWindow {
 		if (isShowing()) {
 			dismiss();
 		} else {
-			this.showAtLocation(popupView, Gravity.CENTER, 0, 0);
+			this.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 		}
 	}
 
