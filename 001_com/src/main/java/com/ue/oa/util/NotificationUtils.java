@@ -49,9 +49,9 @@ public class NotificationUtils {
             }
         }
 
-        // Request code is always 0, so calls for the same target class share one PendingIntent,
+        // The notification id is the request code, so each id keeps its own PendingIntent,
         // kept current by FLAG_UPDATE_CURRENT.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, id,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         notification = Notification.Builder.recoverBuilder(context, notification).setContentTitle(title)
