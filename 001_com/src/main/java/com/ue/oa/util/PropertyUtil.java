@@ -195,6 +195,13 @@ public class PropertyUtil {
             properties.load(reader);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (Exception e) {
+                }
+            }
         }
 
         return properties;
