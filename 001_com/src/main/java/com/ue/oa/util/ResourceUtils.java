@@ -156,7 +156,7 @@ public class ResourceUtils {
 	 * A name missing from the target R gives 0.
 	 */
 	public int getViewId(int id) {
-		if (IS_LIB&&idSet.indexOfKey(id) != -1) {
+		if (IS_LIB&&idSet.indexOfKey(id) >= 0) {
 			String idName = idSet.get(id);
 			id = getIdByName("id", idName);
 		}
@@ -164,7 +164,7 @@ public class ResourceUtils {
 	}
 
 	public int getLayoutId(int id) {
-		if (IS_LIB&&layoutArray.indexOfKey(id) != -1) {
+		if (IS_LIB&&layoutArray.indexOfKey(id) >= 0) {
 			String idName = layoutArray.get(id);
 			id = getIdByName("layout", idName);
 		}
@@ -172,7 +172,7 @@ public class ResourceUtils {
 	}
 
 	public int getStringId(int id) {
-		if (IS_LIB&&stringSet.indexOfKey(id) != -1) {
+		if (IS_LIB&&stringSet.indexOfKey(id) >= 0) {
 			String idName = stringSet.get(id);
 			id = getIdByName("string", idName);
 		}
@@ -180,7 +180,7 @@ public class ResourceUtils {
 	}
 
 	public int getColorId(int id) {
-		if (IS_LIB&&colorSet.indexOfKey(id) != -1) {
+		if (IS_LIB&&colorSet.indexOfKey(id) >= 0) {
 			String idName = colorSet.get(id);
 			id = getIdByName("color", idName);
 		}
@@ -189,7 +189,7 @@ public class ResourceUtils {
 
 	public int getDimenId(int id) {
 
-		if (IS_LIB&&dimenSet.indexOfKey(id) != -1) {
+		if (IS_LIB&&dimenSet.indexOfKey(id) >= 0) {
 			String idName = dimenSet.get(id);
 			id = getIdByName("dimen", idName);
 		}
@@ -197,7 +197,7 @@ public class ResourceUtils {
 	}
 
 	public int getArrayId(int id) {
-		if (IS_LIB&&arraySet.indexOfKey(id) != -1) {
+		if (IS_LIB&&arraySet.indexOfKey(id) >= 0) {
 			String idName = arraySet.get(id);
 			id = getIdByName("array", idName);
 		}
@@ -205,7 +205,7 @@ public class ResourceUtils {
 	}
 
 	public int getDrawableId(int id) {
-		if (IS_LIB&&drawableSet.indexOfKey(id) != -1) {
+		if (IS_LIB&&drawableSet.indexOfKey(id) >= 0) {
 			String idName = drawableSet.get(id);
 			id = getIdByName("drawable", idName);
 		}
@@ -214,7 +214,7 @@ public class ResourceUtils {
 
 	public int getMenuId(int id) {
 
-		if (IS_LIB&&menuSet.indexOfKey(id) != -1) {
+		if (IS_LIB&&menuSet.indexOfKey(id) >= 0) {
 			String idName = menuSet.get(id);
 			id = getIdByName("menu", idName);
 		}
@@ -223,7 +223,7 @@ public class ResourceUtils {
 
 	public int getRawId(int id) {
 
-		if (IS_LIB&&rawSet.indexOfKey(id) != -1) {
+		if (IS_LIB&&rawSet.indexOfKey(id) >= 0) {
 			String idName = rawSet.get(id);
 			id = getIdByName("raw", idName);
 		}
@@ -232,7 +232,7 @@ public class ResourceUtils {
 
 	public int getStyleId(int id) {
 
-		if (IS_LIB&&styleSet.indexOfKey(id) != -1) {
+		if (IS_LIB&&styleSet.indexOfKey(id) >= 0) {
 			String idName = styleSet.get(id);
 			id = getIdByName("style", idName);
 		}
