@@ -1,5 +1,5 @@
 -- Local database of the logged-in user (dao/DBManager runs this file when it creates the database).
--- util/SQLUtils joins the lines of a statement with no separator and ends a statement at ";", an empty line or the end of the file: one statement per line.
+-- util/SQLUtils joins the lines of a statement with a line break and ends a statement at ";", an empty line or the end of the file: one statement per line.
 
 CREATE TABLE G_USERINFO (ID INTEGER, NAME TEXT, MOBILE TEXT, ISONLINE INTEGER, NAMESPELLINDEXABBR TEXT, NAMESPELLINDEX TEXT, SHORTNUMBER TEXT, ROWSTATE INTEGER, COMPANYTELEPHONE TEXT, ITEMINDEX INTEGER, MAINUNIT TEXT, HAS_PRIVILEGE TEXT, MAIL TEXT);
 CREATE TABLE G_ORGANIZE (ID INTEGER, NAME TEXT, ROWSTATE INTEGER, STEP TEXT, ITEMINDEX INTEGER, PID INTEGER, TYPE INTEGER, MAINUNIT TEXT, HAS_PRIVILEGE TEXT);

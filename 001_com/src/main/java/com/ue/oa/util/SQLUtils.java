@@ -44,9 +44,12 @@ public class SQLUtils {
 					String line = "";
 					if (readedLine != null) {
 						// Everything from the first "--" to the end of the line is dropped. Lines
-						// are then joined with no separator, so "SELECT *" followed by "FROM t;"
-						// becomes "SELECT *FROM t;".
+						// are then joined with a line break, so "SELECT *" followed by "FROM t;"
+						// stays two separate tokens.
 						line = readedLine.replaceAll("--.*", "");
+						if (result.length() > 0 && line.length() > 0) {
+							result.append('\n');
+						}
 						result.append(line);
 					}
 					// At end of input, line stays "", so any leftover text is flushed. hasContent
