@@ -77,9 +77,9 @@ public class Weather {
 			}
 			
 			int indexTemperature1 = content.indexOf("<div class=\"list\">");
-			// This is the first "<br>" in the whole content. The temperature is taken from the
+			// This is the first "<br>" after the list div. The temperature is taken from the
 			// last "<span>" between the list div and it.
-			int indexTemperature2 = content.indexOf("<br>");
+			int indexTemperature2 = content.indexOf("<br>", indexTemperature1);
 			if(indexTemperature1 >= 0 && indexTemperature2 >= 0){
 				String temperature1 = content.substring(indexTemperature1, indexTemperature2);
 				int indexTemperature3 = temperature1.lastIndexOf("<span>");
