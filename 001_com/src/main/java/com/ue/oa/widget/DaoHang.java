@@ -1,6 +1,7 @@
 package com.ue.oa.widget;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,9 +70,15 @@ public class DaoHang extends Gallery {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			// The same ImageView instances are returned for every position that maps to them, and
-			// convertView is ignored.
+			// The same ImageView instances are returned for every position that maps to them, unless
+			// that instance is already shown, in which case a copy is returned; convertView is ignored.
 			ImageView image = images[position % images.length];
+			if (image.getParent() != null) {
+				Drawable d = image.getDrawable();
+				ImageView copy = new ImageView(parent.getContext());
+				copy.setImageDrawable(d != null && d.getConstantState() != null ? d.getConstantState().newDrawable() : d);
+				image = copy;
+			}
 			image.setAdjustViewBounds(true);
 			image.setScaleType(ImageView.ScaleType.CENTER);
 			image.setLayoutParams(new Gallery.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
