@@ -38,8 +38,8 @@ public class DaoHangLayout extends RelativeLayout {
 		super(context, attrs);
 		AsynImageLoader assynImageLoader = new AsynImageLoader();
 		try {
-			 // Any read or parse failure is caught and printed. images then stays null, and
-			 // constructView still runs.
+			 // Any read or parse failure is caught and printed, and the banner is then left empty
+			 // without running constructView.
 			 List<Item> data = JsonParser.parser2Collect(JsonParser.readFile(getContext().getAssets().open("daohang.json")));
 			 images = new ImageView[data.size()];
 			for (int i = 0; i < data.size(); i++) {
@@ -50,6 +50,7 @@ public class DaoHangLayout extends RelativeLayout {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 
 		constructView();
