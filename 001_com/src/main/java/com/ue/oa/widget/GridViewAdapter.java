@@ -10,6 +10,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
+import java.lang.ref.WeakReference;
 import java.util.Random;
 
 /**
@@ -33,19 +34,28 @@ public class GridViewAdapter extends BaseAdapter {
 
 	public GridViewAdapter(ImageView[] image) {
 		this.images = image;
+		startFlipThread(new WeakReference<GridViewAdapter>(this));
+	}
+
+	private static void startFlipThread(final WeakReference<GridViewAdapter> adapterRef) {
 		new Thread() {
 			@Override
 			public void run() {
 				while (true) {
 					// wait needs the monitor of this thread object. Nothing notifies it, so
-					// wait(5000) acts as a 5 s timer, and the loop has no exit.
+					// wait(5000) acts as a 5 s timer, and the loop ends once the adapter is collected.
 					synchronized (this) {
 						try {
 							this.wait(5000);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
-						handler.sendEmptyMessage(0);
+						GridViewAdapter adapter = adapterRef.get();
+						if (adapter == null) {
+							return;
+						}
+						adapter.handler.sendEmptyMessage(0);
+						adapter = null;
 					}
 				}
 			}
