@@ -2,6 +2,7 @@ package com.ue.oa.xform.adapter;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -108,7 +109,7 @@ public class XFormOpinionAdapter extends BaseAdapter {
 
 			if (Feature.FEATURE_BIG_FONT) {
 				int size = historyFragment.getResources().getDimensionPixelSize(utils.getDimenId(R.dimen.text_size_l));
-				holder.itemsContent.setTextSize(size);
+				holder.itemsContent.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 			}
 			
 			Dictionary dic = new Dictionary();
