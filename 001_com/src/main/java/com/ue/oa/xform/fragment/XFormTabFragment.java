@@ -707,6 +707,9 @@ public class XFormTabFragment extends BaseFragment implements View.OnClickListen
 			sendDraftFile();
 		} else {
 			if (OperationType.ToDo.toString().equals(operationType)) {
+				if (formFragment == null) {
+					return;
+				}
 				Log.i(TAG, "send() : formExist:" + formFragment.formExist);
 				if (formFragment.formExist) {
 					sendWithSaveForm();
@@ -892,8 +895,8 @@ public class XFormTabFragment extends BaseFragment implements View.OnClickListen
 				businessPriceFragment = new XFormBusinessPriceFragment();
 				fragments.add(businessPriceFragment);
 				tabTitles.add("报价列表");
+				tabKey.put("BUSINESS_PRICE", fragmentCount++);
 			}
-			tabKey.put("BUSINESS_PRICE", fragmentCount++);
 		}
 
 		if (Feature.FEATURE_RELATION_FILE && relationFileCount) {
@@ -1183,7 +1186,10 @@ public class XFormTabFragment extends BaseFragment implements View.OnClickListen
 			public void run() {
 				try {
 					Thread.sleep(3 * 1000);
-					getActivity().finish();
+					Activity activity = getActivity();
+					if (activity != null) {
+						activity.finish();
+					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
