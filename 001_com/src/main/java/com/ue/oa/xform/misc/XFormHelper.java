@@ -391,6 +391,7 @@ public class XFormHelper {
 				Intent intent = new Intent();
 				intent.setClass(context, XFormActivity.class);
 				intent.putExtra("XFORM_PARAMS", xformParams);
+				intent.putExtra("ARGUMENTS", requestExtras);
 				context.startActivity(intent);
 			} catch (Exception e) {
 				e.printStackTrace();
