@@ -70,10 +70,11 @@ public class XFormFormTaskItem extends TaskItem {
 	 * not the UI thread.
 	 */
 	private void removeProgressDelay(long delay) {
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		TimerTask timerTask = new TimerTask() {
 			@Override
 			public void run() {
+				timer.cancel();
 				if (formFragment != null) {
 					formFragment.sendInThread(2);
 					Log.d("XFormFormTaskItem", "remove xform progress");
