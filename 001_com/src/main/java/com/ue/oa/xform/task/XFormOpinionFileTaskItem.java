@@ -52,7 +52,7 @@ public class XFormOpinionFileTaskItem extends TaskItem {
 			if (context != null) {
 				((Activity) context).runOnUiThread(new Runnable() {
 					public void run() {
-						tabFragment.setCurrentItem("OPIOION");
+						tabFragment.setCurrentItem("OPINION");
 					}
 				});
 			}
