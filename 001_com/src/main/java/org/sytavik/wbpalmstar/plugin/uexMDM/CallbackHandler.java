@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -39,7 +40,11 @@ public class CallbackHandler {
         filter.addAction("org.sytavik.wbpalmstar.plugin.uexMDM.isRestrictMEM");
         filter.addAction("org.sytavik.wbpalmstar.plugin.uexMDM.checkIsNeedVerifyCode");
         filter.addAction("org.sytavik.wbpalmstar.plugin.uexMDM.checkVerifyCode");
-        mCtx.registerReceiver(reciver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            mCtx.registerReceiver(reciver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            mCtx.registerReceiver(reciver, filter);
+        }
     }
 
     public void clean() {
