@@ -209,7 +209,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	public void changeViewToDrawPassword() {	
 		if (logString != null && logString.startsWith(HarAssAbs.F_Widget_RES_SCHEMA)) {
 			if (logString != null) {
-				InputStream is;
+				InputStream is = null;
 				try {
 					is = getAssets().open(HarAssAbs.getAbsPath(logString));
 					Bitmap bmp = BitmapFactory.decodeStream(is);
@@ -217,6 +217,14 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					textView.setBackgroundDrawable(new BitmapDrawable(bmp));
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					if (is != null) {
+						try {
+							is.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 				
 			}
