@@ -60,8 +60,9 @@ public class SetPasswordActivity extends Activity {
 		urlTab=this.getIntent().getStringExtra(URLTAB);
 		Log.i("isOrNoSkip", isOrNoSkip);
 		if (urlTab != null) {
+			InputStream input = null;
 			try {
-				InputStream input = getAssets().open(HarAssAbs.getAbsPath(urlTab));
+				input = getAssets().open(HarAssAbs.getAbsPath(urlTab));
 				Bitmap bmp = BitmapFactory.decodeStream(input);
 				if (bmp != null) {
 					Log.i("SetPasswordActivity", "========> 加载头部图片=====> 初始化密码界面" + bmp);
@@ -69,6 +70,14 @@ public class SetPasswordActivity extends Activity {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (input != null) {
+					try {
+						input.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 		count=Integer.parseInt(getStringCount(this));
