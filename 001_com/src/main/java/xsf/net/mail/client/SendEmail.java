@@ -60,7 +60,7 @@ public class SendEmail {
 				ses = Session.getInstance(props);
 			}
 
-			ses.setDebug(true);
+			ses.setDebug(false);
 
 			String[] headvalues = { "gb2312" };
 			Multipart mp = createHtmlMultipart(content);
