@@ -20,6 +20,7 @@ import com.ue.oa.util.LogUtil;
 import com.ue.oa.util.Utils;
 
 import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -177,7 +178,7 @@ public class SimpleMailClient {
 	public void setBody(String mailbody) throws MessagingException {
 		BodyPart bp = new MimeBodyPart();
 		bp.setContent("<meta http-equiv=Content-Type content=text/html; charset=utf-8>"
-				+ mailbody, "text/html;charset=GB2312");
+				+ mailbody, "text/html;charset=utf-8");
 		multipart.addBodyPart(bp);
 	}
 
@@ -243,7 +244,14 @@ public class SimpleMailClient {
 				e.printStackTrace();
 			}
 		}
-		mimeMessage.setRecipients(type, address);
+		List<InternetAddress> valid = new ArrayList<InternetAddress>();
+		for (InternetAddress a : address) {
+			if (a != null) {
+				valid.add(a);
+			}
+		}
+		mimeMessage.setRecipients(type,
+				valid.toArray(new InternetAddress[valid.size()]));
 	}
 
 	public void setSentDate(Date date) throws MessagingException {
@@ -295,12 +303,13 @@ public class SimpleMailClient {
 		try {
 			applySslProperties();
 			Session ses = Session.getInstance(properties, null);
-			ses.setDebug(true);
+			ses.setDebug(false);
 			Transport transport = ses.getTransport("smtp");
 			transport.connect((String) properties.get("mail.smtp.host"),
 					sendPort > 0 ? sendPort : -1, smtpUser, smtpPassword);
 
 			isChecked = true;
+			transport.close();
 		} catch (Exception mex) {
 			mex.printStackTrace();
 		}
@@ -322,11 +331,14 @@ public class SimpleMailClient {
 			applySslProperties();
 			Session ses = Session.getInstance(properties, null);
 			Transport transport = ses.getTransport("smtp");
-			transport.connect((String) properties.get("mail.smtp.host"),
-					sendPort > 0 ? sendPort : -1, smtpUser, smtpPassword);
+			try {
+				transport.connect((String) properties.get("mail.smtp.host"),
+						sendPort > 0 ? sendPort : -1, smtpUser, smtpPassword);
 
-			transport.sendMessage(mimeMessage, mimeMessage.getAllRecipients());
-			transport.close();
+				transport.sendMessage(mimeMessage, mimeMessage.getAllRecipients());
+			} finally {
+				transport.close();
+			}
 			result = new Result(true, "发送成功");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -350,8 +362,10 @@ public class SimpleMailClient {
 					SSL_FACTORY);
 			properties.setProperty("mail.smtp.socketFactory.fallback",
 					"false");
-			properties.setProperty("mail.smtp.socketFactory.port",
-					getSendPort() + "");
+			if (getSendPort() > 0) {
+				properties.setProperty("mail.smtp.socketFactory.port",
+						getSendPort() + "");
+			}
 		}
 	}
 
@@ -387,17 +401,20 @@ public class SimpleMailClient {
 
 		Store store = session.getStore(storeType);
 		store.connect(receiveHost, receivePort, receiveUser, receivePassword);
+		Folder folder = null;
+		int inMails;
+		try {
 
 		if (Feature.DEBUG) {
 			elapsed = System.currentTimeMillis() - t;
 			Log.e("MAIL", "connect time:" + elapsed);
 		}
 
-		Folder folder = store.getFolder(folderName);
+		folder = store.getFolder(folderName);
 		folder.open(Folder.READ_ONLY);
 
 		// 获得邮件的总数目
-		int inMails = folder.getMessageCount();
+		inMails = folder.getMessageCount();
 
 		int pageCount = 10; // 每页邮件数
 		// Page count is rounded up, for example 23 mails give 3 pages. An empty folder gives 0
@@ -485,8 +502,12 @@ public class SimpleMailClient {
 			}
 		}
 
-		folder.close(false);
-		store.close();
+		} finally {
+			if (folder != null && folder.isOpen()) {
+				folder.close(false);
+			}
+			store.close();
+		}
 
 		if (Feature.DEBUG) {
 			elapsed = System.currentTimeMillis() - t;
