@@ -22,10 +22,15 @@ public class ZipHelper {
 		try {
 			zip = new ZipFile(zipPath);
 			File dir = new File(targetDir);
+			String dirPath = dir.getCanonicalPath();
 			Enumeration<? extends ZipEntry> entries = zip.entries();
 			while (entries.hasMoreElements()) {
 				ZipEntry entry = entries.nextElement();
 				File file = new File(dir, entry.getName());
+				String filePath = file.getCanonicalPath();
+				if (!filePath.equals(dirPath) && !filePath.startsWith(dirPath + File.separator)) {
+					throw new IOException("Zip entry outside target dir: " + entry.getName());
+				}
 				if (entry.isDirectory()) {
 					file.mkdirs();
 					continue;
