@@ -38,11 +38,14 @@ public class UpdateDialog extends ProgressDialog {
 			public void run() {
 				file = UpdateRequestTask.download(url, UpdateRequestTask.target(getContext().getExternalFilesDir(null), url), new IntConsumer() {
 					public void accept(int percent) {
-						if (!cancelled) {
+						if (!cancelled && percent < 100) {
 							handler.sendEmptyMessage(percent);
 						}
 					}
 				});
+				if (file != null && !cancelled) {
+					handler.sendEmptyMessage(100);
+				}
 				if (file == null && !cancelled) {
 					handler.sendMessage(Message.obtain(handler, -2, "下载失败"));
 					handler.sendEmptyMessage(-3);
