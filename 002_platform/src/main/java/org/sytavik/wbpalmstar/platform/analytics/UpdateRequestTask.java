@@ -76,8 +76,9 @@ public class UpdateRequestTask extends AsyncTask<Object, Integer, File> {
 
 	/** Saves url to file, telling each new whole percent; null when it fails. */
 	static File download(String url, File file, IntConsumer progress) {
+		HttpURLConnection conn = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(30000);
 			conn.setReadTimeout(30000);
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
@@ -85,26 +86,28 @@ public class UpdateRequestTask extends AsyncTask<Object, Integer, File> {
 			}
 			long total = conn.getContentLength();
 			file.getParentFile().mkdirs();
-			InputStream in = conn.getInputStream();
-			OutputStream out = new FileOutputStream(file);
-			byte[] buf = new byte[8192];
-			long done = 0;
-			int last = -1;
-			for (int n; (n = in.read(buf)) > 0;) {
-				out.write(buf, 0, n);
-				done += n;
-				int percent = total > 0 ? (int) (done * 100 / total) : 0;
-				if (percent != last && percent < 100) {
-					progress.accept(last = percent);
+			try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(file)) {
+				byte[] buf = new byte[8192];
+				long done = 0;
+				int last = -1;
+				for (int n; (n = in.read(buf)) > 0;) {
+					out.write(buf, 0, n);
+					done += n;
+					int percent = total > 0 ? (int) (done * 100 / total) : 0;
+					if (percent != last && percent < 100) {
+						progress.accept(last = percent);
+					}
 				}
 			}
-			out.close();
-			in.close();
 			progress.accept(100);
 			return file;
 		} catch (Exception e) {
 			Log.e("UpdateRequestTask", url, e);
 			return null;
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 }
