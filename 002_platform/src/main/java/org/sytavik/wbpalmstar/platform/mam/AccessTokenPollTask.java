@@ -64,6 +64,8 @@ final class AccessTokenPollTask extends AsyncTask {
             }
         } catch (Exception e) {
             this.activity.progressDialog.dismiss();
+            PolicyInfoActivity.setWaiting(this.activity, false);
+            PolicyInfoActivity.showResultDialog(this.activity, "认证失败，是否重新认证？", 2, null);
         }
     }
 }
