@@ -50,6 +50,8 @@ final class AccessTokenRunnable
             activity.handler.sendMessage(message);
         }
         catch(Exception exception) {
+            message.what = 1;
+            activity.handler.sendMessage(message);
             return;
         }
     }
