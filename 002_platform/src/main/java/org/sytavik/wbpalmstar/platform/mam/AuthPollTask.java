@@ -62,9 +62,14 @@ final class AuthPollTask extends AsyncTask {
                 activity.showDialog("\u8ba4\u8bc1\u5931\u8d25\uff0c\u662f\u5426\u91cd\u65b0\u8ba4\u8bc1\uff1f", 2, null);
                 return;
             }
+            activity.progressDialog.dismiss();
+            activity.setWaiting(false);
+            activity.showDialog("\u8ba4\u8bc1\u5931\u8d25\uff0c\u662f\u5426\u91cd\u65b0\u8ba4\u8bc1\uff1f", 2, null);
         }
         catch(Exception exception) {
             activity.progressDialog.dismiss();
+            activity.setWaiting(false);
+            activity.showDialog("\u8ba4\u8bc1\u5931\u8d25\uff0c\u662f\u5426\u91cd\u65b0\u8ba4\u8bc1\uff1f", 2, null);
         }
     }
 
