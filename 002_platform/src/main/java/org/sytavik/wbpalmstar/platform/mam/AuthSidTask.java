@@ -63,9 +63,9 @@ final class AuthSidTask extends AsyncTask {
                     return "success";
                 }
             }
-            return response;
+            return null;
         } catch (Exception e) {
-            return response;
+            return null;
         }
     }
 
