@@ -31,6 +31,8 @@ final class AuthStatusRunnable implements Runnable {
         try {
             JSONObject jsonobject = new JSONObject(s1);
             if(!"ok".equals(jsonobject.getString("status"))) {
+                message.what = 1;
+                activity.handler.sendMessage(message);
                 return;
             }
             JSONObject jsonobject1 = new JSONObject(jsonobject.getString("info"));
@@ -75,6 +77,9 @@ final class AuthStatusRunnable implements Runnable {
             activity.saveAuthSid(jsonobject1.getString("AuthSid"));
         }
         catch(Exception exception) {
+            Message errorMessage = new Message();
+            errorMessage.what = 1;
+            activity.handler.sendMessage(errorMessage);
             return;
         }
     }
