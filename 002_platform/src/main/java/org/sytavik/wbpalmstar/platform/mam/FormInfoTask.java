@@ -43,6 +43,7 @@ final class FormInfoTask extends AsyncTask {
         }
         catch(JSONException jsonexception) {
             jsonexception.printStackTrace();
+            Toast.makeText(activity, "\u83B7\u53D6\u4FE1\u606F\u5931\u8D25!", 1).show();
         }
     }
 
