@@ -211,6 +211,10 @@ public class MAMFormActivity extends Activity implements View.OnClickListener {
 			}
 			params.add(new BasicNameValuePair(tag[1], value));
 		}
+		if (policySpinner == null) {
+			Toast.makeText(this, "获取信息失败!", Toast.LENGTH_LONG).show();
+			return;
+		}
 		params.add(new BasicNameValuePair("policyName", (String) policySpinner.getSelectedItem()));
 		run(new AuditSubmitRunnable(this, params));
 	}
