@@ -56,6 +56,8 @@ final class PasswordVerifyRunnable
             activity.handler.sendMessage(message);
         }
         catch(Exception exception) {
+            message.what = 1;
+            activity.handler.sendMessage(message);
             return;
         }
     }
