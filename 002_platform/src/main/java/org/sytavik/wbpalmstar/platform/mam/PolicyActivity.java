@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.regex.Pattern;
 
@@ -297,6 +298,7 @@ public class PolicyActivity extends Activity implements OnClickListener {
 				nextViewId++;
 			}
 		} catch (Exception e) {
+			Toast.makeText(this, "策略数据解析失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 
