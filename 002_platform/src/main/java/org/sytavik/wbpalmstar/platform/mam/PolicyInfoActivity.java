@@ -309,6 +309,8 @@ public class PolicyInfoActivity extends Activity {
         nextViewId++;
       }
     } catch (Exception e) {
+      e.printStackTrace();
+      Toast.makeText(this, "未知错误", Toast.LENGTH_LONG).show();
     }
     // The framed background is applied only when at least one field was declared, even if building
     // stopped early.
@@ -356,7 +358,7 @@ public class PolicyInfoActivity extends Activity {
         .m_widgetPath));
     Date now = new Date();
     SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
-        "yyyyMMddhhmmss");
+        "yyyyMMddHHmmss");
     strBuilder.append("photo/").append("scan")
         .append(simpleDateFormat.format(now)).append(".jpg");
     String scale_image_path = strBuilder.toString();
@@ -409,6 +411,13 @@ public class PolicyInfoActivity extends Activity {
     } catch (Exception e) {
       scale_image_path = null;
     } finally {
+      if (bos != null) {
+        try {
+          bos.close();
+        } catch (IOException e) {
+          e.printStackTrace();
+        }
+      }
       if (scaleBitmap != null) {
         scaleBitmap.recycle();
       }
