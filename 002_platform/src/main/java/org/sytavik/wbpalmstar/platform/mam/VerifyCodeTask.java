@@ -58,6 +58,7 @@ final class VerifyCodeTask extends AsyncTask {
                 PolicyInfoActivity.showResultDialog(this.activity, "您的认证失败，请重新提交申请！", 0, null);
             }
         } catch (Exception e) {
+            PolicyInfoActivity.showResultDialog(this.activity, "认证失败，是否重新认证？", 2, null);
         }
     }
 }
