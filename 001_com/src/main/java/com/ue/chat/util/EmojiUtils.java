@@ -29,9 +29,8 @@ public class EmojiUtils {
 
     private static ResourceUtils utils = ResourceUtils.getInstance();
     static {
-        // Relies on emoji_000 to emoji_106 having consecutive ids; emoji_106 is excluded, so keys
-        // run "000" to "105".
-        int count = utils.getDrawableId(R.drawable.emoji_106) - utils.getDrawableId(R.drawable.emoji_000);
+        // Relies on emoji_000 to emoji_106 having consecutive ids; keys run "000" to "106".
+        int count = utils.getDrawableId(R.drawable.emoji_106) - utils.getDrawableId(R.drawable.emoji_000) + 1;
         allEmojiMap = new HashMap<String, Integer>();
         for (int i = 0; i < count; i++) {
             int emojiResId = utils.getDrawableId(R.drawable.emoji_000) + i;

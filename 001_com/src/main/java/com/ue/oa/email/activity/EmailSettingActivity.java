@@ -105,20 +105,22 @@ public class EmailSettingActivity extends BaseActivity implements View.OnClickLi
     public static final String[] dowloadType = {"仅在wifi下载", "始终加载", "不加载"};
 
     private void showDowloadType() {
+        final int[] selected = { index };
         AlertDialog mDialog =
                 new AlertDialog.Builder(this)
                         .setTitle("附件加载")
                         .setSingleChoiceItems(dowloadType, index, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // The field changes as soon as an item is tapped. Only the
-                                // positive button updates the label and saves the choice.
-                                index = which;
+                                // The pending choice changes as soon as an item is tapped. Only
+                                // the positive button updates index and the label and saves it.
+                                selected[0] = which;
                             }
                         }).setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // 确定按下后，显示当前选择的选择项
+                                index = selected[0];
                                 textView.setText(dowloadType[index]);
                                 EmailPreferenceDAO.saveAccountSetting(getApplicationContext(), index);
                             }

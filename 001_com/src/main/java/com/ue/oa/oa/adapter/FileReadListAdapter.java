@@ -315,7 +315,7 @@ public class FileReadListAdapter extends BaseAdapter {
 			}
 			iconDownloader.display(holder.itemsUserIcon, userIcon);
 
-			if (!Utils.isQualifiedUrl(commentUserIcon)) {
+			if (commentUserIcon != null && !Utils.isQualifiedUrl(commentUserIcon)) {
 				commentUserIcon = ASFApplication.SERVER_BASE_URL + commentUserIcon;
 			}
 			iconDownloader.display(holder.commentUserIcon, commentUserIcon);

@@ -116,7 +116,7 @@ public class MomentsCommentAdapter extends BaseAdapter {
 		// A missing or empty time is shown as blank and is not passed to the date formatter.
 		if (StringHelper.isNotNullAndEmpty(sendTime)) {
 			sendTime = DateHelper.toDescription(sendTime,
-					"yyyy-MM-dd hh:mm:ss");
+					"yyyy-MM-dd HH:mm:ss");
 		} else {
 			sendTime = "";
 		}

@@ -137,6 +137,7 @@ public class UserContactsSortAdapter extends BaseAdapter implements
 		if (isEmail) {
 			viewHolder.userName.setText(user.getName());
 			viewHolder.userTel.setText(user.getEmail());
+			viewHolder.radioStatus.setChecked(user.isChecked());
 		} else {
 			viewHolder.userName.setText(user.getName() + " - "
 					+ user.getOrganizeName());

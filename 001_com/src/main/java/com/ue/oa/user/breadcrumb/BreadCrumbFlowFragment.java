@@ -49,6 +49,7 @@ public class BreadCrumbFlowFragment extends BreadCrumbBaseFragment{
 				
 				BreadCrumbHelper.addObservers(allUsers);
 				
+				data.clear();
 				if(root.getUsers() != null){
 					data.addAll(root.getUsers());
 				}

@@ -70,6 +70,7 @@ public class BreadCrumbPartReviewFragment extends BreadCrumbBaseFragment{
 
 
         // Users are listed before sub-departments.
+        data.clear();
         if (root.getUsers() != null) {
             data.addAll(root.getUsers());
         }

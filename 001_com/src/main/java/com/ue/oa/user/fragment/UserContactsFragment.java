@@ -33,16 +33,6 @@ public class UserContactsFragment extends ContactsBaseFragment implements Observ
 	private Bundle bundle;
 	// 已经选择的人
 	private ArrayList<User> selectUsers;
-	/**
-	 * Reads the user field when it runs, not when it is posted, so it broadcasts the most recently
-	 * clicked user.
-	 */
-	private Runnable userContactsRunnable = new Runnable() {
-		@Override
-		public void run() {
-			observer.change(user);
-		}
-	};
 	//通知提醒类
 	private ObserverImpl observer = new ObserverImpl();
 	/**
@@ -76,7 +66,13 @@ public class UserContactsFragment extends ContactsBaseFragment implements Observ
 				}
 				// Posted rather than called directly, so observers run after the click handler
 				// returns.
-				userContactsHandler.post(userContactsRunnable);
+				final User clickedUser = user;
+				userContactsHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						observer.change(clickedUser);
+					}
+				});
 			}
 		});
 
