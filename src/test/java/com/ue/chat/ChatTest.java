@@ -189,6 +189,12 @@ public class ChatTest {
 		waitUntil(() -> rowTexts(list).size() == 1);
 		assertEquals("李娜", rowTexts(list).get(0).get(0));
 		assertEquals(0, new MessageDAO(app).getMessage(1003, 0, 20).size());
+
+		// the last chat deleted leaves the list empty
+		rowView(list, "李娜").performLongClick();
+		idle(2);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.delete).performClick();
+		waitUntil(() -> rowTexts(list).isEmpty());
 	}
 
 	@Test

@@ -50,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 
 import stubs.oaserver.OAServer;
@@ -158,6 +159,22 @@ public class RemainingScreensTest {
 		assertEquals(NotifyActivity.class.getName(), opened.getComponent().getClassName());
 		Activity screen = Robolectric.buildActivity(NotifyActivity.class, opened).setup().get();
 		assertTrue(screen.getWindow().getDecorView().isShown());
+	}
+
+	@Test
+	public void messageServiceStartedAgainPostsAnotherNotification() throws Exception {
+		ServiceController<NotifyMessage> service = Robolectric.buildService(NotifyMessage.class).create().startCommand(0, 1);
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (int i = 0; i < 100 && shadowOf(nm).getNotification(1000) == null; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(100);
+		}
+		service.startCommand(0, 2);
+		for (int i = 0; i < 100 && shadowOf(nm).getNotification(1001) == null; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(100);
+		}
+		assertEquals(2, shadowOf(nm).size());
 	}
 
 	@Test

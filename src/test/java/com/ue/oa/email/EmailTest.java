@@ -1,6 +1,7 @@
 package com.ue.oa.email;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import com.ue.oa.email.activity.EmailAccountActivity;
 import com.ue.oa.email.activity.EmailComposeActivity;
 import com.ue.oa.email.activity.EmailReadActivity;
 import com.ue.oa.email.activity.EmailServerActivity;
+import com.ue.oa.email.activity.EmailSettingActivity;
 import com.ue.oa.email.dao.EmailDAO;
 import com.ue.oa.email.dao.EmailPreferenceDAO;
 import com.ue.oa.email.entity.Email;
@@ -119,6 +121,23 @@ public class EmailTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle(5);
 		assertTrue(dao.selectAll().isEmpty());
+	}
+
+	@Test
+	public void cancelledAttachmentLoadingChoiceIsNotSaved() throws Exception {
+		Activity settings = Robolectric.buildActivity(EmailSettingActivity.class).setup().get();
+		int before = EmailPreferenceDAO.getAccountSetting(app);
+		settings.findViewById(R.id.alert).performClick();
+		AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
+		shadowOf(choice).clickOnItem(before == 2 ? 1 : 2);
+		choice.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		idle(1);
+		// 附件加载 again, confirmed without picking anything
+		settings.findViewById(R.id.alert).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle(1);
+		assertEquals(before, EmailPreferenceDAO.getAccountSetting(app));
+		assertEquals(EmailSettingActivity.dowloadType[before], ((TextView) settings.findViewById(R.id.dowload_type)).getText().toString());
 	}
 
 	@Test
@@ -282,6 +301,47 @@ public class EmailTest {
 		assertEquals(6, EmailUtils.getAttTypeBySuffix(null));
 		assertEquals(R.drawable.email_pdf, EmailUtils.getImgResIdBySuffix("报告.pdf"));
 		assertEquals(R.drawable.email_file, EmailUtils.getImgResIdBySuffix("报告.PDF"));
+	}
+
+	@Test
+	public void aPortThatIsNoNumberIsRefusedWithAToast() throws Exception {
+		Activity server = serverScreen("zhangwei@oa.test", "123456", false);
+		((EditText) server.findViewById(R.id.to_port)).setText("11o");
+		server.findViewById(R.id.next).performClick();
+		assertTrue(ShadowToast.showedToast("输入有误，请重新输入"));
+		assertFalse(server.isFinishing());
+		assertTrue(dao.selectAll().isEmpty());
+	}
+
+	@Test
+	public void focusOnASpamMailTogglesFocusAndKeepsTheMail() throws Exception {
+		addAccount("zhangwei@oa.test", "123456", false);
+		fetch("邮件收取完成，收到2封新邮件");
+		Email report = mailTitled("机房巡检报告");
+		read(report);
+		String id = report.getId() + "";
+		dao.moveEmail("SPAM", id);
+		Activity spam = Robolectric.buildActivity(EmailReadActivity.class, new Intent(app, EmailReadActivity.class)
+				.putExtra("MAIL_ID", id).putExtra("IS_SPAM", true)).setup().get();
+		// a spam mail's menu: 标为未读, 关注 (no 移动至垃圾箱)
+		spam.findViewById(R.id.email_menu).performClick();
+		ListView menu = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.popMenuList);
+		menu.performItemClick(null, 1, 1);
+		assertEquals(1, dao.getIsFocus(id));
+		assertFalse(spam.isFinishing());
+	}
+
+	@Test
+	public void attachmentsOfTheSameNameKeepTheirOwnContent() throws Exception {
+		MailServer.send(mail, "李娜", "lina@oa.test", "zhangwei@oa.test", "补充巡检报告", "补充的巡检报告见附件。", "巡检报告.txt", 5);
+		addAccount("zhangwei@oa.test", "123456", false);
+		fetch("邮件收取完成，收到3封新邮件");
+		Email first = mailTitled("机房巡检报告");
+		Email second = mailTitled("补充巡检报告");
+		read(first);
+		read(second);
+		assertEquals("机房巡检报告", Files.readString(new File(dao.getEmailAtt(first.getId() + "").get(0).getPath()).toPath()).trim());
+		assertEquals("补充巡检报告", Files.readString(new File(dao.getEmailAtt(second.getId() + "").get(0).getPath()).toPath()).trim());
 	}
 
 	// --- helpers ---

@@ -7,6 +7,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.EditText;
+import com.ue.asf.Dictionary;
+import com.ue.oa.task.SaveOpinionTask;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import com.ue.asf.app.ASFApplication;
 import com.ue.asf.util.JSONHelper;
@@ -249,6 +256,24 @@ public class FileJobsTest {
 		assertEquals("张伟", JSONHelper.getString(comments.optJSONObject(1), "name"));
 	}
 
+	/** A refused opinion (only blanks) shows the server's reason, not the generic 保存出错. */
+	@Test
+	public void refusedOpinionShowsTheServersReason() {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		Fragment list = new Fragment();
+		host.getSupportFragmentManager().beginTransaction().add(list, "list").commitNow();
+		Dictionary row = new Dictionary();
+		row.put("info_id", "7001");
+		row.put("pid", "8001");
+		row.put("pnid", "9001");
+		EditText input = new EditText(host);
+		input.setText(" ");
+		SaveOpinionTask save = new SaveOpinionTask(row, input, list, null);
+		save.doing();
+		save.update(save.getResult());
+		assertEquals("意见不能为空", ShadowToast.getTextOfLatestToast());
+	}
+
 	@Test
 	public void usedOpinionsAreKeptOnceAUserAndDeleted() {
 		int before = EzwebClient.getUsedOpinion(context, null, "216539", 0, 0, null).length();
@@ -310,7 +335,7 @@ public class FileJobsTest {
 		context.sendBroadcast(new android.content.Intent("cn.wps.moffice.file.save").putExtra("OpenFile", edited.getPath())
 				.putExtra("ThirdPackage", context.getPackageName()).putExtra("SavePath", edited.getPath()));
 		File local = new File(context.getCacheDir(), "down.txt");
-		for (int i = 0; i < 100 && !"上传成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); i++) {
+		for (int i = 0; i < 100 && !"上传成功".equals(ShadowToast.getTextOfLatestToast()); i++) {
 			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
 			Thread.sleep(50);
 		}
@@ -336,6 +361,6 @@ public class FileJobsTest {
 		bridge.start();
 		bridge.join();
 		TestApp.idle(1);
-		assertEquals("请填写意见", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals("请填写意见", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -34,6 +34,11 @@ import com.ue.oa.oa.fragment.MessageFragment;
 import com.ue.oa.xform.XFormActivity;
 
 import java.util.concurrent.Callable;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -163,15 +168,9 @@ public class MessageTabTest {
 	@Test
 	public void fileFormShowsTheFormAndItsOpinions() throws Exception {
 		ASFApplication.USER_ID = "1001";
-		Bundle params = new Bundle();
-		params.putString("INFO_ID", "7001");
-		params.putString("FORMID", "400637569815");
-		params.putString("MODULEID", "216539");
-		params.putString("PID", "8001");
-		params.putString("PNID", "9001");
+		Bundle params = toDoForm();
 		params.putString("ID", "5001");
 		params.putBoolean("IS_OPINION_VISIBLE", true);
-		params.putString("OPERATION_TYPE", "ToDo");
 		final XFormActivity form = Robolectric.buildActivity(XFormActivity.class,
 				new Intent(app, XFormActivity.class).putExtra("XFORM_PARAMS", params)).setup().get();
 		final WebView page = (WebView) form.findViewById(R.id.webview);
@@ -190,6 +189,62 @@ public class MessageTabTest {
 				return !found.isEmpty() && found.get(0).isShown();
 			}
 		});
+	}
+
+	/** A file picked as an opinion file (request 99 without UPLOAD_PARAMS) is uploaded, then the opinion tab shows. */
+	@Test
+	public void opinionFileUploadShowsTheOpinionTab() throws Exception {
+		ASFApplication.USER_ID = "1001";
+		Bundle params = toDoForm();
+		params.putBoolean("IS_OPINION_VISIBLE", true);
+		final XFormActivity form = Robolectric.buildActivity(XFormActivity.class,
+				new Intent(app, XFormActivity.class).putExtra("XFORM_PARAMS", params)).setup().get();
+		final SlidingTabView tabs = (SlidingTabView) form.findViewById(R.id.tabView);
+		assertEquals(0, tabs.getViewPager().getCurrentItem());
+		File file = new File(ASFApplication.getWorkDir(), "意见说明.txt");
+		file.getParentFile().mkdirs();
+		Files.writeString(file.toPath(), "同意", StandardCharsets.UTF_8);
+		ReflectionHelpers.callInstanceMethod(form, "onActivityResult",
+				ClassParameter.from(int.class, 99),
+				ClassParameter.from(int.class, Activity.RESULT_OK),
+				ClassParameter.from(Intent.class,
+						new Intent().putExtra("com.ue.asf.filebrowser.filePathRet", file.getPath())));
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return tabs.getViewPager().getCurrentItem() == tabs.getTabItemIndex("意见");
+			}
+		});
+	}
+
+	/** Without the network a unified form gets no info and so no tabs: 发送 then does nothing instead of failing. */
+	@Test
+	public void sendOnAUnifiedFormWithoutItsInfoDoesNothing() throws Exception {
+		ASFApplication.USER_ID = "1001";
+		server.stop();
+		Bundle params = toDoForm();
+		params.putBoolean("IS_UNIFIED_XFORM", true);
+		final XFormActivity form = Robolectric.buildActivity(XFormActivity.class,
+				new Intent(app, XFormActivity.class).putExtra("XFORM_PARAMS", params)).setup().get();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.showedToast("表单信息获取失败");
+			}
+		});
+		form.findViewById(R.id.send).performClick();
+		idle(5);
+		assertEquals(-1, ((SlidingTabView) form.findViewById(R.id.tabView)).getTabItemIndex("表单"));
+	}
+
+	/** The form of the seeded to-do file 7001, as its row opens it. */
+	private static Bundle toDoForm() {
+		Bundle params = new Bundle();
+		params.putString("INFO_ID", "7001");
+		params.putString("FORMID", "400637569815");
+		params.putString("MODULEID", "216539");
+		params.putString("PID", "8001");
+		params.putString("PNID", "9001");
+		params.putString("OPERATION_TYPE", "ToDo");
+		return params;
 	}
 
 	private SLMenuMainActivity loginToMain() throws Exception {

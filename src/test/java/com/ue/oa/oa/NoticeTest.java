@@ -21,6 +21,7 @@ import com.ue.oa.demo.activity.MeetingActivity;
 import com.ue.oa.oa.activity.MeetingNoticeActivity;
 import com.ue.oa.oa.activity.NoteActivity;
 import com.ue.oa.oa.activity.NoticeActivity;
+import com.ue.oa.user.entity.User;
 import com.ue.oa.xform.XFormActivity;
 
 import java.util.ArrayList;
@@ -90,6 +91,21 @@ public class NoticeTest {
 		waitUntil(() -> place.getText().length() > 0);
 		assertEquals("三楼会议室", place.getText().toString());
 		assertEquals("年终总结会", ((TextView) view.findViewById(R.id.meeting_name)).getText().toString());
+	}
+
+	@Test
+	public void attendeesPickedAgainReplaceTheEarlierPick() throws Exception {
+		Activity edit = Robolectric.buildActivity(MeetingActivity.class, new Intent().putExtra("CANEDIT", true)).setup().get();
+		pick(edit, new User(1002, "李娜"));
+		pick(edit, new User(1002, "李娜"), new User(1003, "王强"));
+		assertEquals("李娜,王强", ((TextView) edit.findViewById(R.id.meeting_people)).getText().toString());
+	}
+
+	/** Opens the user picker from the attendees row and hands these people back. */
+	private static void pick(Activity meeting, User... users) {
+		meeting.findViewById(R.id.meeting_people_view).performClick();
+		Intent picker = shadowOf(meeting).getNextStartedActivityForResult().intent;
+		shadowOf(meeting).receiveResult(picker, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("SELECTED_USERS", new ArrayList<User>(List.of(users))));
 	}
 
 	private Activity open(Class<? extends Activity> cls, String type) {

@@ -13,6 +13,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.webkit.WebView;
+import android.content.DialogInterface;
+import android.webkit.JsResult;
+import com.sun.net.httpserver.HttpServer;
+import com.ue.asf.activity.UpdateActivity;
+import java.net.InetSocketAddress;
+import org.robolectric.shadows.ShadowAlertDialog;
 import com.ue.oa.TestApp;
 import com.ue.oa.user.activity.ForgetPasswordActivity;
 import com.ue.oa.user.activity.TempWebActivity;
@@ -371,6 +377,27 @@ public class PersonalPanelTest {
 		assertTrue(((TextView) a.findViewById(R.id.app_name)).getText().toString().endsWith(String.valueOf(ASFApplication.VERSION)));
 	}
 
+	/** An update whose server sends no length (chunked) is still downloaded and offered for install. */
+	@Test
+	public void updateWithoutLengthIsDownloaded() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, 0);
+			ex.getResponseBody().write(new byte[4096]);
+			ex.close();
+		});
+		server.start();
+		try {
+			Intent intent = new Intent(app, UpdateActivity.class)
+					.putExtra("UPDATE_URL", "http://127.0.0.1:" + server.getAddress().getPort() + "/").putExtra("APK_NAME", "jsyc.apk");
+			Robolectric.buildActivity(UpdateActivity.class, intent).setup();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			assertEquals(Intent.ACTION_VIEW, nextStarted().getAction());
+		} finally {
+			server.stop(0);
+		}
+	}
+
 	/** The account's web screens load their server pages; the temporary page loads the URL it is given. */
 	@Test
 	public void webScreensLoadTheirPages() throws Exception {
@@ -383,6 +410,16 @@ public class PersonalPanelTest {
 		assertEquals(page.getString("url"), shadowOf((WebView) temp.findViewById(R.id.webview)).getLastLoadedUrl());
 		temp.findViewById(R.id.titlebar_img).performClick();
 		assertTrue(temp.isFinishing());
+	}
+
+	/** A page's confirm waits for the user's answer instead of being taken as yes at once. */
+	@Test
+	public void webScreenLeavesConfirmToTheUser() throws Exception {
+		Activity forget = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
+		WebView web = (WebView) forget.findViewById(R.id.webview);
+		List<JsResult> answered = new ArrayList<>();
+		web.getWebChromeClient().onJsConfirm(web, "", "确定提交？", new JsResult(answered::add));
+		assertTrue(answered.isEmpty());
 	}
 
 	/** The filter pop-up's chosen forms narrow the list to their modules. */

@@ -231,6 +231,21 @@ public class PeopleTest {
 		assertTrue(moment.getBoolean("isLike"));
 	}
 
+	@Test
+	public void momentsShowTheirSendTimeOnA24HourClock() throws Exception {
+		Activity a = Robolectric.buildActivity(MomentsActivity.class).setup().get();
+		final PullListView list = (PullListView) a.findViewById(R.id.listView);
+		final ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		waitUntil(() -> rows.getCount() == 20);
+		// 工作动态13 was sent at 17:19 on 2026-12-12 (older than yesterday: the whole date is shown).
+		assertEquals("工作动态13", ((JSONObject) rows.getItem(9)).getString("itemsTitle"));
+		View row = rows.getView(9, null, list);
+		assertEquals("2026-12-12 17:19:00", ((TextView) row.findViewById(R.id.itemsTime)).getText().toString());
+		// The first moment's first comment (赵敏) was written at 18:00 on 2026-12-15.
+		View first = rows.getView(0, null, list);
+		assertEquals("2026-12-15 18:00:00", ((TextView) first.findViewById(R.id.commentTime)).getText().toString());
+	}
+
 	// ---- helpers ----
 
 	/** The names shown by a list's rows (first text of each row). */
