@@ -129,6 +129,7 @@ public class EUExCheckVersion extends EUExBase {
 					showPropmtDialog("提示", msg, "取消", "确定", close, downUrl);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					checkCallBackFalied("检测更新出错");
 				}
 			} else {
 				checkCallBackFalied("检测更新出错");
@@ -180,11 +181,13 @@ public class EUExCheckVersion extends EUExBase {
 			String url = p[0];
 			String savePath = p[1];
 			FileOutputStream fos = null;
+			InputStream bis = null;
+			HttpURLConnection con = null;
 			try {
-				HttpURLConnection con = openConnection(url);
+				con = openConnection(url);
 				int rspCode = con.getResponseCode();
 				if (rspCode == HttpURLConnection.HTTP_OK|| rspCode==HttpURLConnection.HTTP_PARTIAL){
-					InputStream bis = con.getInputStream();
+					bis = con.getInputStream();
 					fos = new FileOutputStream(savePath);
 					byte[] buf = new byte[1024 * 4];
 					long downSise = 0;
@@ -204,8 +207,19 @@ public class EUExCheckVersion extends EUExBase {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				checkCallBackFalied("文件下载失败");
 				return null;
 			} finally {
+				if (bis != null) {
+					try {
+						bis.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				if (con != null) {
+					con.disconnect();
+				}
 				if (fos != null) {
 					try {
 						fos.close();
@@ -222,8 +236,8 @@ public class EUExCheckVersion extends EUExBase {
 		protected void onPostExecute(String result) {
 			if (!TextUtils.isEmpty(result)) {
 				installApk(new File(result));
-				dialog.dismiss();
 			}
+			dialog.dismiss();
 		}
 
 		@Override
