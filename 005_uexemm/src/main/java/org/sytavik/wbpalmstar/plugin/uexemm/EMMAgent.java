@@ -134,8 +134,8 @@ public class EMMAgent implements EMMConsts {
 			}
 			
 			//MAM 开关
-			if("1".equals(appstatuss[6])){
-				mam = true;
+			if("0".equals(appstatuss[6])){
+				mam = false;
 			}
 			
 			//root 检测
