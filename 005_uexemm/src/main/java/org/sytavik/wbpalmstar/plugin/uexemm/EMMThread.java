@@ -278,7 +278,13 @@ public class EMMThread extends Thread implements EMMConsts {
 						// dialog open.
 						if (EUExUtil.getResIdID("plugin_uexemm_query_ueser_cert_btn") == v.getId()) {
 							//调用查询证书接口
-							queryUserCert(chechCode);
+							final String code = chechCode;
+							new Thread(new Runnable() {
+								@Override
+								public void run() {
+									queryUserCert(code);
+								}
+							}).start();
 							dialog.dismiss();
 						}
 					}
