@@ -87,6 +87,7 @@ public class DownloadDialog extends ProgressDialog {
 		MimeTypeMap mtm = MimeTypeMap.getSingleton();
 		this.mimetype = mtm.getMimeTypeFromExtension(suffix);
 		downLoaderSise = 0;
+		mFromStop = false;
 		this.setProgress(0);
 		this.setIcon(EUExUtil.getResDrawableID("icon"));
 		this.setCancelable(false);
@@ -205,7 +206,7 @@ public class DownloadDialog extends ProgressDialog {
 			}
 			if (downLoaderSise < contentLength) {
 				LogUtils.logError("downLoader apk error, numread == -1!");
-				downLoadError();
+				throw new java.io.IOException("downLoader apk incomplete");
 			}
 		} finally {
 			if (outStream != null) {
