@@ -191,12 +191,16 @@ public class EMMThread extends Thread {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        // The null check keeps this from unregistering twice. A
-                        // "doUpdateWithConfirm" ack has already unregistered the receiver through
-                        // stopSelf and cleared mReceiver.
-                        if (mReceiver != null) {
-                            inActivity.unregisterReceiver(mReceiver);
+                        // Each receiver unregisters itself and clears mReceiver only if it is still
+                        // the stored one. A "doUpdateWithConfirm" ack may already have
+                        // unregistered it through stopSelf.
+                        if (mReceiver == this) {
                             mReceiver = null;
+                        }
+                        try {
+                            inActivity.unregisterReceiver(this);
+                        } catch (IllegalArgumentException e) {
+                            // already unregistered through stopSelf
                         }
                     }
                 }
@@ -983,7 +987,13 @@ public class EMMThread extends Thread {
                         // Only the query button sends the request and dismisses the dialog. Other
                         // buttons leave it open.
                         if (EUExUtil.getResIdID("plugin_uexemm_query_ueser_cert_btn") == v.getId()) {
-                            queryUserCert(chechCode);
+                            final String code = chechCode;
+                            new Thread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    queryUserCert(code);
+                                }
+                            }).start();
                             dialog.dismiss();
                         }
                     }
