@@ -5,6 +5,7 @@ import android.content.Context;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -29,8 +30,12 @@ public class WidgetPatchUpgradeMgr {
 			ZipInputStream in = new ZipInputStream(new FileInputStream(zip));
 			try {
 				byte[] buffer = new byte[8192];
+				String rootPath = root.getCanonicalPath() + File.separator;
 				for (ZipEntry entry; (entry = in.getNextEntry()) != null;) {
 					File out = new File(root, entry.getName());
+					if (!out.getCanonicalPath().startsWith(rootPath)) {
+						throw new IOException("Entry outside widget folder: " + entry.getName());
+					}
 					if (entry.isDirectory()) {
 						out.mkdirs();
 						continue;
