@@ -70,7 +70,7 @@ public class EMMDataMgr {
             boolean enableScreenShot = true; //是否禁用截屏和录屏
 
 
-            pkgType = json.optString("pkgType");
+            pkgType = json.optString("pkgType", pkgType);
             authType = json.optString("authType");
             widgetPlugins = json.optString("widgetPlugins");
             widgetWnds = json.optString("widgetWnds");
@@ -132,6 +132,7 @@ public class EMMDataMgr {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            return "{\"status\":\"fail\",\"info\":" + JSONObject.quote(e.getMessage()) + "}";
         }
         return jsonV3.toString();
     }
