@@ -113,9 +113,11 @@ public class LogUtils {
 	}
 
 	private static boolean copyLogcat(OutputStream out) {
+		Process process = null;
+		InputStream in = null;
 		try {
-			Process process = Runtime.getRuntime().exec(new String[] { "logcat", "-d", "-v", "time" });
-			InputStream in = process.getInputStream();
+			process = Runtime.getRuntime().exec(new String[] { "logcat", "-d", "-v", "time" });
+			in = process.getInputStream();
 			byte[] buffer = new byte[4096];
 			int len;
 			int total = 0;
@@ -123,10 +125,20 @@ public class LogUtils {
 				out.write(buffer, 0, len);
 				total += len;
 			}
-			in.close();
 			return total > 0;
 		} catch (IOException e) {
 			return false;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (process != null) {
+				process.destroy();
+			}
 		}
 	}
 }
