@@ -39,14 +39,15 @@ public class EUExEncryptTest {
 	}
 
 	@Test
-	public void noParamsIsAnErrorAndTextThatIsNotJsonGetsNoAnswer() throws Exception {
+	public void noParamsAndTextThatIsNotJsonAreErrors() throws Exception {
 		PluginRun page = new PluginRun();
 		EUExBase plugin = page.load("uexEncrypt");
 		page.call(plugin, "encrypt");
 		page.call(plugin, "encrypt", "account=zhangsan");
 		page.settle(2000);
 
-		assertEquals(1, page.callbacks().size());
+		assertEquals(2, page.callbacks().size());
 		assertEquals("javascript:if(uexWidgetOne.cbError){uexWidgetOne.cbError(0,0,'error params!')}", page.callbacks().get(0));
+		assertEquals("javascript:if(uexWidgetOne.cbError){uexWidgetOne.cbError(0,0,'encrypt error!')}", page.callbacks().get(1));
 	}
 }

@@ -71,6 +71,7 @@ public class EUExEncrypt extends EUExBase{
 			encryptCallback(newJson.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
+			errorCallback(0, 0, "encrypt error!");
 		}
 	}
 	
@@ -79,7 +80,7 @@ public class EUExEncrypt extends EUExBase{
 		// The guard skips the call when the page has not defined uexEncrypt.onStatusEncrypt.
 		code.append("javascript:if(").append(F_CALLBACK_ENCRYPT).append("){");
 		code.append(F_CALLBACK_ENCRYPT).append("(");
-		code.append("'").append(data).append("'").append(")}");
+		code.append("'").append(data.replace("'", "\\'")).append("'").append(")}");
 		onCallback(code.toString());
 	}
 
