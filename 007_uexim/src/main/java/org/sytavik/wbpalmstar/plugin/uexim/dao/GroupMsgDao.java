@@ -65,8 +65,8 @@ public class GroupMsgDao {
 				}			
 			
 			id = sqLiteDatabase.insert(dbHelper.getTableName(), null, cv);
-			if (id == -1) {
-				id = updateGroupMsgById(groupMsg);
+			if (id == -1 && updateGroupMsgById(groupMsg) > 0) {
+				msgId = groupMsg.getMsgId();
 			}
 		} catch (SQLException e) {
 			BDebug.e(TAG,"addGroupMsg() Exception:"+e.getMessage());
