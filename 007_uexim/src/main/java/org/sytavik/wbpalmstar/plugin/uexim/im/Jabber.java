@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -80,7 +81,7 @@ public class Jabber implements FileTransferListener, ChatManagerListener {
      */
     private long LastMsgTime = 0;
 
-    private Map<String, MyMultiUserChat> userChatList = new HashMap<String, MyMultiUserChat>();
+    private Map<String, MyMultiUserChat> userChatList = Collections.synchronizedMap(new HashMap<String, MyMultiUserChat>());
 
     public Jabber() {
 
@@ -863,7 +864,7 @@ public class Jabber implements FileTransferListener, ChatManagerListener {
                     if (fileBean != null) {
                         fileBean.setLatitude(latitude);
                         fileBean.setLongitude(longitude);
-                        fileBean.setFileType(0);
+                        fileBean.setFileType(2);
                     }
                     break;
                 case 7:
@@ -1258,7 +1259,7 @@ public class Jabber implements FileTransferListener, ChatManagerListener {
         MyMultiUserChat myMuc = getMultiUserChat(imGroupId);
         if (myMuc != null) {
             try {
-                myMuc.changeSubject(nickName);
+                myMuc.changeNickname(nickName);
                 ret = true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1651,6 +1652,12 @@ public class Jabber implements FileTransferListener, ChatManagerListener {
                 // getMultiUserChat returns null for a room not in the cache.
                 GroupInfoBean groupInfoBean = new GroupInfoBean();
                 groupInfoBean.setGroupName(roomName);
+                if (myMuc == null) {
+                    if (mGroupCallback != null) {
+                        mGroupCallback.groupInfo(groupInfoBean);
+                    }
+                    return;
+                }
                 groupInfoBean.setSubject(myMuc.getSubject());
                 try {
                     myMuc.getAdmins();
