@@ -83,7 +83,7 @@ public class EMMDataParser {
             eraseData = json.optString("eraseData");
             newAppUrl = json.optString("newAppUrl");
             strategyId = json.optString("strategyId");
-            pkgType = json.optString("pkgType");
+            pkgType = json.optString("pkgType", pkgType);
             authType = json.optString("authType");
             widgetPlugins = json.optString("widgetPlugins");
             widgetWnds = json.optString("widgetWnds");

@@ -52,11 +52,10 @@ public class ChatMsgDao {
 	 * 
 	 * @param msg
 	 *            {@link ChatMsg}
-	 * @return String: 成功时返回插入的行id（或更新的行数），失败时返回null
+	 * @return String: 成功时返回插入的行id（或更新的消息id），失败时返回null
 	 */
 	public String addMsgRecord(ChatMsg msg) {
-		// Stays -1 unless the insert or the fallback update reports a value; -1 becomes a null
-		// result below.
+		// Stays -1 unless the insert succeeds; the fallback update returns the message's own id.
 		long rid = -1;
 		String resultCode = null;
 
@@ -109,12 +108,9 @@ public class ChatMsgDao {
 				// when the _id already exists.
 				rid = db.insert(dbHelper.getTableName(), null, cv);
 				// 如果存在相同的_id，则去更新
-				if (rid == -1) {
-					// On this path the result is the updated row count, not a row id. It is "1"
-					// when the row was rewritten, "0" when nothing matched, and null when
-					// getMsgId() is null. The update leaves msgStatus, voiceStatus and chatName as
-					// already stored.
-					rid = updateChatMsgById(msg);
+				if (rid == -1 && updateChatMsgById(msg) > 0) {
+					// The update leaves msgStatus, voiceStatus and chatName as already stored.
+					resultCode = msg.getMsgId();
 				}
 			} catch (SQLException e) {
 				BDebug.e(TAG, "addMsgRecord() Exception:" + e.getMessage());
