@@ -97,6 +97,19 @@ public class EUExCheckVersionTest {
 	}
 
 	@Test
+	public void downloadThatCannotConnectIsAnErrorAndClosesItsDialog() throws Exception {
+		page.call(plugin, "checkVersion", versionUrl());
+		page.settle(10000);
+		server.stop();
+		ShadowDialog.getLatestDialog().findViewById(EUExUtil.getResIdID("dialog_right_text")).performClick();
+		for (int i = 0; i < 5 && page.callbacks().isEmpty(); i++) {
+			page.settle(10000);
+		}
+		assertEquals(ON_STATUS + "0,'文件下载失败')}", page.callbacks().get(0));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void apkIsRefusedUnlessSignedLikeTheInstalledApp() throws Exception {
 		page.call(plugin, "checkVersion", versionUrl());
 		page.settle(10000);

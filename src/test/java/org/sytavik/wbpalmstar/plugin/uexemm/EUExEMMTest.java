@@ -253,6 +253,7 @@ public class EUExEMMTest {
 		assertEquals("{\"status\":\"ok\",\"info\":{\"a\":1}}", EMMDataMgr.changeToV3Result("{\"ret\":0,\"data\":{\"a\":1},\"msg\":\"\"}"));
 		assertEquals("{\"status\":\"ok\",\"info\":[1,2]}", EMMDataMgr.changeToV3Result("{\"ret\":0,\"data\":[1,2]}"));
 		assertEquals("{\"status\":\"fail\",\"info\":\"no\"}", EMMDataMgr.changeToV3Result("{\"ret\":3,\"data\":{},\"msg\":\"no\"}"));
+		assertEquals("fail", new JSONObject(EMMDataMgr.changeToV3Result("<html>busy</html>")).getString("status"));
 		WidgetStartUpVO refused = EMMDataMgr.changeToWidgetStartUpInfo("{\"ret\":-3,\"msg\":\"stopped\"}");
 		assertEquals(-3, refused.getErrorCode());
 		assertEquals("stopped", refused.getResult());
