@@ -195,7 +195,7 @@ public class MIITWorkAdapter extends BaseAdapter {
 			JSONArray documents = JSONHelper.getJSONArray(obj, "documents");
 
 			if ((documents != null) && (documents.length() != 0)) {
-				holder.itemsAttachmentIcon.setVisibility(View.VISIBLE);
+				holder.itemsAttachmentIcon.setVisibility(View.GONE);
 				holder.itemsAttachmentIcon
 						.setImageResource(utils
 								.getDrawableId(R.drawable.file_status_attachment));
