@@ -6,7 +6,7 @@
 #     target/classes (main AARs) or target/test-classes (test AARs);
 #  2. runs aapt: R.java for com.ue.jsyc, com.ue.oa, com.mitara.appcan and every AAR package,
 #     into target/generated-sources/r, and the binary resources into target/resources.ap_;
-#  3. merges the assets of every NNN_*/src/main/assets into target/assets.
+#  3. copies src/main/assets into target/assets.
 set -euo pipefail
 base=$(cd "$1" && pwd)
 build=$2
@@ -36,18 +36,18 @@ for aar in "$build"/aar/test/*.aar; do extract "$aar" "$build/test-classes"; don
 assets=$build/assets
 rm -rf "$assets"
 mkdir -p "$assets"
-for a in "$base"/[0-9][0-9][0-9]_*/src/main/assets; do cp -a "$a/." "$assets/"; done
+cp -a "$base/src/main/assets/." "$assets/"
 
 gen=$build/generated-sources/r
 rm -rf "$gen"
 mkdir -p "$gen"
 args=(package -f -m --auto-add-overlay
-      -M "$base/001_com/src/main/AndroidManifest.xml"
+      -M "$base/src/main/AndroidManifest.xml"
       -I "$framework"
       -J "$gen"
       -F "$build/resources.ap_"
-      -A "$assets")
-for r in "$base"/[0-9][0-9][0-9]_*/src/main/res; do args+=(-S "$r"); done
+      -A "$assets"
+      -S "$base/src/main/res")
 pkgs=(com.ue.oa com.mitara.appcan)
 for aar in "$build"/aar/main/*.aar; do
   d=$x/$(basename "$aar" .aar)

@@ -8,7 +8,7 @@ import glob, os, re, subprocess, sys, tempfile
 
 base = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 os.chdir(base)
-roots = sorted(glob.glob('[0-9][0-9][0-9]_*/src/main/java')) + ['stubs/src/main/java']
+roots = ['src/main/java', 'stubs/src/main/java']
 build = os.environ.get('BUILD_DIR', 'target')
 cpfile = build + '/cp-main.txt'
 if not os.path.exists(cpfile):
@@ -17,9 +17,9 @@ if not os.path.exists(cpfile):
 cp = ':'.join([build + '/classes'] + [j for j in open(cpfile).read().strip().split(':') if j.endswith('.jar')])
 gen = glob.glob(build + '/generated-sources/r/**/*.java', recursive=True)
 files = sorted(f for r in roots for f in glob.glob(r + '/**/*.java', recursive=True))
-first = set(subprocess.run(['git', 'ls-tree', '-r', '--name-only', subprocess.run(
+first = {f.split('/src/main/java/', 1)[-1] for f in subprocess.run(['git', 'ls-tree', '-r', '--name-only', subprocess.run(
     ['git', 'rev-list', '--max-parents=0', 'HEAD'], capture_output=True, text=True).stdout.split()[-1]],
-    capture_output=True, text=True).stdout.split())
+    capture_output=True, text=True).stdout.split()}
 left = set()
 errs = {}
 while True:
@@ -42,7 +42,7 @@ while True:
 
 def rel(f):
     return f.split('/src/main/java/', 1)[1]
-new_left = [f for f in left if f not in first]
+new_left = [f for f in left if rel(f) not in first]
 if new_left:
     print('NEW FILES THAT DO NOT COMPILE (mend them): ' + ' '.join(sorted(new_left)), file=sys.stderr)
 ex = sorted(rel(f) for f in left)

@@ -44,7 +44,7 @@ import javax.imageio.ImageIO;
 public class OAServer {
 
 	/** The app's config asset; its OAApplication.ROOT_URL names the port. */
-	public static final String CONFIG_ASSET = "001_com/src/main/assets/config_local.properties";
+	public static final String CONFIG_ASSET = "src/main/assets/config_local.properties";
 
 	private static OAServer running;
 
