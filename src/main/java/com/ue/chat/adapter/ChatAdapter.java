@@ -85,7 +85,7 @@ public class ChatAdapter extends BaseAdapter {
 
         // TYPE -1 marks a time-line row. For other types, 2, 3, 5, 6, 7 and 8 have their own
         // layouts, and every other value falls back to the plain text layout.
-        Dictionary doc = (Dictionary)this.list.get(position);
+        Dictionary doc = this.list.get(position);
         long id       = doc.getLong("ID");
         long senderId = doc.getLong("FROM_USER_ID");
         int  type     = doc.getInt("TYPE");
@@ -134,7 +134,7 @@ public class ChatAdapter extends BaseAdapter {
         // A new view is inflated on every call and convertView is not reused. The layout changes
         // with type and sender, so a recycled view could have the wrong layout. Layouts without
         // one of these views give null, which is why each is checked before use.
-        View view   = (View)this.inflater.inflate(resId, parent,false);
+        View view   = this.inflater.inflate(resId, parent,false);
         TextView msg = (TextView)view.findViewById(utils.getViewId(R.id.view_item_message));
         ImageView appView = (ImageView)view.findViewById(utils.getViewId(R.id.view_item_app));
         TextView title = (TextView)view.findViewById(utils.getViewId(R.id.view_title));
@@ -245,7 +245,7 @@ public class ChatAdapter extends BaseAdapter {
                 // The division runs before the multiply. At density 1 on a 480 px screen: base 60,
                 // head 40, w = 480 - 60 + 80 = 500, w / 60 = 8, and len 10 gives 8 * 10 + 60 = 140
                 // px wide.
-                int  w         = (int)DensityUtils.getWidth(context) - baseLenght + headLenght * 2;
+                int  w         = DensityUtils.getWidth(context) - baseLenght + headLenght * 2;
                 int  wt        = w / 60 * len + baseLenght;
                 // These are LinearLayout params, so the voice view's parent has to be a
                 // LinearLayout. The height is fixed at the 40 dp head size.

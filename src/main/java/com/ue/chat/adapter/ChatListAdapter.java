@@ -70,7 +70,7 @@ public class ChatListAdapter extends BaseAdapter {
         TextView textView = (TextView)convertView.findViewById(utils.getViewId(R.id.itemsText));
         TextView timeView = (TextView)convertView.findViewById(utils.getViewId(R.id.itemsTime));
         TextView countView = (TextView)convertView.findViewById(utils.getViewId(R.id.itemsCount));
-        Dictionary dic = (Dictionary) this.dictionarys.get(position);
+        Dictionary dic = this.dictionarys.get(position);
         // The row's Dictionary is stored in the tag so the fragment's click and long-click
         // handlers can tell which conversation was touched.
         convertView.setTag(dic);

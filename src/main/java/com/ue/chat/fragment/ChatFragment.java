@@ -134,7 +134,7 @@ public class ChatFragment extends PullListFragment implements View.OnClickListen
 
 		title = (TextView) view.findViewById(utils.getViewId(R.id.titlebar_title));
 
-		View backButton = (View) view.findViewById(utils
+		View backButton = view.findViewById(utils
 				.getViewId(R.id.titlebar_back));
 		backButton.setOnClickListener(this);
 

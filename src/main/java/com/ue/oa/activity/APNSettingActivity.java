@@ -38,7 +38,7 @@ public class APNSettingActivity extends BaseActivity implements View.OnClickList
 
 	private void initUI() {
 		titleText = (TextView) findViewById(utils.getViewId(R.id.txt_title));
-		actionComplete = (View) findViewById(utils.getViewId(R.id.action_edit));
+		actionComplete = findViewById(utils.getViewId(R.id.action_edit));
 
 		findViewById(utils.getViewId(R.id.back)).setOnClickListener(this);
 		findViewById(utils.getViewId(R.id.open_apn_setting)).setOnClickListener(this);

@@ -171,7 +171,7 @@ public class NFCActivity extends BaseActivity implements View.OnClickListener {
 		//如果获取到的Intent不为空 即为当前处于这个页面时刷卡获取的ID
 		if (NfcAdapter.ACTION_TAG_DISCOVERED.equals(action) || NfcAdapter.ACTION_TECH_DISCOVERED.equals(action) || NfcAdapter.ACTION_NDEF_DISCOVERED.equals(action)) {
 			//2.获取标签，解析数据
-			Parcelable parcelable = (Parcelable) intent
+			Parcelable parcelable = intent
 					.getParcelableExtra(NfcAdapter.EXTRA_TAG); 
 			if (parcelable != null) {
 				String nfcId = dumpTagData(parcelable);

@@ -194,7 +194,7 @@ public class SplashActivity extends BaseObserverActivity {
             // The cast requires the logo's parent to be a LinearLayout. The height is fixed at
             // 184dp, converted to pixels.
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) logo.getLayoutParams();
-            params.height = (int) DensityUtils.dip2px(this, 184);
+            params.height = DensityUtils.dip2px(this, 184);
             logo.setLayoutParams(params);
         } else if (Project.PROJECT_GD_NBSGD || Project.PROJECT_GD_TONGJI
                 || Project.PROJECT_GD_MM_TONGJI || Project.PROJECT_SX_TONGJI
@@ -214,7 +214,7 @@ public class SplashActivity extends BaseObserverActivity {
             logo.setImageDrawable(getResources().getDrawable(
                     utils.getDrawableId(R.drawable.logo_nmg_bgt2)));
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) logo.getLayoutParams();
-            params.height = (int) DensityUtils.dip2px(this, 184);
+            params.height = DensityUtils.dip2px(this, 184);
             logo.setLayoutParams(params);
         }
 

@@ -49,7 +49,7 @@ public class JsonParser {
 		LinkedList<Item> list = new LinkedList<Item>();
 		JSONArray jsonArray = new JSONArray(jsonData);
 		for (int i = 0; i < jsonArray.length(); i++) {
-			JSONObject object = (JSONObject) jsonArray.getJSONObject(i);
+			JSONObject object = jsonArray.getJSONObject(i);
 			Item item = new Item();
 			item.setId(object.getString("id"));
 			item.setTitle(object.getString("title"));
@@ -72,13 +72,13 @@ public class JsonParser {
 		JSONArray jArray = jsonAll.getJSONArray("parentGroup");
 		for (int i = 0; i < jArray.length(); i++) {
 			SuperTreeViewAdapter.SuperTreeNode superTree = new SuperTreeViewAdapter.SuperTreeNode();
-			JSONObject json = (JSONObject) jArray.getJSONObject(i);
+			JSONObject json = jArray.getJSONObject(i);
 			superTree.parent = json.getString("parentName");
 			JSONArray array = json.getJSONArray("group");
 			List<TreeViewAdapter.TreeNode> child = new ArrayList<TreeViewAdapter.TreeNode>();
 			for (int j = 0; j < array.length(); j++) {
 				TreeViewAdapter.TreeNode treeNode = new TreeViewAdapter.TreeNode();
-				JSONObject jsonChild = (JSONObject) array.getJSONObject(j);
+				JSONObject jsonChild = array.getJSONObject(j);
 				treeNode.parent = jsonChild.get("groupName");
 				treeNode.image = jsonChild.get("groupImage");
 				JSONArray c = jsonChild.getJSONArray("child");

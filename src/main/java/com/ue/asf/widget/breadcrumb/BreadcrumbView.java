@@ -99,7 +99,7 @@ public class BreadcrumbView extends HorizontalScrollView {
 		        @Override 
 		        public void onGlobalLayout() { 
 		        	int itemWidth = v.getMeasuredWidth();
-		        	int left = (int)v.getLeft();
+		        	int left = v.getLeft();
 		        	
 		        	smoothScrollTo(itemWidth + left - screenWidth, 0);
 		        	v.getViewTreeObserver().removeGlobalOnLayoutListener(this);

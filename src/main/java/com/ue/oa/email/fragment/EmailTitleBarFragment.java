@@ -590,7 +590,7 @@ public class EmailTitleBarFragment extends BaseFragment implements View.OnClickL
 			actionSearch.setVisibility(View.VISIBLE);
 			actionAdd.setVisibility(View.VISIBLE);
 			checkView.setVisibility(View.GONE);
-			EmailBaseFragment fragment = (EmailBaseFragment) getCurrentFragment();
+			EmailBaseFragment fragment = getCurrentFragment();
 			if(fragment!=null){
 				fragment.hideCheckBox();
 			}
@@ -650,7 +650,7 @@ public class EmailTitleBarFragment extends BaseFragment implements View.OnClickL
 				checkView.setVisibility(View.GONE);
 				// By the time onPageSelected runs, the current item is already the new page, so
 				// the new page is the one reset and refreshed.
-				EmailBaseFragment fragment = (EmailBaseFragment) getCurrentFragment();
+				EmailBaseFragment fragment = getCurrentFragment();
 				if(fragment!=null){
 					fragment.hideCheckBox();
 					fragment.myRefresh();
@@ -707,21 +707,21 @@ public class EmailTitleBarFragment extends BaseFragment implements View.OnClickL
 	}
 	
 	private void allChecked(boolean isChecked) {
-		EmailBaseFragment fragment = (EmailBaseFragment) getCurrentFragment();
+		EmailBaseFragment fragment = getCurrentFragment();
 		if(fragment!=null){
 			fragment.allChecked(checkBox.isChecked());
 		}
 	}
 	
 	private void refresh() {
-		EmailBaseFragment fragment = (EmailBaseFragment) getCurrentFragment();
+		EmailBaseFragment fragment = getCurrentFragment();
 		if(fragment!=null){
 			fragment.myRefresh();
 		}
 	}
 	
 	private void searchBar() {
-		EmailBaseFragment fragment = (EmailBaseFragment) getCurrentFragment();
+		EmailBaseFragment fragment = getCurrentFragment();
 		if(fragment!=null){
 			fragment.searchBar();
 		}

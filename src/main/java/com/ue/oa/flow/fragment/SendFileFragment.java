@@ -263,7 +263,7 @@ public class SendFileFragment extends PullListFragment implements OnClickListene
                 for (int i = 0; i < nodes.size(); i++) {
                     // Clearing users on the clone leaves the matching node in allList with its
                     // candidate users.
-                    FlowNode node = (FlowNode) nodes.get(i).clone();
+                    FlowNode node = nodes.get(i).clone();
                     node.setUsers(null);
                     temp.add(node);
                 }
@@ -336,7 +336,7 @@ public class SendFileFragment extends PullListFragment implements OnClickListene
                 node.setCheck(true);
                 User user = users.get(0);
                 user.setChecked(true);
-                User oneUser = (User) users.get(0).clone();
+                User oneUser = users.get(0).clone();
                 oneUser.setChecked(true);
                 List<User> oneuser = new ArrayList<User>();
                 oneuser.add(oneUser);

@@ -124,7 +124,7 @@ public class FileListAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// Blank filler rows are ordinary data items marked with isBlankView. They get their own
 		// layout and no bindings.
-		JSONObject obj = (JSONObject) data.get(position);
+		JSONObject obj = data.get(position);
 		View itemView;
 		boolean isBlankView = JSONHelper.getBoolean(obj, "isBlankView", false);
 		if (isBlankView) {
@@ -169,14 +169,14 @@ public class FileListAdapter extends BaseAdapter {
 					.findViewById(utils.getViewId(R.id.commentAttachmentIcon));
 			holder.moreButton = (Button) itemView
 					.findViewById(utils.getViewId(R.id.moreButton));
-			holder.attentionView = (View) itemView
+			holder.attentionView = itemView
 					.findViewById(utils.getViewId(R.id.attentionView));
-			holder.sendView = (View) itemView.findViewById(utils.getViewId(R.id.sendView));
+			holder.sendView = itemView.findViewById(utils.getViewId(R.id.sendView));
 			holder.attentionIcon = (ImageButton) itemView
 					.findViewById(utils.getViewId(R.id.attentionIcon));
 			holder.attentionText = (TextView) itemView
 					.findViewById(utils.getViewId(R.id.attentionText));
-			holder.opinionView = (View) itemView
+			holder.opinionView = itemView
 					.findViewById(utils.getViewId(R.id.opinionView));
 
 			holder.commentListView = (ListView) itemView

@@ -630,7 +630,7 @@ public class FileFragment extends PullListFragment implements View.OnClickListen
     private List<JSONObject> dealData(List<JSONObject> commentList) {
         Iterator<JSONObject> iterator = commentList.iterator();
         while (iterator.hasNext()) {
-            JSONObject jsonObject = (JSONObject) iterator.next();
+            JSONObject jsonObject = iterator.next();
             if(jsonObject!=null){
                 boolean canShow = JSONHelper.getInt(jsonObject, "canShow")==1?true:false;
                 if (!canShow) {  

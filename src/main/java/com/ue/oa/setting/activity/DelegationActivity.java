@@ -109,7 +109,7 @@ public class DelegationActivity extends DataActivity implements
 		View back = findViewById(utils.getViewId(R.id.back));
 		View agentDlelgation = findViewById(utils.getViewId(R.id.agent));
 		View startTime = findViewById(utils.getViewId(R.id.startTime));
-		detailDelegationView = (View) findViewById(utils
+		detailDelegationView = findViewById(utils
 				.getViewId(R.id.detailDelegation));
 		startTimeDataTextView = (TextView) findViewById(utils
 				.getViewId(R.id.startTimeDataTextView));
@@ -118,7 +118,7 @@ public class DelegationActivity extends DataActivity implements
 		agentName = (TextView) findViewById(utils.getViewId(R.id.agentName));
 		agentDepartment = (TextView) findViewById(utils
 				.getViewId(R.id.agentDepartment));
-		editFinish = (View) findViewById(utils.getViewId(R.id.action_edit));
+		editFinish = findViewById(utils.getViewId(R.id.action_edit));
 
 		// 对版本进行判断，如果版本在4.4之上就用ToggleButton替换掉Switch
 		if (Build.VERSION.SDK_INT > 19) {

@@ -85,7 +85,7 @@ public class FileRecycleCommentAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		JSONObject obj = (JSONObject) data.get(position);
+		JSONObject obj = data.get(position);
 
 		String userIcon = JSONHelper.getString(obj, "userIcon");
 

@@ -75,7 +75,7 @@ public class FileRecycleListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		JSONObject obj = (JSONObject) data.get(position);
+		JSONObject obj = data.get(position);
 
 		boolean isBlankView = JSONHelper.getBoolean(obj, "isBlankView", false);
 
@@ -115,8 +115,8 @@ public class FileRecycleListAdapter extends BaseAdapter {
 			holder.commentAttachmentIcon = (ImageView) convertView.findViewById(utils.getViewId(R.id.commentAttachmentIcon));
 			holder.moreButton = (Button) convertView.findViewById(utils.getViewId(R.id.moreButton));
 
-			holder.attentionView = (View) convertView.findViewById(utils.getViewId(R.id.attentionView));
-			holder.sendView = (View) convertView.findViewById(utils.getViewId(R.id.sendView));
+			holder.attentionView = convertView.findViewById(utils.getViewId(R.id.attentionView));
+			holder.sendView = convertView.findViewById(utils.getViewId(R.id.sendView));
 			holder.attentionIcon = (ImageButton) convertView.findViewById(utils.getViewId(R.id.attentionIcon));
 			holder.attentionText = (TextView) convertView.findViewById(utils.getViewId(R.id.attentionText));
 

@@ -16,8 +16,8 @@ public class ImageDownload extends ImageDownloader {
 
 	public ImageDownload(Context context){
 		super(context, true);
-		setWidth((int)DensityUtils.getWidth(context));
-		setHeight((int)DensityUtils.getHeight(context));
+		setWidth(DensityUtils.getWidth(context));
+		setHeight(DensityUtils.getHeight(context));
 		setType(2);
 		// Shown when a download fails.
 		setErrorImage(utils.getDrawableId(R.drawable.image_error));

@@ -163,7 +163,7 @@ public class UserSelectActivity extends BaseActivity {
 			title.setText(titleName);			
 		}
 		
-		View titleBack = (View) findViewById(utils.getViewId(R.id.titlebar_back));	
+		View titleBack = findViewById(utils.getViewId(R.id.titlebar_back));	
 
 		RelativeLayout titleBar = (RelativeLayout) findViewById(utils.getViewId(R.id.titlebar));
 		if (Project.PROJECT_JIANGSU_TOBACCO) {

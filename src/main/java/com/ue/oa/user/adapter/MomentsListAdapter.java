@@ -139,11 +139,11 @@ public class MomentsListAdapter extends BaseAdapter {
 					.getViewId(R.id.moreButton));
 			holder.praise = (LinearLayout) view.findViewById(utils
 					.getViewId(R.id.praise));
-			holder.likeView = (View) view.findViewById(utils
+			holder.likeView = view.findViewById(utils
 					.getViewId(R.id.likeView));
-			holder.commentView = (View) view.findViewById(utils
+			holder.commentView = view.findViewById(utils
 					.getViewId(R.id.commentView));
-			holder.shareView = (View) view.findViewById(utils
+			holder.shareView = view.findViewById(utils
 					.getViewId(R.id.shareView));
 			holder.likeIcon = (ImageButton) view.findViewById(utils
 					.getViewId(R.id.likeIcon));

@@ -93,7 +93,7 @@ public class UserFrequentFragment extends Fragment implements ObserverFacade {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						user = (User) data.get(position);
+						user = data.get(position);
 						user.setChecked(!user.isChecked());
 						final User clickedUser = user;
 						new Thread() {

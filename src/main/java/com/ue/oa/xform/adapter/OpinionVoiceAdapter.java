@@ -59,7 +59,7 @@ public class OpinionVoiceAdapter extends BaseAdapter {
 		if(convertView == null){
 			holder = new ViewHolder();
 			convertView = inflater.inflate(utils.getLayoutId(R.layout.voice_item), parent, false);
-			holder.voice_view = (View)convertView.findViewById(utils.getViewId(R.id.voice_view));
+			holder.voice_view = convertView.findViewById(utils.getViewId(R.id.voice_view));
 			holder.voice_delete = (TextView)convertView.findViewById(utils.getViewId(R.id.voice_delete));
 			holder.time = (TextView)convertView.findViewById(utils.getViewId(R.id.time));
 			convertView.setTag(holder);

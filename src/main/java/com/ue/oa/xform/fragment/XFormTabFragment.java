@@ -211,16 +211,16 @@ public class XFormTabFragment extends BaseFragment implements View.OnClickListen
 	private void initControls(View view) {
 		parentView = view;
 
-		View back = (View) view.findViewById(utils.getViewId(R.id.back));
-		View backView = (View) view.findViewById(utils.getViewId(R.id.back_view));
+		View back = view.findViewById(utils.getViewId(R.id.back));
+		View backView = view.findViewById(utils.getViewId(R.id.back_view));
 
-		icon_receive = (View) view.findViewById(utils.getViewId(R.id.receive));
+		icon_receive = view.findViewById(utils.getViewId(R.id.receive));
 		icon_menu = (ImageButton) view.findViewById(utils.getViewId(R.id.menu));
 		icon_send = (ImageButton) view.findViewById(utils.getViewId(R.id.send));
 
-		text_send = (View) view.findViewById(utils.getViewId(R.id.text_send));
-		View text_reviewed = (View) view.findViewById(utils.getViewId(R.id.reviewed));
-		View text_part_review = (View) view.findViewById(utils.getViewId(R.id.part_review));
+		text_send = view.findViewById(utils.getViewId(R.id.text_send));
+		View text_reviewed = view.findViewById(utils.getViewId(R.id.reviewed));
+		View text_part_review = view.findViewById(utils.getViewId(R.id.part_review));
 
 		ImageButton text_icon_part_review = (ImageButton) view.findViewById(utils.getViewId(R.id.part_review_texticon));
 		ImageButton text_icon_reviewed = (ImageButton) view.findViewById(utils.getViewId(R.id.reviewed_texticon));

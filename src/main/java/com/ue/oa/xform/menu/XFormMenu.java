@@ -139,7 +139,7 @@ public class XFormMenu extends PopupWindow implements
 									if (context instanceof Activity
 											&& ("报价".equals(action.getName())
 													|| "发布".equals(action.getName()))) {
-										Activity activity = (Activity) context;
+										Activity activity = context;
 										activity.finish();
 									}
 								}

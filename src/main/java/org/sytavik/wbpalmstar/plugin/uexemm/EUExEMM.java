@@ -726,7 +726,7 @@ public class EUExEMM extends EUExBase {
 	    .valitionJwtToken(
 	            mContext,
 	            mCurWData,
-	            cbHandler,(ValitionJwtTokenVO) DataHelper.gson.fromJson(params[0], ValitionJwtTokenVO.class));
+	            cbHandler,DataHelper.gson.fromJson(params[0], ValitionJwtTokenVO.class));
 	}
 
 	public void setSubWidgetIsBindDevice(String[] params) {

@@ -38,7 +38,7 @@ public class KnowledgeAdapter extends BreadcrumbTreeViewAdapter<Object>{
 
 	@Override
 	public View getConvertView(TreeNode node, View convertView, ViewGroup parent) {
-		Object nodeTag=(Object) node.getTag();
+		Object nodeTag=node.getTag();
 		final UserViewHolder userHolder ;
 		final DepartmentViewHolder deptHolder;
 		View view;

@@ -252,7 +252,7 @@ public class DataListFragment extends PullListFragment implements
 	private void initView() {
 		try {
 			titleTextView = (TextView) parentView.findViewById(utils.getViewId(R.id.txt_title));
-			attachmentView = (View) parentView.findViewById(utils.getViewId(R.id.attachment));
+			attachmentView = parentView.findViewById(utils.getViewId(R.id.attachment));
 			backView = parentView.findViewById(utils.getViewId(R.id.back));
 			searchButton = (ImageButton) parentView.findViewById(utils.getViewId(R.id.action_search));
 			listParentsView = (LinearLayout) parentView.findViewById(utils.getViewId(R.id.list_parents_view));

@@ -41,7 +41,7 @@ public class SignMeetingTask extends TaskItem {
         	if(mContext instanceof NFCActivity){
         		((NFCActivity)mContext).finished(result);
         	}else{
-	            SystemUtils.showToastOnUIThread((Context)mContext, result.getMessage());
+	            SystemUtils.showToastOnUIThread(mContext, result.getMessage());
 	            if(result.getResult()){
 	            	// On success, an XForm screen closes after a 3-second pause so the toast can
 	            	// still be read.
