@@ -15,22 +15,22 @@ extends TimerTask {
     // Lengthens the interval step by step up to two hours
     @Override
     public final void run() {
-        PushService.access$000(this.service);
+        PushService.poll(this.service);
         // Only the first step, from 120000 ms, requires active. 7200000 ms is the ceiling, where
         // no branch matches.
         if (this.service.active && this.service.interval == 120000) {
             this.service.interval = 900000;
-            // access$400 runs only when the interval has changed.
-            PushService.access$400(this.service);
+            // It reschedules only when the interval has changed.
+            PushService.reschedule(this.service);
         } else if (this.service.interval == 900000) {
             this.service.interval = 1800000;
-            PushService.access$400(this.service);
+            PushService.reschedule(this.service);
         } else if (this.service.interval == 1800000) {
             this.service.interval = 3600000;
-            PushService.access$400(this.service);
+            PushService.reschedule(this.service);
         } else if (this.service.interval == 3600000) {
             this.service.interval = 7200000;
-            PushService.access$400(this.service);
+            PushService.reschedule(this.service);
         }
     }
 }

@@ -1,7 +1,6 @@
 // Stand-in for the hybrid-app engine's push service (not part of this project). Started with the int
 // extra "type" (1 push on, 0 off), it polls on a timer whose interval the platform's
 // BackoffTimerTask lengthens after each poll; there is no push server here, so a poll only counts.
-// access$000 (one poll) and access$400 (reschedule) keep the names BackoffTimerTask calls.
 package org.sytavik.wbpalmstar.platform.push;
 
 import android.app.Service;
@@ -30,18 +29,18 @@ public class PushService extends Service {
 		} else {
 			active = true;
 			interval = FIRST_INTERVAL;
-			access$400(this);
+			reschedule(this);
 		}
 		return START_STICKY;
 	}
 
-	public static void access$000(PushService service) {
+	public static void poll(PushService service) {
 		service.polls++;
 		Log.i("PushService", "poll " + service.polls + ", no push server");
 	}
 
 	/** The next polls run every interval ms. */
-	public static void access$400(PushService service) {
+	public static void reschedule(PushService service) {
 		service.cancel();
 		service.timer = new Timer("PushService", true);
 		service.timer.schedule(new BackoffTimerTask(service), service.interval, service.interval);
