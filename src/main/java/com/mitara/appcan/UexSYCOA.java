@@ -289,36 +289,36 @@ public class UexSYCOA extends EUExBase {
 			if (OperationType.Draft.toString().equals(operation)) { // 打开拟稿
 				// Each request code here must match the mapping in onActivityResult; changing one
 				// side alone makes the return callback report the wrong or an empty type.
-				requestCode = 10005;
+				requestCode = AppcanUtils.REQUEST_CODE_DRAFT;
 				intent.setClass(mContext, DraftActivity.class);
 			} else if (OperationType.ToDo.toString().equals(operation)) { // 打开代办
-				requestCode = 10001;
+				requestCode = AppcanUtils.REQUEST_CODE_TO_DO;
 				intent.setClass(mContext, FileActivity.class);
 			} else if (OperationType.ToRead.toString().equals(operation)) { // 打开代阅
-				requestCode = 10002;
+				requestCode = AppcanUtils.REQUEST_CODE_TO_READ;
 				intent.setClass(mContext, ReviewActivity.class);
 			} else if (OperationType.Attention.toString().equals(operation)) { // 打开关注
-				requestCode = 10004;
+				requestCode = AppcanUtils.REQUEST_CODE_ATTENTION;
 				intent.setClass(mContext, MyFocusActivity.class);
 			} else if (OperationType.Note.toString().equals(operation)) { // 打开短信息
-				requestCode = 10003;
+				requestCode = AppcanUtils.REQUEST_CODE_NOTE;
 				intent.setClass(mContext, NoteBoxActivity.class);
 			} else if (OperationType.Monitor.toString().equals(operation)) { // 打开督办
-				requestCode = 10006;
+				requestCode = AppcanUtils.REQUEST_CODE_MONITOR;
 				intent.setClass(mContext, CreatedFileActivity.class);
 			} else if (OperationType.Query.toString().equals(operation)) { // 打开综合查询
-				requestCode = 10007;
+				requestCode = AppcanUtils.REQUEST_CODE_QUERY;
 				intent.setClass(mContext, IntegratedQueryActivity.class);
 			} else if (OperationType.Notice.toString().equals(operation)) { // 打开公告
-				requestCode = 10009;
+				requestCode = AppcanUtils.REQUEST_CODE_NOTICE;
 				intent.setClass(mContext, NoticeActivity.class);
 				// NoticeActivity receives TYPE "NOTICE" as an extra, unlike the form branch, which
 				// passes TYPE inside the bundle.
 				intent.putExtra("TYPE", "NOTICE");
 			} else if (OperationType.Form.toString().equals(operation)) { // 打开流程表单
-                // The note detail below also uses 10008, so its return is reported as Form rather
+                // The note detail below also uses REQUEST_CODE_FORM, so its return is reported as Form rather
                 // than Note.
-                requestCode = 10008;
+                requestCode = AppcanUtils.REQUEST_CODE_FORM;
 				String operationType = parm[1];
 				if(OperationType.Note.toString().equals(operationType)){//打开短信息详情
 					// A note detail needs at least 5 entries; parm[2] and parm[3] are not read
@@ -380,7 +380,7 @@ public class UexSYCOA extends EUExBase {
 					intent.setClass(mContext, XFormActivity.class);
 				}
             }else if(OperationType.SignMeeting.toString().equals(operation)){//打开会议签到
-				requestCode = 10010;
+				requestCode = AppcanUtils.REQUEST_CODE_SIGN_MEETING;
 				intent.setClass(mContext, SignMeetingActivity.class);
 			}
 			startActivityForResult(intent, requestCode);
@@ -419,25 +419,25 @@ public class UexSYCOA extends EUExBase {
 		String operation = "";
 		// resultCode and data are ignored, so status is always success. An unknown request code
 		// sends an empty type.
-		if (requestCode == 10004) { //关注回调
+		if (requestCode == AppcanUtils.REQUEST_CODE_ATTENTION) { //关注回调
 			operation = OperationType.Attention.toString();
-		} else if (requestCode == 10005) {
+		} else if (requestCode == AppcanUtils.REQUEST_CODE_DRAFT) {
 			operation = OperationType.Draft.toString();
-		} else if (requestCode == 10008) {//流程单据表单详情回调
+		} else if (requestCode == AppcanUtils.REQUEST_CODE_FORM) {//流程单据表单详情回调
 			operation = OperationType.Form.toString();
-		} else if (requestCode == 10006) {
+		} else if (requestCode == AppcanUtils.REQUEST_CODE_MONITOR) {
 			operation = OperationType.Monitor.toString();
-		} else if (requestCode == 10003) {//短信息回调
+		} else if (requestCode == AppcanUtils.REQUEST_CODE_NOTE) {//短信息回调
 			operation = OperationType.Note.toString();
-		} else if(requestCode == 10007){
+		} else if(requestCode == AppcanUtils.REQUEST_CODE_QUERY){
 			operation = OperationType.Query.toString();
-		} else if(requestCode == 10001){//待办回调
+		} else if(requestCode == AppcanUtils.REQUEST_CODE_TO_DO){//待办回调
 			operation = OperationType.ToDo.toString();
-		} else if(requestCode == 10002){ //待阅回调
+		} else if(requestCode == AppcanUtils.REQUEST_CODE_TO_READ){ //待阅回调
 			operation = OperationType.ToRead.toString();
-		} else if(requestCode == 10009){ //公告回调
+		} else if(requestCode == AppcanUtils.REQUEST_CODE_NOTICE){ //公告回调
 			operation = OperationType.Notice.toString();
-		} else if(requestCode == 10010){ //会议签到回调
+		} else if(requestCode == AppcanUtils.REQUEST_CODE_SIGN_MEETING){ //会议签到回调
 			operation = OperationType.SignMeeting.toString();
 		}
 		myCbOpen(operation, AppcanUtils.APPCAN_STATUS_SUCCESS, 1);

@@ -150,7 +150,7 @@ public class APNWebViewActivity extends Activity {
 			}
 		}
 
-		prefs = this.getSharedPreferences(PREFS_NAME, 0);
+		prefs = this.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		userID = prefs.getString("USERID", userID);
 		password = prefs.getString("PASSWORD", "");
 

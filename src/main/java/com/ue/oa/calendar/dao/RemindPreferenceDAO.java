@@ -10,10 +10,10 @@ public class RemindPreferenceDAO {
 	private static final String NAME = "remind";
 
 	public static String getEveryDayRmind(Context context, String remindId) {
-		return context.getSharedPreferences(NAME, 0).getString(remindId, "");
+		return context.getSharedPreferences(NAME, Context.MODE_PRIVATE).getString(remindId, "");
 	}
 
 	public static void saveEveryDayRmind(Context context, String remindId, String date) {
-		context.getSharedPreferences(NAME, 0).edit().putString(remindId, date).commit();
+		context.getSharedPreferences(NAME, Context.MODE_PRIVATE).edit().putString(remindId, date).commit();
 	}
 }

@@ -109,9 +109,8 @@ public class MeetingActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK, and 100 is the request code used when UserSelectActivity is
-        // started.
-        if (resultCode == -1) {
+        // 100 is the request code used when UserSelectActivity is started.
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
             case 100:
                 selectUsers = data.getParcelableArrayListExtra("SELECTED_USERS");

@@ -293,7 +293,7 @@ public class EmailServerItemFragment extends BaseFragment implements  View.OnCli
 				checkMail();
 			 else SystemUtils.showToast(getActivity(), "网络异常");
 			result = true;
-		}else Toast.makeText(getActivity(), "输入有误，请重新输入", 0).show();
+		}else Toast.makeText(getActivity(), "输入有误，请重新输入", Toast.LENGTH_SHORT).show();
 		return result;
 	}
 

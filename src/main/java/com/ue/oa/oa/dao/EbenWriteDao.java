@@ -12,7 +12,7 @@ public class EbenWriteDao {
 	 */
 	public static void saveEbenSettingState(Context context) {
 		SharedPreferences mSharedPreferences = context
-						.getSharedPreferences(EBEN_SETTING_KEY, 0);
+						.getSharedPreferences(EBEN_SETTING_KEY, Context.MODE_PRIVATE);
 		SharedPreferences.Editor mEditor = mSharedPreferences.edit();
 		mEditor.putBoolean("state", true);
 		mEditor.commit();
@@ -20,7 +20,7 @@ public class EbenWriteDao {
 	
 	public static boolean getEbenSettingState(Context context) {
 		SharedPreferences mSharedPreferences = context
-						.getSharedPreferences(EBEN_SETTING_KEY, 0);
+						.getSharedPreferences(EBEN_SETTING_KEY, Context.MODE_PRIVATE);
 		// Reads false until saveEbenSettingState has run once.
 		return mSharedPreferences.getBoolean("state", false);
 	}

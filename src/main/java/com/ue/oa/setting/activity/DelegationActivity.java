@@ -62,10 +62,10 @@ public class DelegationActivity extends DataActivity implements
 		@Override
 		public void update(Result result) {
 			if (result != null && result.getResult()) {
-				Toast.makeText(DelegationActivity.this, "代办信息修改成功", 0).show();
+				Toast.makeText(DelegationActivity.this, "代办信息修改成功", Toast.LENGTH_SHORT).show();
 				DelegationActivity.this.finish();
 			} else {
-				Toast.makeText(DelegationActivity.this, "代办信息修改失败", 0).show();
+				Toast.makeText(DelegationActivity.this, "代办信息修改失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 
@@ -180,19 +180,19 @@ public class DelegationActivity extends DataActivity implements
 								status = "true";
 								taskQueue.execute(editFinishTask);
 							} else {
-								Toast.makeText(this, "结束时间不合理！", 0).show();
+								Toast.makeText(this, "结束时间不合理！", Toast.LENGTH_SHORT).show();
 							}
 
 						} else {
-							Toast.makeText(this, "结束时间不能为空！", 0).show();
+							Toast.makeText(this, "结束时间不能为空！", Toast.LENGTH_SHORT).show();
 						}
 
 					} else {
-						Toast.makeText(this, "开始时间不能为空！", 0).show();
+						Toast.makeText(this, "开始时间不能为空！", Toast.LENGTH_SHORT).show();
 					}
 
 				} else {
-					Toast.makeText(this, "没有正确的代办人，请重试！", 0).show();
+					Toast.makeText(this, "没有正确的代办人，请重试！", Toast.LENGTH_SHORT).show();
 				}
 
 			} else {

@@ -1,6 +1,7 @@
 package com.ue.oa.setting.adapter;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -125,9 +126,9 @@ public class FileRecycleListAdapter extends BaseAdapter {
 			if (Project.PROJECT_JIANGSU_TONGJI) {
 				if (context != null) {
 					int titleTextSize = context.getResources().getDimensionPixelSize(utils.getDimenId(R.dimen.text_size_l));
-					// Unit 0 is TypedValue.COMPLEX_UNIT_PX. getDimensionPixelSize already returns
-					// pixels, so any other unit would scale the size a second time.
-					holder.itemsContent.setTextSize(0, titleTextSize);
+					// getDimensionPixelSize already returns pixels, so any other unit would scale the
+					// size a second time.
+					holder.itemsContent.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
 				}
 			}
 

@@ -86,8 +86,8 @@ public class GroupActivity extends FragmentActivity {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		// -1 is Activity.RESULT_OK, which GroupUserActivity sets when its back button is pressed.
-		if (requestCode == 182 && resultCode == -1) {
+		// GroupUserActivity sets RESULT_OK when its back button is pressed.
+		if (requestCode == 182 && resultCode == RESULT_OK) {
 			initData();
 		}
 	}

@@ -84,8 +84,7 @@ public class GroupUserActivity extends BaseActivity {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		// -1 is Activity.RESULT_OK.
-		if (requestCode == 183 && resultCode == -1) {
+		if (requestCode == 183 && resultCode == RESULT_OK) {
 			ArrayList<User> users = intent.getParcelableArrayListExtra("SELECTED_USERS");
 			// groupId is -1 only when the starting intent carried no "groupId". In that case the
 			// selected users are not saved.

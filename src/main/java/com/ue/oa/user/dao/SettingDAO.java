@@ -27,7 +27,7 @@ public class SettingDAO {
 	private SharedPreferences preferences;
 
 	public SettingDAO(Context context) {
-		this.preferences = context.getSharedPreferences(ASFApplication.NAME, 0);
+		this.preferences = context.getSharedPreferences(ASFApplication.NAME, Context.MODE_PRIVATE);
 	}
 
 	/**

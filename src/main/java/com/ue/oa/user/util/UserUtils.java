@@ -54,11 +54,11 @@ public class UserUtils {
 	 * 保存当前用户ID, read by the push service after the app was restarted.
 	 */
 	public static void saveUserId(Context context, String userId) {
-		context.getSharedPreferences(ASFApplication.NAME, 0).edit().putString(USER_ID, userId).commit();
+		context.getSharedPreferences(ASFApplication.NAME, Context.MODE_PRIVATE).edit().putString(USER_ID, userId).commit();
 	}
 
 	public static String getUserId(Context context) {
-		return context.getSharedPreferences(ASFApplication.NAME, 0).getString(USER_ID, "");
+		return context.getSharedPreferences(ASFApplication.NAME, Context.MODE_PRIVATE).getString(USER_ID, "");
 	}
 
 	public static void startUserDetailActivity(Context context, User user) {

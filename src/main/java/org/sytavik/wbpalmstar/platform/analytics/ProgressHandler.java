@@ -21,7 +21,7 @@ extends Handler {
         } else if (-1 == msg.what) {
             this.task.onDownloaded();
         } else if (-2 == msg.what) {
-            Toast.makeText(this.task.getContext(), (String)msg.obj, 0).show();
+            Toast.makeText(this.task.getContext(), (String)msg.obj, Toast.LENGTH_SHORT).show();
         } else if (-3 == msg.what) {
             this.task.finish();
         }

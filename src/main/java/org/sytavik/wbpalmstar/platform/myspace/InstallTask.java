@@ -56,8 +56,7 @@ final class InstallTask extends BaseInstallTask {
         if (obj == null) {
             owner.appAdapter.removeItem(installInfo.getAppId());
             owner.gridView.requestLayout();
-            // Duration 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(owner.getContext(), "\u5B89\u88C5\u5931\u8D25", 0).show();
+            Toast.makeText(owner.getContext(), "\u5B89\u88C5\u5931\u8D25", Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -280,7 +280,7 @@ public class EUExLockPatternExe3 extends EUExBase {
 						mActivityLockPattern = (SetPasswordActivity) window.getContext();
 					}
 					mLockPatternDecorView = window.getDecorView();
-					RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -1);
+					RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 					Log.i("mLockPatternDecorView", "xl==" + xl + "yt==" + yt + "widthw===" + widthw + "heighth===="
 							+ heighth);
 					addView2CurrentWindow(mLockPatternDecorView, lp);

@@ -1,5 +1,6 @@
 package com.ue.oa.module.connection.sangfor;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -219,8 +220,8 @@ public class SangforVPNManager implements IConnectionManager {
 
         switch (requestCode) {
         case 1:
-            // -1 is Activity.RESULT_OK; L3VPN starts only on success.
-            if (-1 == resultCode) {
+            // L3VPN starts only on success.
+            if (Activity.RESULT_OK == resultCode) {
                 SangforAuth.getInstance().vpnL3vpnStart();
             }
             break;

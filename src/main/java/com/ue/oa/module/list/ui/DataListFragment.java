@@ -143,7 +143,7 @@ public class DataListFragment extends PullListFragment implements
 				result = true;
 			}
 		} else {
-			Toast.makeText(getActivity(), utils.getStringId(R.string.alert_title), 0).show();
+			Toast.makeText(getActivity(), utils.getStringId(R.string.alert_title), Toast.LENGTH_SHORT).show();
 		}
 		return result;
 	}

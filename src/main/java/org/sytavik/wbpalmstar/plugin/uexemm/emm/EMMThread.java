@@ -758,8 +758,7 @@ public class EMMThread extends Thread {
     @Override
     public void run() {
         LogUtils.logDebug("Thread " + mThreadType);
-        // Priority 10 is Android's THREAD_PRIORITY_BACKGROUND.
-        android.os.Process.setThreadPriority(10);// 设置为后台线程
+        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);// 设置为后台线程
         String url;
         String result = null;
         String accessToken = null;
