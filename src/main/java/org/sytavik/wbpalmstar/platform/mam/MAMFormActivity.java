@@ -228,7 +228,7 @@ public class MAMFormActivity extends Activity implements View.OnClickListener {
 		passwordInput.setText("");
 		passwordInput.setHint("请输入授权验证码");
 		authButton.setVisibility(View.VISIBLE);
-		authButton.setOnClickListener(new VerifyCodeClickListener2(this, passwordInput));
+		authButton.setOnClickListener(new MAMFormVerifyCodeClickListener(this, passwordInput));
 	}
 
 	/** The sign-in waits for the administrator; the button asks again. */
@@ -255,7 +255,7 @@ public class MAMFormActivity extends Activity implements View.OnClickListener {
 	@Override
 	public void onBackPressed() {
 		new AlertDialog.Builder(this).setMessage("确定退出身份认证吗？").setNegativeButton("取消", null)
-				.setPositiveButton("确定", new ExitDialogClickListener2(this)).show();
+				.setPositiveButton("确定", new MAMFormExitClickListener(this)).show();
 	}
 
 	static boolean isDigits(String text) {

@@ -3,11 +3,11 @@ package org.sytavik.wbpalmstar.platform.mam;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-final class ExitDialogClickListener2 implements DialogInterface.OnClickListener {
+final class MAMFormExitClickListener implements DialogInterface.OnClickListener {
 
     final MAMFormActivity activity;
 
-    ExitDialogClickListener2(MAMFormActivity mamformactivity) {
+    MAMFormExitClickListener(MAMFormActivity mamformactivity) {
         activity = mamformactivity;
     }
 

@@ -5,12 +5,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-final class VerifyCodeClickListener2 implements View.OnClickListener {
+final class MAMFormVerifyCodeClickListener implements View.OnClickListener {
 
     final MAMFormActivity activity;
     private final EditText codeInput;
 
-    VerifyCodeClickListener2(MAMFormActivity mamformactivity,
+    MAMFormVerifyCodeClickListener(MAMFormActivity mamformactivity,
             EditText edittext) {
         activity = mamformactivity;
         codeInput = edittext;
