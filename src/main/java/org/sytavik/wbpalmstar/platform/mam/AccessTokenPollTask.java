@@ -9,8 +9,8 @@ import org.sytavik.wbpalmstar.platform.analytics.HttpRequest;
 final class AccessTokenPollTask extends AsyncTask {
     final PolicyInfoActivity activity;
 
-    AccessTokenPollTask(PolicyInfoActivity this$0) {
-        this.activity = this$0;
+    AccessTokenPollTask(PolicyInfoActivity activity) {
+        this.activity = activity;
     }
 
     protected final void onPreExecute() {
@@ -39,14 +39,14 @@ final class AccessTokenPollTask extends AsyncTask {
     }
 
     protected final void onPostExecute(Object result) {
-        String str = (String) result;
-        if (TextUtils.isEmpty(str)) {
+        String response = (String) result;
+        if (TextUtils.isEmpty(response)) {
             this.activity.progressDialog.dismiss();
             PolicyInfoActivity.showResultDialog(this.activity, "认证失败，是否重新认证？", 2, null);
             return;
         }
         try {
-            JSONObject resJson = new JSONObject(str);
+            JSONObject resJson = new JSONObject(response);
             String status = resJson.getString("status");
             if ("ok".equals(status)) {
                 this.activity.progressDialog.dismiss();

@@ -13,31 +13,31 @@ final class AccessTokenRunnable
     final MAMFormActivity activity;
     private final String password;
 
-    AccessTokenRunnable(MAMFormActivity mamformactivity,
-            String s) {
-        activity = mamformactivity;
-        password = s;
+    AccessTokenRunnable(MAMFormActivity activity,
+            String password) {
+        this.activity = activity;
+        this.password = password;
     }
 
     public final void run() {
-        String s = (new StringBuilder(String.valueOf(activity.baseUrl))).append("/term/")
+        String url = (new StringBuilder(String.valueOf(activity.baseUrl))).append("/term/")
                 .append(activity.getTermKey()).append("/at").toString();
-        String s1 = HttpRequest.get(s, activity.context);
+        String response = HttpRequest.get(url, activity.context);
         Message message = new Message();
-        if(TextUtils.isEmpty(s1)) {
+        if(TextUtils.isEmpty(response)) {
             message.what = 1;
             activity.handler.sendMessage(message);
             return;
         }
         try {
-            JSONObject jsonobject = new JSONObject(s1);
-            if("ok".equals(jsonobject.getString("status"))) {
-                JSONObject jsonobject1 = new JSONObject(jsonobject.getString("info"));
-                String s2 = jsonobject1.getString("p1");
-                String s3 = jsonobject1.getString("p2");
-                String s4 = Rc4Util.decrypt(s2, password);
-                if(s3.equals(Md5Util.md5(new String[] { s4, password }))) {
-                    activity.saveAuthStatus(2, s4);
+            JSONObject json = new JSONObject(response);
+            if("ok".equals(json.getString("status"))) {
+                JSONObject info = new JSONObject(json.getString("info"));
+                String encryptedToken = info.getString("p1");
+                String signature = info.getString("p2");
+                String accessToken = Rc4Util.decrypt(encryptedToken, password);
+                if(signature.equals(Md5Util.md5(new String[] { accessToken, password }))) {
+                    activity.saveAuthStatus(2, accessToken);
                     message.what = 5;
                     activity.handler.sendMessage(message);
                     return;
@@ -52,7 +52,6 @@ final class AccessTokenRunnable
         catch(Exception exception) {
             message.what = 1;
             activity.handler.sendMessage(message);
-            return;
         }
     }
 }

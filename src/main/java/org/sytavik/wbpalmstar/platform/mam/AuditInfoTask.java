@@ -13,8 +13,8 @@ final class AuditInfoTask extends AsyncTask {
     final PolicyInfoActivity activity;
     private final List params;
 
-    AuditInfoTask(PolicyInfoActivity this$0, List nvps) {
-        this.activity = this$0;
+    AuditInfoTask(PolicyInfoActivity activity, List nvps) {
+        this.activity = activity;
         this.params = nvps;
     }
 
@@ -33,11 +33,11 @@ final class AuditInfoTask extends AsyncTask {
     protected final void onPostExecute(Object result) {
         String info;
         String contactMsg;
-        String str = (String) result;
+        String response = (String) result;
         this.activity.progressDialog.dismiss();
         if (this.activity.enabled) {
             try {
-                JSONObject resJson = new JSONObject(str);
+                JSONObject resJson = new JSONObject(response);
                 if ("ok".equals(resJson.getString("status"))) {
                     JSONObject obj = new JSONObject(resJson.getString("info"));
                     this.activity.unusedText = obj.getString("auditSid");
@@ -90,14 +90,14 @@ final class AuditInfoTask extends AsyncTask {
                     }
                     PolicyInfoActivity.showInputForm(this.activity, true, isDigit, contactMsg);
                 } else {
-                    Toast.makeText(this.activity, "获取信息失败!", 1).show();
+                    Toast.makeText(this.activity, "获取信息失败!", Toast.LENGTH_LONG).show();
                 }
             } catch (Exception e) {
-                Toast.makeText(this.activity, "获取信息失败!", 1).show();
+                Toast.makeText(this.activity, "获取信息失败!", Toast.LENGTH_LONG).show();
             }
         } else {
             try {
-                JSONObject resJson2 = new JSONObject(str);
+                JSONObject resJson2 = new JSONObject(response);
                 if ("ok".equals(resJson2.getString("status"))) {
                     JSONObject obj2 = new JSONObject(resJson2.getString("info"));
                     this.activity.unusedText = obj2.getString("auditSid");
@@ -142,10 +142,10 @@ final class AuditInfoTask extends AsyncTask {
                     }
                     PolicyInfoActivity.showInputForm(this.activity, true, isDigit2, contactMsg);
                 } else {
-                    Toast.makeText(this.activity, "获取信息失败!", 1).show();
+                    Toast.makeText(this.activity, "获取信息失败!", Toast.LENGTH_LONG).show();
                 }
             } catch (Exception e2) {
-                Toast.makeText(this.activity, "获取信息失败!", 1).show();
+                Toast.makeText(this.activity, "获取信息失败!", Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -13,26 +13,26 @@ final class AuditSubmitRunnable implements Runnable {
     final MAMFormActivity activity;
     private final List params;
 
-    AuditSubmitRunnable(MAMFormActivity mamformactivity, List list) {
-        activity = mamformactivity;
-        params = list;
+    AuditSubmitRunnable(MAMFormActivity activity, List params) {
+        this.activity = activity;
+        this.params = params;
     }
 
     public final void run() {
-        String s = (new StringBuilder(String.valueOf(activity.baseUrl))).append("/term/")
+        String url = (new StringBuilder(String.valueOf(activity.baseUrl))).append("/term/")
                 .append(activity.termId).append("/").toString();
-        String s1 = HttpRequest.post(s, params, activity.context);
+        String response = HttpRequest.post(url, params, activity.context);
         Message message = new Message();
-        if(TextUtils.isEmpty(s1)) {
+        if(TextUtils.isEmpty(response)) {
             message.what = 1;
             activity.handler.sendMessage(message);
             return;
         }
         try {
-            JSONObject jsonobject = new JSONObject(s1);
-            if("ok".equals(jsonobject.getString("status"))) {
+            JSONObject json = new JSONObject(response);
+            if("ok".equals(json.getString("status"))) {
                 message.what = 4;
-                message.obj = (new JSONObject(jsonobject.getString("info"))).getString("auditSid");
+                message.obj = (new JSONObject(json.getString("info"))).getString("auditSid");
                 activity.handler.sendMessage(message);
                 return;
             }

@@ -21,8 +21,8 @@ final class AuditTask extends AsyncTask {
     final PolicyActivity activity;
     private String authSid;
 
-    AuditTask(PolicyActivity policyactivity) {
-        activity = policyactivity;
+    AuditTask(PolicyActivity activity) {
+        this.activity = activity;
     }
 
     protected final void onPreExecute() {

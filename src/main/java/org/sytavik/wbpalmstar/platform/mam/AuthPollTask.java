@@ -10,8 +10,8 @@ final class AuthPollTask extends AsyncTask {
 
     final PolicyActivity activity;
 
-    AuthPollTask(PolicyActivity policyactivity) {
-        activity = policyactivity;
+    AuthPollTask(PolicyActivity activity) {
+        this.activity = activity;
     }
 
     private String fetchAtWithoutPwd() {
@@ -20,43 +20,43 @@ final class AuthPollTask extends AsyncTask {
             try {
                 Thread.sleep(10000L);
             }
-            catch(InterruptedException interruptedexception) {
-                interruptedexception.printStackTrace();
+            catch(InterruptedException e) {
+                e.printStackTrace();
             }
         }
-        String s1 = (new StringBuilder(String.valueOf(activity.host))).append("/term/")
+        String url = (new StringBuilder(String.valueOf(activity.host))).append("/term/")
                 .append(activity.getAuditSid()).append("/atWithoutPwd").toString();
-        String s = HttpRequest.get(s1, activity);
-        if(TextUtils.isEmpty(s)) {
+        String response = HttpRequest.get(url, activity);
+        if(TextUtils.isEmpty(response)) {
             return null;
         }
-        return s;
+        return response;
     }
 
-    protected final void onPostExecute(Object obj) {
-        String response = (String)obj;
+    protected final void onPostExecute(Object result) {
+        String response = (String)result;
         if(TextUtils.isEmpty(response)) {
             activity.progressDialog.dismiss();
             activity.showDialog("\u8ba4\u8bc1\u5931\u8d25\uff0c\u662f\u5426\u91cd\u65b0\u8ba4\u8bc1\uff1f", 2, null);
             return;
         }
         try {
-            JSONObject jsonobject = new JSONObject(response);
-            String s = jsonobject.getString("status");
-            if("ok".equals(s)) {
+            JSONObject json = new JSONObject(response);
+            String status = json.getString("status");
+            if("ok".equals(status)) {
                 activity.progressDialog.dismiss();
                 activity.setWaiting(false);
-                String accessToken = jsonobject.getString("accessToken");
+                String accessToken = json.getString("accessToken");
                 activity.saveAccessToken(accessToken);
                 activity.requestAudit();
                 return;
             }
-            if("waitting".equals(s)) {
+            if("waitting".equals(status)) {
                 activity.setWaiting(true);
                 activity.pollStatus();
                 return;
             }
-            if("denied".equals(s) || "failed".equals(s)) {
+            if("denied".equals(status) || "failed".equals(status)) {
                 activity.progressDialog.dismiss();
                 activity.setWaiting(false);
                 activity.showDialog("\u8ba4\u8bc1\u5931\u8d25\uff0c\u662f\u5426\u91cd\u65b0\u8ba4\u8bc1\uff1f", 2, null);
@@ -78,7 +78,7 @@ final class AuthPollTask extends AsyncTask {
             activity.showProgressDialog("\u6B63\u5728\u7B49\u5F85\u6388\u6743...");
     }
 
-    protected final Object doInBackground(Object aobj[]) {
+    protected final Object doInBackground(Object... params) {
         return fetchAtWithoutPwd();
     }
 }

@@ -15,8 +15,8 @@ import org.sytavik.wbpalmstar.platform.analytics.Md5Util;
 final class AuthSidTask extends AsyncTask {
     final PolicyInfoActivity activity;
 
-    AuthSidTask(PolicyInfoActivity this$0) {
-        this.activity = this$0;
+    AuthSidTask(PolicyInfoActivity activity) {
+        this.activity = activity;
     }
 
     protected final void onPreExecute() {
@@ -70,13 +70,13 @@ final class AuthSidTask extends AsyncTask {
     }
 
     protected final void onPostExecute(Object result) {
-        String str = (String) result;
+        String response = (String) result;
         this.activity.progressDialog.dismiss();
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(response)) {
             PolicyInfoActivity.showResultDialog(this.activity, "认证失败，是否重新认证？", 2, null);
-        } else if ("audit".equals(str)) {
+        } else if ("audit".equals(response)) {
             PolicyInfoActivity.showAuditDialog(this.activity);
-        } else if ("success".equals(str)) {
+        } else if ("success".equals(response)) {
             if (TextUtils.isEmpty(this.activity.pendingData)) {
                 this.activity.pendingData = "";
             }

@@ -14,73 +14,72 @@ final class AuthStatusRunnable implements Runnable {
 
     final MAMFormActivity activity;
 
-    AuthStatusRunnable(MAMFormActivity mamformactivity) {
-        activity = mamformactivity;
+    AuthStatusRunnable(MAMFormActivity activity) {
+        this.activity = activity;
     }
 
     public final void run() {
-        String s = (new StringBuilder(String.valueOf(activity.baseUrl))).append("/term/")
+        String url = (new StringBuilder(String.valueOf(activity.baseUrl))).append("/term/")
                 .append(activity.termId).append("/authSid").toString();
-        String s1 = HttpRequest.get(s, activity.context);
+        String response = HttpRequest.get(url, activity.context);
         Message message = new Message();
-        if(TextUtils.isEmpty(s1)) {
+        if(TextUtils.isEmpty(response)) {
             message.what = 1;
             activity.handler.sendMessage(message);
             return;
         }
         try {
-            JSONObject jsonobject = new JSONObject(s1);
-            if(!"ok".equals(jsonobject.getString("status"))) {
+            JSONObject json = new JSONObject(response);
+            if(!"ok".equals(json.getString("status"))) {
                 message.what = 1;
                 activity.handler.sendMessage(message);
                 return;
             }
-            JSONObject jsonobject1 = new JSONObject(jsonobject.getString("info"));
-            if("auth".equals(jsonobject1.getString("AuthStatus"))) {
+            JSONObject info = new JSONObject(json.getString("info"));
+            if("auth".equals(info.getString("AuthStatus"))) {
                 ArrayList list = new ArrayList();
                 list.add(new BasicNameValuePair("md5Code", Md5Util.md5(new String[] {
-                        activity.getAuthKey(), jsonobject1.getString("AuthSid") })));
-                String s2 = HttpRequest.post((new StringBuilder(String.valueOf(activity.baseUrl)))
+                        activity.getAuthKey(), info.getString("AuthSid") })));
+                String authResponse = HttpRequest.post((new StringBuilder(String.valueOf(activity.baseUrl)))
                         .append("/term/").append(activity.termId).append("/authSid").toString(), list,
                         activity.context);
-                activity.saveAuthSid(jsonobject1.getString("AuthSid"));
-                if(TextUtils.isEmpty(s2)) {
+                activity.saveAuthSid(info.getString("AuthSid"));
+                if(TextUtils.isEmpty(authResponse)) {
                     message.what = 1;
                     activity.handler.sendMessage(message);
                     return;
                 }
-                JSONObject jsonobject2 = new JSONObject(s2);
-                if("ok".equals(jsonobject2.getString("status"))) {
-                    if("audit".equals((new JSONObject(jsonobject2.getString("info"))).getString("AuthStatus"))) {
+                JSONObject authJson = new JSONObject(authResponse);
+                if("ok".equals(authJson.getString("status"))) {
+                    if("audit".equals((new JSONObject(authJson.getString("info"))).getString("AuthStatus"))) {
                         message.what = 6;
                         activity.handler.sendMessage(message);
                         return;
                     }
                     message.what = 7;
-                    message.obj = jsonobject1.getString("AuthSid");
+                    message.obj = info.getString("AuthSid");
                     activity.handler.sendMessage(message);
-                    activity.saveAuthSid(jsonobject1.getString("AuthSid"));
+                    activity.saveAuthSid(info.getString("AuthSid"));
                     return;
                 }
                 message.what = 6;
                 activity.handler.sendMessage(message);
                 return;
             }
-            if("audit".equals(jsonobject1.getString("AuthStatus"))) {
+            if("audit".equals(info.getString("AuthStatus"))) {
                 message.what = 6;
                 activity.handler.sendMessage(message);
                 return;
             }
             message.what = 7;
-            message.obj = jsonobject1.getString("AuthSid");
+            message.obj = info.getString("AuthSid");
             activity.handler.sendMessage(message);
-            activity.saveAuthSid(jsonobject1.getString("AuthSid"));
+            activity.saveAuthSid(info.getString("AuthSid"));
         }
         catch(Exception exception) {
             Message errorMessage = new Message();
             errorMessage.what = 1;
             activity.handler.sendMessage(errorMessage);
-            return;
         }
     }
 }

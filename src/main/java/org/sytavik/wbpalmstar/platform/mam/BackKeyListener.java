@@ -6,13 +6,13 @@ import android.view.KeyEvent;
 final class BackKeyListener implements DialogInterface.OnKeyListener {
     final PolicyActivity activity;
 
-    BackKeyListener(PolicyActivity this$0) {
-        this.activity = this$0;
+    BackKeyListener(PolicyActivity activity) {
+        this.activity = activity;
     }
 
-    @Override // android.content.DialogInterface.OnKeyListener
+    @Override
     public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             return true;
         }
         return false;

@@ -1,5 +1,6 @@
 package org.sytavik.wbpalmstar.platform.mam;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -7,14 +8,14 @@ final class CancelResultClickListener implements DialogInterface.OnClickListener
 
     final MAMFormActivity activity;
 
-    CancelResultClickListener(MAMFormActivity mamformactivity) {
-        activity = mamformactivity;
+    CancelResultClickListener(MAMFormActivity activity) {
+        this.activity = activity;
     }
 
-    public final void onClick(DialogInterface dialoginterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         Intent intent = new Intent();
         intent.putExtra("result", 0);
-        activity.setResult(-1, intent);
+        activity.setResult(Activity.RESULT_OK, intent);
         activity.finish();
     }
 }

@@ -10,12 +10,12 @@ final class ClearInputClickListener implements DialogInterface.OnClickListener {
     final PolicyInfoActivity activity;
     private final int mode;
 
-    ClearInputClickListener(PolicyInfoActivity this$0, int m) {
-        this.activity = this$0;
-        this.mode = m;
+    ClearInputClickListener(PolicyInfoActivity activity, int mode) {
+        this.activity = activity;
+        this.mode = mode;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public final void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
         if (this.mode == 0) {

@@ -1,5 +1,6 @@
 package org.sytavik.wbpalmstar.platform.mam;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -9,27 +10,26 @@ final class ConfirmDialogClickListener implements DialogInterface.OnClickListene
     private final String authorizeId;
     private final int type;
 
-    ConfirmDialogClickListener(MAMFormActivity mamformactivity, int i,
-            String s) {
-        activity = mamformactivity;
-        type = i;
-        authorizeId = s;
+    ConfirmDialogClickListener(MAMFormActivity activity, int type,
+            String authorizeId) {
+        this.activity = activity;
+        this.type = type;
+        this.authorizeId = authorizeId;
     }
 
-    public final void onClick(DialogInterface dialoginterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         if(type == 0) {
-            dialoginterface.cancel();
+            dialog.cancel();
             return;
         }
         if(type == 1) {
             Intent intent = new Intent();
             intent.putExtra("result", 1);
             intent.putExtra("authorizeID", authorizeId);
-            activity.setResult(-1, intent);
+            activity.setResult(Activity.RESULT_OK, intent);
             activity.finish();
             if(MAMFormActivity.authListener != null) {
                 MAMFormActivity.authListener.onAuthorized();
-                return;
             }
         } else {
             int mode = 0;

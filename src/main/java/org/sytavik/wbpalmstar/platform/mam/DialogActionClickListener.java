@@ -1,5 +1,6 @@
 package org.sytavik.wbpalmstar.platform.mam;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -8,13 +9,13 @@ final class DialogActionClickListener implements DialogInterface.OnClickListener
     private final String authorizeId;
     private final int mode;
 
-    DialogActionClickListener(PolicyInfoActivity this$0, int m, String aid) {
-        this.activity = this$0;
-        this.mode = m;
-        this.authorizeId = aid;
+    DialogActionClickListener(PolicyInfoActivity activity, int mode, String authorizeId) {
+        this.activity = activity;
+        this.mode = mode;
+        this.authorizeId = authorizeId;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public final void onClick(DialogInterface dialog, int which) {
         if (this.mode == 0) {
             dialog.dismiss();
@@ -24,7 +25,7 @@ final class DialogActionClickListener implements DialogInterface.OnClickListener
             Intent intent = new Intent();
             intent.putExtra("result", 1);
             intent.putExtra("authorizeID", this.authorizeId);
-            this.activity.setResult(-1, intent);
+            this.activity.setResult(Activity.RESULT_OK, intent);
         } else if (this.mode != 2) {
             return;
         } else {

@@ -1,16 +1,17 @@
 package org.sytavik.wbpalmstar.platform.mam;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
 final class ExitDialogClickListener implements DialogInterface.OnClickListener {
     final PolicyInfoActivity activity;
 
-    ExitDialogClickListener(PolicyInfoActivity this$0) {
-        this.activity = this$0;
+    ExitDialogClickListener(PolicyInfoActivity activity) {
+        this.activity = activity;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public final void onClick(DialogInterface dialog, int which) {
         if ("InCourseOf".equals(this.activity.authType)) {
             this.activity.finish();
@@ -18,7 +19,7 @@ final class ExitDialogClickListener implements DialogInterface.OnClickListener {
         }
         Intent intent = new Intent();
         intent.putExtra("result", 0);
-        this.activity.setResult(-1, intent);
+        this.activity.setResult(Activity.RESULT_OK, intent);
         this.activity.finish();
     }
 }

@@ -6,11 +6,11 @@ final class FinishClickListener implements DialogInterface.OnClickListener {
 
     final MAMFormActivity activity;
 
-    FinishClickListener(MAMFormActivity mamformactivity) {
-        activity = mamformactivity;
+    FinishClickListener(MAMFormActivity activity) {
+        this.activity = activity;
     }
 
-    public final void onClick(DialogInterface dialoginterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         activity.finish();
     }
 }

@@ -6,8 +6,8 @@ final class FinishViewClickListener implements View.OnClickListener {
 
     final MAMFormActivity activity;
 
-    FinishViewClickListener(MAMFormActivity mamformactivity) {
-        activity = mamformactivity;
+    FinishViewClickListener(MAMFormActivity activity) {
+        this.activity = activity;
     }
 
     public final void onClick(View view) {

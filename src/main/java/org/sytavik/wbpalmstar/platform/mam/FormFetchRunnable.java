@@ -11,25 +11,25 @@ final class FormFetchRunnable implements Runnable {
 
     final MAMFormActivity activity;
 
-    FormFetchRunnable(MAMFormActivity mamformactivity) {
-        activity = mamformactivity;
+    FormFetchRunnable(MAMFormActivity activity) {
+        this.activity = activity;
     }
 
     public final void run() {
         Message message = new Message();
         try {
-            String s = (new StringBuilder(String.valueOf(activity.baseUrl))).append("/term/")
+            String url = (new StringBuilder(String.valueOf(activity.baseUrl))).append("/term/")
                     .append(ApiPaths.appId).append("/form").toString();
-            String s1 = HttpRequest.get(s, activity.context);
-            if(TextUtils.isEmpty(s1)) {
+            String response = HttpRequest.get(url, activity.context);
+            if(TextUtils.isEmpty(response)) {
                 message.what = 1;
                 activity.handler.sendMessage(message);
                 return;
             }
-            JSONObject jsonobject = new JSONObject(s1);
-            if("ok".equals(jsonobject.getString("status"))) {
+            JSONObject json = new JSONObject(response);
+            if("ok".equals(json.getString("status"))) {
                 message.what = 3;
-                message.obj = jsonobject.getString("info");
+                message.obj = json.getString("info");
                 activity.handler.sendMessage(message);
                 return;
             }

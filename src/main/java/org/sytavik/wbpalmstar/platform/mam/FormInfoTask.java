@@ -13,8 +13,8 @@ final class FormInfoTask extends AsyncTask {
 
     final PolicyActivity activity;
 
-    FormInfoTask(PolicyActivity policyactivity) {
-        activity = policyactivity;
+    FormInfoTask(PolicyActivity activity) {
+        this.activity = activity;
     }
 
     private String doInBackground() {
@@ -22,28 +22,28 @@ final class FormInfoTask extends AsyncTask {
                 (new StringBuilder(String.valueOf(activity.host)))
                     .append("/term/").append(DataServiceConfig.widgetData.m_appId)
                     .append("/form").toString();
-        String s = HttpRequest.get(url, activity);
-        return s;
+        String response = HttpRequest.get(url, activity);
+        return response;
     }
 
-    protected final void onPostExecute(Object obj) {
-        final String response = (String)obj;
+    protected final void onPostExecute(Object result) {
+        final String response = (String)result;
         if(activity.progressDialog != null && activity.progressDialog.isShowing())
             activity.progressDialog.dismiss();
         if(TextUtils.isEmpty(response)) {
-            Toast.makeText(activity, "\u83B7\u53D6\u4FE1\u606F\u5931\u8D25!", 1).show();
+            Toast.makeText(activity, "\u83B7\u53D6\u4FE1\u606F\u5931\u8D25!", Toast.LENGTH_LONG).show();
             return;
         }
         try {
-            JSONObject jsonobject = new JSONObject(response);
-            if("ok".equals(jsonobject.getString("status")))
-                activity.showForm(jsonobject.getString("info"));
+            JSONObject json = new JSONObject(response);
+            if("ok".equals(json.getString("status")))
+                activity.showForm(json.getString("info"));
             else
-                Toast.makeText(activity, "\u83B7\u53D6\u4FE1\u606F\u5931\u8D25!", 1).show();
+                Toast.makeText(activity, "\u83B7\u53D6\u4FE1\u606F\u5931\u8D25!", Toast.LENGTH_LONG).show();
         }
-        catch(JSONException jsonexception) {
-            jsonexception.printStackTrace();
-            Toast.makeText(activity, "\u83B7\u53D6\u4FE1\u606F\u5931\u8D25!", 1).show();
+        catch(JSONException e) {
+            e.printStackTrace();
+            Toast.makeText(activity, "\u83B7\u53D6\u4FE1\u606F\u5931\u8D25!", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -51,7 +51,7 @@ final class FormInfoTask extends AsyncTask {
         activity.showProgressDialog(null);
     }
 
-    protected final Object doInBackground(Object aobj[]) {
+    protected final Object doInBackground(Object... params) {
         return doInBackground();
     }
 }

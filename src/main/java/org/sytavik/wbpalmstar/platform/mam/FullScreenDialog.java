@@ -4,33 +4,34 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.KeyEvent;
+import android.view.Window;
 
 public final class FullScreenDialog extends Dialog {
 
     public FullScreenDialog(Context context) {
-        super(context, 16973829);
-        getWindow().requestFeature(1);
+        super(context, android.R.style.Theme);
+        getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         setOwnerActivity((Activity) context);
     }
 
     @Override
-    public final boolean onKeyDown(int keycode, KeyEvent keyevent) {
-        switch(keycode) {
+    public final boolean onKeyDown(int keyCode, KeyEvent event) {
+        switch(keyCode) {
         default:
-            return super.onKeyDown(keycode, keyevent);
+            return super.onKeyDown(keyCode, event);
 
-        case 4:
+        case KeyEvent.KEYCODE_BACK:
             return true;
         }
     }
 
     @Override
-    public final boolean onKeyUp(int keycode, KeyEvent keyevent) {
-        switch(keycode) {
+    public final boolean onKeyUp(int keyCode, KeyEvent event) {
+        switch(keyCode) {
         default:
-            return super.onKeyUp(keycode, keyevent);
+            return super.onKeyUp(keyCode, event);
 
-        case 4:
+        case KeyEvent.KEYCODE_BACK:
             android.os.Process.killProcess(android.os.Process.myPid());
             return true;
         }

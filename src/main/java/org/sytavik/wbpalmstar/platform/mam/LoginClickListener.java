@@ -6,11 +6,11 @@ import android.view.View;
 final class LoginClickListener implements View.OnClickListener {
     final PolicyInfoActivity activity;
 
-    LoginClickListener(PolicyInfoActivity this$0) {
-        this.activity = this$0;
+    LoginClickListener(PolicyInfoActivity activity) {
+        this.activity = activity;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View v) {
         PolicyInfoActivity.submitForm(this.activity);
     }

@@ -1,5 +1,6 @@
 package org.sytavik.wbpalmstar.platform.mam;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -7,20 +8,18 @@ final class MAMFormExitClickListener implements DialogInterface.OnClickListener 
 
     final MAMFormActivity activity;
 
-    MAMFormExitClickListener(MAMFormActivity mamformactivity) {
-        activity = mamformactivity;
+    MAMFormExitClickListener(MAMFormActivity activity) {
+        this.activity = activity;
     }
 
-    public final void onClick(DialogInterface dialoginterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         if("InCourseOf".equals(activity.formStatus)) {
             activity.finish();
-            return;
         } else {
             Intent intent = new Intent();
             intent.putExtra("result", 0);
-            activity.setResult(-1, intent);
+            activity.setResult(Activity.RESULT_OK, intent);
             activity.finish();
-            return;
         }
     }
 }

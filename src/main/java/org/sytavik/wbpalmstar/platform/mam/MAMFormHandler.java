@@ -11,8 +11,8 @@ import org.json.JSONArray;
 final class MAMFormHandler extends Handler {
 	final MAMFormActivity activity;
 
-	MAMFormHandler(MAMFormActivity formactivity) {
-		activity = formactivity;
+	MAMFormHandler(MAMFormActivity activity) {
+		this.activity = activity;
 	}
 
 	public final void handleMessage(Message message) {
@@ -24,7 +24,7 @@ final class MAMFormHandler extends Handler {
 			break;
 
 		case 2:
-			Toast.makeText(activity.context, "\u83B7\u53D6\u4FE1\u606F\u5931\u8D25!", 1).show();
+			Toast.makeText(activity.context, "\u83B7\u53D6\u4FE1\u606F\u5931\u8D25!", Toast.LENGTH_LONG).show();
 			break;
 
 		case 3: {
@@ -50,11 +50,11 @@ final class MAMFormHandler extends Handler {
 			break;
 
 		case 7: {
-			String s = (String) message.obj;
-			if (TextUtils.isEmpty(s))
-				s = "";
+			String authorizeId = (String) message.obj;
+			if (TextUtils.isEmpty(authorizeId))
+				authorizeId = "";
 			activity.showDialog("\u60a8\u5df2\u7ecf\u5b8c\u6210\u4e86\u8eab\u4efd\u8ba4\u8bc1\uFF0C\u611f\u8c22\u60a8\u4f7f\u7528\u672c\u8f6f\u4ef6\uFF01",
-					1, s);
+					1, authorizeId);
 			break;
 		}
 

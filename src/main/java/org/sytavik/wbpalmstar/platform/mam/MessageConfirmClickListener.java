@@ -1,5 +1,6 @@
 package org.sytavik.wbpalmstar.platform.mam;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -14,19 +15,19 @@ final class MessageConfirmClickListener implements DialogInterface.OnClickListen
     private final int type;
     private final String authorizeId;
 
-    MessageConfirmClickListener(PolicyActivity policyactivity, int type, String authorizeId) {
-        activity = policyactivity;
+    MessageConfirmClickListener(PolicyActivity activity, int type, String authorizeId) {
+        this.activity = activity;
         this.type = type;
         this.authorizeId = authorizeId;
     }
 
-    public final void onClick(DialogInterface dialoginterface, int i) {
-        dialoginterface.dismiss();
+    public final void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
         if (type == 1) {
             Intent intent = new Intent();
             intent.putExtra("result", 1);
             intent.putExtra("authorizeID", authorizeId);
-            activity.setResult(-1, intent);
+            activity.setResult(Activity.RESULT_OK, intent);
             activity.finish();
         } else if (type == 2) {
             if (activity.getAccessToken() != null) {

@@ -8,22 +8,19 @@ final class PasswordInputClickListener implements View.OnClickListener {
 
     final MAMFormActivity activity;
 
-    PasswordInputClickListener(MAMFormActivity mamformactivity) {
-        activity = mamformactivity;
+    PasswordInputClickListener(MAMFormActivity activity) {
+        this.activity = activity;
     }
 
     public final void onClick(View view) {
-        String s = activity.passwordInput.getText().toString();
-        if(TextUtils.isEmpty(s)) {
-            Toast.makeText(activity.context, "\u8BA4\u8BC1\u5BC6\u7801\u4E0D\u80FD\u4E3A\u7A7A!", 1).show();
-            return;
+        String password = activity.passwordInput.getText().toString();
+        if(TextUtils.isEmpty(password)) {
+            Toast.makeText(activity.context, "\u8BA4\u8BC1\u5BC6\u7801\u4E0D\u80FD\u4E3A\u7A7A!", Toast.LENGTH_LONG).show();
         } else
-        if(s.length() != 16 || !MAMFormActivity.isDigits(s)) {
-            Toast.makeText(activity.context, "\u8BA4\u8BC1\u5BC6\u7801\u5FC5\u987B\u4E3A16\u4F4D\u6570\u5B57!", 1).show();
-            return;
+        if(password.length() != 16 || !MAMFormActivity.isDigits(password)) {
+            Toast.makeText(activity.context, "\u8BA4\u8BC1\u5BC6\u7801\u5FC5\u987B\u4E3A16\u4F4D\u6570\u5B57!", Toast.LENGTH_LONG).show();
         } else {
-            activity.verifyPassword(s);
-            return;
+            activity.verifyPassword(password);
         }
     }
 }

@@ -16,9 +16,9 @@ final class PasswordVerifyRunnable
     final MAMFormActivity activity;
     private final String password;
 
-    PasswordVerifyRunnable(MAMFormActivity mamformactivity,
+    PasswordVerifyRunnable(MAMFormActivity activity,
             String password) {
-        activity = mamformactivity;
+        this.activity = activity;
         this.password = password;
     }
 
@@ -26,24 +26,24 @@ final class PasswordVerifyRunnable
         ArrayList list = new ArrayList();
         list.add(new BasicNameValuePair("md5Pwd", Md5Util
                 .md5(new String[] { password })));
-        String s = (new StringBuilder(String.valueOf(activity.baseUrl))).append("/term/")
+        String url = (new StringBuilder(String.valueOf(activity.baseUrl))).append("/term/")
                 .append(activity.termId).append("/directAt").toString();
-        String s1 = HttpRequest.post(s, list, activity.context);
+        String response = HttpRequest.post(url, list, activity.context);
         Message message = new Message();
-        if(TextUtils.isEmpty(s1)) {
+        if(TextUtils.isEmpty(response)) {
             message.what = 1;
             activity.handler.sendMessage(message);
             return;
         }
         try {
-            JSONObject jsonobject = new JSONObject(s1);
-            if("ok".equals(jsonobject.getString("status"))) {
-                JSONObject jsonobject1 = new JSONObject(jsonobject.getString("info"));
-                String s2 = jsonobject1.getString("p1");
-                String s3 = jsonobject1.getString("p2");
-                String s4 = Rc4Util.decrypt(s2, password);
-                if(s3.equals(Md5Util.md5(new String[] { s4, password }))) {
-                    activity.saveAuthStatus(2, s4);
+            JSONObject json = new JSONObject(response);
+            if("ok".equals(json.getString("status"))) {
+                JSONObject info = new JSONObject(json.getString("info"));
+                String encryptedToken = info.getString("p1");
+                String signature = info.getString("p2");
+                String accessToken = Rc4Util.decrypt(encryptedToken, password);
+                if(signature.equals(Md5Util.md5(new String[] { accessToken, password }))) {
+                    activity.saveAuthStatus(2, accessToken);
                     message.what = 5;
                     activity.handler.sendMessage(message);
                     return;
@@ -58,7 +58,6 @@ final class PasswordVerifyRunnable
         catch(Exception exception) {
             message.what = 1;
             activity.handler.sendMessage(message);
-            return;
         }
     }
 }

@@ -21,8 +21,8 @@ final class PasswordVerifyTask extends AsyncTask {
     final PolicyActivity activity;
     private final String password;
 
-    PasswordVerifyTask(PolicyActivity policyactivity, String password) {
-        activity = policyactivity;
+    PasswordVerifyTask(PolicyActivity activity, String password) {
+        this.activity = activity;
         this.password = password;
     }
 

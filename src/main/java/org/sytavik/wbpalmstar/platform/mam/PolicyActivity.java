@@ -180,14 +180,14 @@ public class PolicyActivity extends Activity implements OnClickListener {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only RESULT_OK (-1) is handled. A result of -1 is ignored, -2 reloads the list, and any
 		// other value, including 0 when the extra is missing, is passed back to the caller.
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			if (500 == requestCode && data != null) {
 				int result = data.getIntExtra("result", 0);
 				if (result != -1) {
 					if (result == -2) {
 						loadPolicies();
 					} else {
-						setResult(-1, data);
+						setResult(RESULT_OK, data);
 						finish();
 					}
 				}

@@ -6,11 +6,11 @@ final class PolicyFinishClickListener implements DialogInterface.OnClickListener
 
     final PolicyActivity activity;
 
-    PolicyFinishClickListener(PolicyActivity policyactivity) {
-        activity = policyactivity;
+    PolicyFinishClickListener(PolicyActivity activity) {
+        this.activity = activity;
     }
 
-    public final void onClick(DialogInterface dialoginterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         activity.finish();
     }
 }

@@ -8,22 +8,19 @@ final class PolicyPasswordClickListener implements View.OnClickListener {
 
     final PolicyActivity activity;
 
-    PolicyPasswordClickListener(PolicyActivity policyactivity) {
-        activity = policyactivity;
+    PolicyPasswordClickListener(PolicyActivity activity) {
+        this.activity = activity;
     }
 
     public final void onClick(View view) {
-        String s = activity.passiveInput.getText().toString();
-        if(TextUtils.isEmpty(s)) {
-            Toast.makeText(activity, "\u8ba4\u8bc1\u5bc6\u7801\u4e0d\u80fd\u4e3a\u7a7a!", 1).show();
-            return;
+        String password = activity.passiveInput.getText().toString();
+        if(TextUtils.isEmpty(password)) {
+            Toast.makeText(activity, "\u8ba4\u8bc1\u5bc6\u7801\u4e0d\u80fd\u4e3a\u7a7a!", Toast.LENGTH_LONG).show();
         } else
-        if(s.length() != 16 || !PolicyActivity.isDigits(s)) {
-            Toast.makeText(activity, "\u8ba4\u8bc1\u5bc6\u7801\u5fc5\u987b\u4e3a16\u4f4d\u6570\u5b57!", 1).show();
-            return;
+        if(password.length() != 16 || !PolicyActivity.isDigits(password)) {
+            Toast.makeText(activity, "\u8ba4\u8bc1\u5bc6\u7801\u5fc5\u987b\u4e3a16\u4f4d\u6570\u5b57!", Toast.LENGTH_LONG).show();
         } else {
-            activity.verifyPassword(s);
-            return;
+            activity.verifyPassword(password);
         }
     }
 }

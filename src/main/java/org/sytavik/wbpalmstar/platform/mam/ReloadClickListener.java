@@ -6,8 +6,8 @@ final class ReloadClickListener implements View.OnClickListener {
 
     final MAMFormActivity activity;
 
-    ReloadClickListener(MAMFormActivity mamformactivity) {
-        activity = mamformactivity;
+    ReloadClickListener(MAMFormActivity activity) {
+        this.activity = activity;
     }
 
     public final void onClick(View view) {

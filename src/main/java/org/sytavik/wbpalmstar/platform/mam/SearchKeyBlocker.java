@@ -6,13 +6,13 @@ import android.view.KeyEvent;
 final class SearchKeyBlocker implements DialogInterface.OnKeyListener {
     final PolicyInfoActivity activity;
 
-    SearchKeyBlocker(PolicyInfoActivity this$0) {
-        this.activity = this$0;
+    SearchKeyBlocker(PolicyInfoActivity activity) {
+        this.activity = activity;
     }
 
-    @Override // android.content.DialogInterface.OnKeyListener
+    @Override
     public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        if (keyCode == 84) {
+        if (keyCode == KeyEvent.KEYCODE_SEARCH) {
             return true;
         }
         return false;

@@ -9,20 +9,20 @@ final class SpinnerItemSelectedListener implements AdapterView.OnItemSelectedLis
     final MAMFormActivity activity;
     private final String keys[];
 
-    SpinnerItemSelectedListener(MAMFormActivity mamformactivity,
-            String as[]) {
-        activity = mamformactivity;
-        keys = as;
+    SpinnerItemSelectedListener(MAMFormActivity activity,
+            String[] keys) {
+        this.activity = activity;
+        this.keys = keys;
     }
 
-    public final void onItemSelected(AdapterView adapterview, View view,
-            int i, long l) {
+    public final void onItemSelected(AdapterView parent, View view,
+            int position, long id) {
         Message message = new Message();
         message.what = 8;
-        message.obj = activity.optionsMap.get(keys[i]);
+        message.obj = activity.optionsMap.get(keys[position]);
         activity.handler.sendMessage(message);
     }
 
-    public final void onNothingSelected(AdapterView adapterview) {
+    public final void onNothingSelected(AdapterView parent) {
     }
 }

@@ -7,15 +7,15 @@ import android.widget.Toast;
 final class VerifyCodeClickListener implements View.OnClickListener {
     final PolicyInfoActivity activity;
 
-    VerifyCodeClickListener(PolicyInfoActivity this$0) {
-        this.activity = this$0;
+    VerifyCodeClickListener(PolicyInfoActivity activity) {
+        this.activity = activity;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View v) {
         String code = this.activity.codeEdit.getText().toString();
         if (TextUtils.isEmpty(code) || code.length() != 6) {
-            Toast.makeText(this.activity, "验证码必须是6位密码!", 1).show();
+            Toast.makeText(this.activity, "验证码必须是6位密码!", Toast.LENGTH_LONG).show();
         } else {
             PolicyInfoActivity.verifyCode(this.activity, code);
         }

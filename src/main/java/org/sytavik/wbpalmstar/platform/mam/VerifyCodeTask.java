@@ -11,9 +11,9 @@ final class VerifyCodeTask extends AsyncTask {
     final PolicyInfoActivity activity;
     private final String key;
 
-    VerifyCodeTask(PolicyInfoActivity this$0, String k) {
-        this.activity = this$0;
-        this.key = k;
+    VerifyCodeTask(PolicyInfoActivity activity, String key) {
+        this.activity = activity;
+        this.key = key;
     }
 
     protected final void onPreExecute() {
@@ -29,23 +29,23 @@ final class VerifyCodeTask extends AsyncTask {
     }
 
     protected final void onPostExecute(Object result) {
-        String str = (String) result;
+        String response = (String) result;
         this.activity.progressDialog.dismiss();
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(response)) {
             PolicyInfoActivity.showResultDialog(this.activity, "认证失败，是否重新认证？", 2, null);
             return;
         }
         try {
-            JSONObject resJson = new JSONObject(str);
+            JSONObject resJson = new JSONObject(response);
             String status = resJson.getString("status");
             if ("ok".equals(status)) {
                 JSONObject info = new JSONObject(resJson.getString("info"));
                 String p1 = info.getString("p1");
                 String p2 = info.getString("p2");
-                String decrypt = Rc4Util.decrypt(p1, this.key);
-                String sign = Md5Util.sign(new String[]{decrypt, this.key});
+                String accessToken = Rc4Util.decrypt(p1, this.key);
+                String sign = Md5Util.sign(new String[]{accessToken, this.key});
                 if (p2.equals(sign)) {
-                    PolicyInfoActivity.setAuthStep(this.activity, 2, decrypt);
+                    PolicyInfoActivity.setAuthStep(this.activity, 2, accessToken);
                     PolicyInfoActivity.onAuthSuccess(this.activity);
                 } else if (this.activity.enabled) {
                     PolicyInfoActivity.showDialog(this.activity, "验证码校验失败", 2);

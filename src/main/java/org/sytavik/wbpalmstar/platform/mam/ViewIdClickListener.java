@@ -5,11 +5,11 @@ import android.view.View;
 final class ViewIdClickListener implements View.OnClickListener {
     final PolicyInfoActivity activity;
 
-    ViewIdClickListener(PolicyInfoActivity this$0) {
-        this.activity = this$0;
+    ViewIdClickListener(PolicyInfoActivity activity) {
+        this.activity = activity;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View v) {
         this.activity.pendingImageKey = v.getId();
         PolicyInfoActivity.chooseImage(this.activity);
