@@ -40,8 +40,8 @@ final class AuditInfoTask extends AsyncTask {
                 JSONObject resJson = new JSONObject(response);
                 if ("ok".equals(resJson.getString("status"))) {
                     JSONObject obj = new JSONObject(resJson.getString("info"));
-                    this.activity.unusedText = obj.getString("auditSid");
-                    PolicyInfoActivity.saveAuditSid(this.activity, this.activity.unusedText);
+                    this.activity.auditSid = obj.getString("auditSid");
+                    PolicyInfoActivity.saveAuditSid(this.activity, this.activity.auditSid);
                     String wbApproval = null;
                     if (obj.has("authStatus")) {
                         wbApproval = obj.getString("authStatus");
@@ -100,8 +100,8 @@ final class AuditInfoTask extends AsyncTask {
                 JSONObject resJson2 = new JSONObject(response);
                 if ("ok".equals(resJson2.getString("status"))) {
                     JSONObject obj2 = new JSONObject(resJson2.getString("info"));
-                    this.activity.unusedText = obj2.getString("auditSid");
-                    PolicyInfoActivity.saveAuditSid(this.activity, this.activity.unusedText);
+                    this.activity.auditSid = obj2.getString("auditSid");
+                    PolicyInfoActivity.saveAuditSid(this.activity, this.activity.auditSid);
                     PolicyInfoActivity.setAuthStep(this.activity, 1, null);
                     if ("Direct".equals(this.activity.auditType)) {
                         PolicyInfoActivity.pollToken(this.activity);

@@ -87,8 +87,7 @@ public class PolicyInfoActivity extends Activity {
   int startType = 0;
   private Map imageViews = new HashMap();
   String pendingData;
-  /** The auditSid of the last submitted form. */
-  String unusedText;
+  String auditSid;
   int pendingImageKey = 0;
   boolean enabled = true;
   File photoFile = null;
