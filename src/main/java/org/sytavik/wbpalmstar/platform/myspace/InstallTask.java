@@ -10,25 +10,25 @@ final class InstallTask extends BaseInstallTask {
     final MySpaceView owner;
     private final AppInfo.InstallInfo installInfo;
 
-    InstallTask(MySpaceView tab, AppInfo.InstallInfo appinfo, GridView adapterview, AppInfo.InstallInfo installinfo1) {
-        super(appinfo, adapterview);
-        owner = tab;
-        installInfo = installinfo1;
+    InstallTask(MySpaceView owner, AppInfo.InstallInfo appInfo, GridView gridView, AppInfo.InstallInfo installInfo) {
+        super(appInfo, gridView);
+        this.owner = owner;
+        this.installInfo = installInfo;
     }
 
     @Override
-    public final void handleOnPreLoad(MyAsyncTask asynctask) {
-        super.handleOnPreLoad(asynctask);
+    public final void handleOnPreLoad(MyAsyncTask task) {
+        super.handleOnPreLoad(task);
         // Removed again on both cancel and completion, so runningTasks only holds tasks still in
         // flight.
         owner.runningTasks.addTask(this);
     }
 
     @Override
-    protected final Object doInBackground(Object... aobj) {
+    protected final Object doInBackground(Object... params) {
         // A null result means the install failed. Otherwise it is the install path, so the cast
         // relies on the base task returning a String.
-        Object result = super.doInBackground(aobj);
+        Object result = super.doInBackground(params);
         if (result != null) {
             installInfo.installPath = (String) result;
             installInfo.isInstalled = true;
@@ -42,18 +42,18 @@ final class InstallTask extends BaseInstallTask {
     }
 
     @Override
-    public final void handleOnCanceled(MyAsyncTask asynctask) {
-        super.handleOnCanceled(asynctask);
+    public final void handleOnCanceled(MyAsyncTask task) {
+        super.handleOnCanceled(task);
         owner.runningTasks.removeTask(this);
         // A cancelled install leaves no item in the grid.
         owner.appAdapter.removeItem(installInfo.getAppId());
     }
 
     @Override
-    public final void handleOnCompleted(MyAsyncTask asynctask, Object obj) {
-        super.handleOnCompleted(asynctask, obj);
+    public final void handleOnCompleted(MyAsyncTask task, Object result) {
+        super.handleOnCompleted(task, result);
         owner.runningTasks.removeTask(this);
-        if (obj == null) {
+        if (result == null) {
             owner.appAdapter.removeItem(installInfo.getAppId());
             owner.gridView.requestLayout();
             Toast.makeText(owner.getContext(), "\u5B89\u88C5\u5931\u8D25", Toast.LENGTH_SHORT).show();

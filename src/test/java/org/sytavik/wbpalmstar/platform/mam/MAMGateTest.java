@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -100,7 +101,7 @@ public class MAMGateTest {
 	}
 
 	private static SharedPreferences mamStatus() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("mamStatus", 0);
+		return RuntimeEnvironment.getApplication().getSharedPreferences("mamStatus", Context.MODE_PRIVATE);
 	}
 
 	/** The policy list of PolicyActivity, then the form of its first policy (账号绑定). */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Context;
 
 import com.ue.jsyc.PluginRun;
 import com.ue.jsyc.ShadowLocalActivities;
@@ -64,7 +65,7 @@ public class EUExLockPatternExe3Test {
 		page.pattern("3-2-1");
 		page.settle(300);
 		assertEquals(0, page.callbacks().size());
-		assertNull(RuntimeEnvironment.getApplication().getSharedPreferences("com.way.locus.LocusPassWordView", 0)
+		assertNull(RuntimeEnvironment.getApplication().getSharedPreferences("com.way.locus.LocusPassWordView", Context.MODE_PRIVATE)
 				.getString("com.way.locus.password", null));
 	}
 }
