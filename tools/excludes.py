@@ -41,7 +41,7 @@ while True:
     print('round: %d files with errors, %d left out' % (len(bad), len(left)), file=sys.stderr)
 
 def rel(f):
-    return f.split('/src/main/java/', 1)[1]
+    return f.split('src/main/java/', 1)[1]
 new_left = [f for f in left if rel(f) not in first]
 if new_left:
     print('NEW FILES THAT DO NOT COMPILE (mend them): ' + ' '.join(sorted(new_left)), file=sys.stderr)
