@@ -92,7 +92,7 @@ public class EmailAccountActivity extends BaseActivity implements
 			intent.putExtra("titlebar", "修改个性签名");
 			intent.putExtra("title", "个性签名");
 			intent.putExtra("item", "signature");
-			intent.putExtra("data", account.getSingAture());
+			intent.putExtra("data", account.getSignature());
 			intent.putExtra("hint", "请输入个性签名");
 			intent.putExtra("ID", account.getId() + "");
 			intent.setClass(this, ChangeAccountActivity.class);

@@ -808,7 +808,7 @@ public class EmailDAO {
 		item.setCreateTime(cursor.getString(cursor
 				.getColumnIndex("CREATE_TIME")));
 		item.setRowstate(cursor.getInt(cursor.getColumnIndex("ROWSTATE")));
-		item.setSingAture(cursor.getString(cursor.getColumnIndex("SIGNATURE")));
+		item.setSignature(cursor.getString(cursor.getColumnIndex("SIGNATURE")));
 		return item;
 	}
 

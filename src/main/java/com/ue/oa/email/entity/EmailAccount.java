@@ -34,14 +34,11 @@ public class EmailAccount implements Parcelable{
 	private String createTime;
 	private int rowstate;
 	
-	/**
-	 * Despite the name, this reads and writes the signature field.
-	 */
-	public String getSingAture() {
+	public String getSignature() {
 		return signature;
 	}
-	public void setSingAture(String singAture) {
-		this.signature = singAture;
+	public void setSignature(String signature) {
+		this.signature = signature;
 	}
 	public int getRowstate() {
 		return rowstate;
