@@ -50,6 +50,11 @@ public class UpdateServer {
 		server.stop(0);
 	}
 
+	/** Marks the stored update forced (forceUpdate 1) or not (0, as the record has it). */
+	public void setForceUpdate(boolean force) {
+		record.addProperty("forceUpdate", force ? 1 : 0);
+	}
+
 	private void version(HttpExchange ex) throws IOException {
 		Map<String, String> query = new HashMap<String, String>();
 		String raw = ex.getRequestURI().getRawQuery();

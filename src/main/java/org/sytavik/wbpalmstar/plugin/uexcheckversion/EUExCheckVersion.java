@@ -8,7 +8,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.Display;
@@ -285,8 +284,7 @@ public class EUExCheckVersion extends EUExBase {
 		if (!url.startsWith("http://") && !url.startsWith("https://")) {
 			return;
 		}
-		File file = new File(Environment.getExternalStorageDirectory()
-				.getPath(), name); // Environment.getExternalStorageDirectory().getPath() 获取外存目录
+		File file = new File(context.getFilesDir(), name); // 应用私有目录，其他应用无法替换
 		if (file.exists()) {
 			file.delete();
 		}
@@ -302,6 +300,7 @@ public class EUExCheckVersion extends EUExBase {
 			checkCallBackFalied("文件下载失败");
 			return;
 		}
+		saveFile.setReadable(true, false); // 安装程序须能读取
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.parse("file://" + saveFile.toString()),
 				"application/vnd.android.package-archive");
@@ -400,7 +399,7 @@ public class EUExCheckVersion extends EUExBase {
 	}
 
 	protected void showPropmtDialog(String propmt, String message,
-			String leftText, String rgihtText, boolean close,
+			String leftText, String rgihtText, final boolean close,
 			final String downrul) {
 		final Dialog dialog = new Dialog(context,
 				EUExUtil.getResStyleID("Style_platform_Common_Dialog"));
@@ -425,7 +424,9 @@ public class EUExCheckVersion extends EUExBase {
 		leftInfo.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				dialog.dismiss();
+				if (close) {
+					dialog.dismiss();
+				}
 			}
 		});
 		rightInfo.setOnClickListener(new View.OnClickListener() {

@@ -14,6 +14,8 @@ import com.ue.jsyc.PluginRun;
 import com.ue.jsyc.ShadowApkSignatures;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 
 import org.junit.After;
 import org.junit.Before;
@@ -76,6 +78,37 @@ public class EUExCheckVersionTest {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertTrue(new File(install.getData().getPath()).isFile());
 		assertTrue(page.callbacks().isEmpty());
+	}
+
+	@Test
+	public void apkIsKeptInTheAppsOwnFilesReadableByTheInstaller() throws Exception {
+		ShadowApkSignatures.signAsReleased(pm, "com.ue.jsyc");
+		page.call(plugin, "checkVersion", versionUrl());
+		page.settle(10000);
+		ShadowDialog.getLatestDialog().findViewById(EUExUtil.getResIdID("dialog_right_text")).performClick();
+		for (int i = 0; i < 5 && page.started.isEmpty(); i++) {
+			page.settle(10000);
+		}
+		File apk = new File(page.started.get(0).getData().getPath());
+		assertEquals(page.activity.getFilesDir(), apk.getParentFile());
+		assertTrue(Files.getPosixFilePermissions(apk.toPath()).contains(PosixFilePermission.OTHERS_READ));
+	}
+
+	@Test
+	public void cancelClosesThePromptUnlessTheUpdateIsForced() throws Exception {
+		page.call(plugin, "checkVersion", versionUrl());
+		page.settle(10000);
+		Dialog prompt = ShadowDialog.getLatestDialog();
+		prompt.findViewById(EUExUtil.getResIdID("dialog_left_text")).performClick();
+		assertFalse(prompt.isShowing());
+
+		server.setForceUpdate(true);
+		page.call(plugin, "checkVersion", versionUrl());
+		page.settle(10000);
+		Dialog forced = ShadowDialog.getLatestDialog();
+		forced.findViewById(EUExUtil.getResIdID("dialog_left_text")).performClick();
+		assertTrue(forced.isShowing());
+		assertTrue(page.started.isEmpty());
 	}
 
 	@Test
