@@ -73,6 +73,16 @@ public class NoticeTest {
 		assertEquals(List.of("张主任：明天上午九点在三楼会议室开部门协调会，会议纪要见附件。", "收到，周四前报送。"), rows(open(NoteActivity.class, "NOTE")));
 	}
 
+	/** A search that matches nothing empties the list: the earlier rows do not stay above the blank page. */
+	@Test
+	public void searchWithoutMatchesEmptiesTheList() throws Exception {
+		Activity notices = open(NoticeActivity.class, "NOTICE");
+		assertEquals(2, rows(notices).size());
+		((TextView) notices.findViewById(R.id.search)).setText("无此通知");
+		waitUntil(() -> notices.findViewById(R.id.blank_page).getVisibility() == View.VISIBLE);
+		assertEquals(0, wrapped((ListView) notices.findViewById(R.id.listView)).getCount());
+	}
+
 	/** A meeting made on the meeting screen is stored as a meeting notice and opens again read-only. */
 	@Test
 	public void newMeetingIsSavedAndOpensAgain() throws Exception {

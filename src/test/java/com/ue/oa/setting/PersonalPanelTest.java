@@ -28,6 +28,7 @@ import android.widget.GridView;
 import com.ue.asf.widget.sliding.SlidingTabView;
 import com.ue.oa.activity.CropImageActivity;
 import com.ue.oa.activity.SLMenuMainActivity;
+import com.ue.oa.activity.SelectedItemActivity;
 import com.ue.oa.activity.SyncActivity;
 import com.ue.oa.setting.activity.AboutActivity;
 import com.ue.oa.setting.activity.SettingActivity;
@@ -84,6 +85,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.gson.JsonObject;
@@ -163,6 +165,17 @@ public class PersonalPanelTest {
 		assertEquals(1, second.length());
 		assertEquals("办公室打印机耗材采购申请", second.getJSONObject(0).getString("itemsContent"));
 		assertEquals(0, EzwebClient.getCreatedFiles(app, null, null, 2, 1).length());
+	}
+
+	/** The created-files page (SelectedItemActivity's default) empties when its last file was deleted meanwhile. */
+	@Test
+	public void createdFilesPageEmptiesWhenItsLastFileIsGone() throws Exception {
+		ActivityController<SelectedItemActivity> c = Robolectric.buildActivity(SelectedItemActivity.class).setup();
+		assertRows(List.of("关于2027年度部门预算编制的请示"), c.get(), "itemsContent");
+		assertTrue(EzwebClient.deleteXForm(app, "7006").getResult());
+		c.pause().resume();
+		waitUntil(() -> c.get().findViewById(R.id.blank_page).getVisibility() == View.VISIBLE);
+		assertEquals(List.of(), rows(c.get(), "itemsContent"));
 	}
 
 	@Test

@@ -132,8 +132,8 @@ public class NoticeFragment extends PullListFragment implements
 		
 		sendInThread(2);
 
-		// The old rows are cleared only when data arrives. An empty result just shows the blank
-		// page over them.
+		// The old rows are replaced when data arrives. An empty result empties the list and shows
+		// the blank page.
 		if (newList != null && newList.length() > 0) {
 			list.clear();
 			if (ArrayHelper.add(list, newList)) {
@@ -141,6 +141,8 @@ public class NoticeFragment extends PullListFragment implements
 				result = true;
 			}
 		} else {
+			list.clear();
+			listAdapter.notifyDataSetChanged();
 			blankPage.setVisibility(View.VISIBLE);
 		}
 		return result;

@@ -58,8 +58,8 @@ public class CreatedFileTestFragment extends PullListFragment implements View.On
 	
 	@Override
 	protected boolean onRefreshed() {
-		// The rows are cleared only when new data arrives. An empty or null result keeps the
-		// previous rows and just shows blankPage.
+		// The rows are replaced when new data arrives. An empty or null result empties the list
+		// and shows blankPage.
 		boolean hasItems = false;//是否有数据
 		if (newList != null && newList.length() > 0) {
 			list.clear();
@@ -68,6 +68,8 @@ public class CreatedFileTestFragment extends PullListFragment implements View.On
 				hasItems = true;
 			}
 		} else {
+			list.clear();
+			listAdapter.notifyDataSetChanged();
 			blankPage.setVisibility(View.VISIBLE);
 		}
 		return hasItems;
