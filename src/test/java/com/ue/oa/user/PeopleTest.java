@@ -12,6 +12,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -33,6 +35,7 @@ import com.ue.oa.user.activity.UserDetailActivity;
 import com.ue.oa.user.activity.UserSelectActivity;
 import com.ue.oa.user.breadcrumb.BreadCrumbContactsFragment;
 import com.ue.oa.user.entity.User;
+import com.ue.oa.user.fragment.ContactsOrganizationFragment;
 import com.ue.oa.user.sync.UserInfoSync;
 import com.ue.oa.user.util.UserUtils;
 
@@ -47,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.oaserver.OAServer;
@@ -108,6 +112,27 @@ public class PeopleTest {
 		assertEquals("tel:13800000004", call.getDataString());
 		d.findViewById(R.id.user_sms_btn).performClick();
 		assertEquals("smsto:13800000004", shadowOf(app).getNextStartedActivity().getDataString());
+	}
+
+	/** Multi-level units: 秘书科 made third-level puts 赵敏 under 办公室, once, also when the unit is picked again. */
+	@Test
+	public void multiLevelUnitPickedAgainListsEachPersonOnce() throws Exception {
+		DBManager.getInstance(app).openDatabase().execSQL("UPDATE G_ORGANIZE SET TYPE = 3 WHERE ID = ?", new Object[] { 2011 });
+		DBManager.getInstance(app).closeDatabase();
+		Feature.FEATURE_MAINUNIT = Feature.FEATURE_MAINUNIT_MULTI_LEVEL = true;
+		try {
+			Intent module = new Intent(app, SelectedItemActivity.class).putExtra("clazz", ContactsOrganizationFragment.class.getName());
+			Activity a = Robolectric.buildActivity(SelectedItemActivity.class, module).setup().get();
+			ExpandableListAdapter list = ((ExpandableListView) a.findViewById(R.id.expandableListView)).getExpandableListAdapter();
+			waitUntil(() -> list.getGroupCount() > 0);
+			assertEquals(List.of("张伟", "赵敏"), members(list, 0));
+			a.findViewById(R.id.multi_level_organize).performClick();
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+			idle(3);
+			assertEquals(List.of("张伟", "赵敏"), members(list, 0));
+		} finally {
+			Feature.FEATURE_MAINUNIT = Feature.FEATURE_MAINUNIT_MULTI_LEVEL = false;
+		}
 	}
 
 	@Test
@@ -258,6 +283,15 @@ public class PeopleTest {
 					break;
 				}
 			}
+		}
+		return names;
+	}
+
+	/** The users listed under a department of the organisation list. */
+	static List<String> members(ExpandableListAdapter list, int dept) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < list.getChildrenCount(dept); i++) {
+			names.add(((User) list.getChild(dept, i)).getName());
 		}
 		return names;
 	}

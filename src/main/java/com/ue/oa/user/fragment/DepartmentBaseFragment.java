@@ -417,6 +417,8 @@ public abstract class DepartmentBaseFragment extends BaseFragment implements
 	 * 处理第三层及以下的人（多级项目）
 	 */
 	protected List<User> getAfterDealUsers(List<User> userList){
+		// Each call starts from an empty resultList, so a second call does not list people twice.
+		resultList.clear();
 		// 逐层遍历递归调用处理
 		for (User user : userList) {
 			// Results build up in the resultList field, and that same list is returned.
