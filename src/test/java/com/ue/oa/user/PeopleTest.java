@@ -256,6 +256,19 @@ public class PeopleTest {
 		assertTrue(moment.getBoolean("isLike"));
 	}
 
+	/** Tapping a moment's shown comment comments on that moment too. */
+	@Test
+	public void momentsCommentFromTheShownComment() throws Exception {
+		Activity a = Robolectric.buildActivity(MomentsActivity.class).setup().get();
+		final PullListView list = (PullListView) a.findViewById(R.id.listView);
+		final ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		waitUntil(() -> rows.getCount() == 20);
+		rows.getView(0, null, list).findViewById(R.id.commentContent).performClick();
+		((TextView) a.findViewById(R.id.view_input_message)).setText("同意");
+		a.findViewById(R.id.view_command_sendmsg).performClick();
+		waitUntil(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
 	@Test
 	public void momentsShowTheirSendTimeOnA24HourClock() throws Exception {
 		Activity a = Robolectric.buildActivity(MomentsActivity.class).setup().get();

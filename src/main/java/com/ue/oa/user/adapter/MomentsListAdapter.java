@@ -277,7 +277,9 @@ public class MomentsListAdapter extends BaseAdapter {
 					holder.commentContent.setText(JSONHelper.getString(
 							comment.getJSONObject(0), "commentContent"));
 
+					holder.commentImage.setTag(dic);
 					holder.commentImage.setOnClickListener(momentsFragment);
+					holder.commentContent.setTag(dic);
 					holder.commentContent.setOnClickListener(momentsFragment);
 
 					holder.comment.setVisibility(View.VISIBLE);
