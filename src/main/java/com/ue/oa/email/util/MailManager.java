@@ -145,9 +145,11 @@ public class MailManager {
 			if (emails != null) {
 				for (String emailId : emails) {
 					boolean isDeleted = dao.delMailByChangeRowState(emailId);
-					// The attachment files are removed before isDeleted is checked, so this also
-					// happens for the id that fails.
-					EmailUtils.delOneMailAttFiles(dao, emailId);
+					// The attachment files are removed only for an id whose row was changed; the
+					// mail that fails keeps them.
+					if (isDeleted) {
+						EmailUtils.delOneMailAttFiles(dao, emailId);
+					}
 					if (!isDeleted) {
 						return bool;
 					}
