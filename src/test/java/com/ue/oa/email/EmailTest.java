@@ -43,6 +43,7 @@ import com.ue.oa.email.entity.EmailAttachment;
 import com.ue.oa.email.service.EmailService;
 import com.ue.oa.email.util.EmailTimerTask;
 import com.ue.oa.email.util.EmailUtils;
+import com.ue.oa.email.util.MailHelper;
 
 import jakarta.mail.internet.MimeMessage;
 
@@ -164,6 +165,37 @@ public class EmailTest {
 		addAccount("lina@oa.test", "abc123", true);
 		fetch("邮件收取完成，收到1封新邮件");
 		assertEquals("关于元旦值班安排", dao.getBoxsByType("TYPE", "INBOX", null, 0, 20).get(0).getTitle());
+	}
+
+	@Test
+	public void aRefreshDuringAFetchLeavesNoNewMailUnannounced() throws Exception {
+		EmailAccount zhang = addAccount("zhangwei@oa.test", "123456", false);
+		addAccount("lina@oa.test", "abc123", true);
+		// 收取 for both accounts: both fetched, their reports not handled yet
+		OAApplication.setEmailAccount(null);
+		EmailUtils.startEmailService(app, false);
+		EmailService service = Robolectric.buildService(EmailService.class, shadowOf(app).getNextStartedService())
+				.create().startCommand(0, 1).get();
+		for (int i = 0; i < 200 && dao.getBoxsByType("TYPE", "INBOX", null, 0, 20).size() < 3; i++) {
+			Thread.sleep(50);
+		}
+		Thread.sleep(300);
+		// A new mail, and 张伟 refreshes his inbox before the reports come in (receiving held till
+		// they are handled).
+		MailServer.send(mail, "李娜", "lina@oa.test", "zhangwei@oa.test", "补充材料", "补充材料见正文。", null, 1);
+		OAApplication.setEmailAccount(zhang);
+		synchronized (MailHelper.class) {
+			EmailUtils.startEmailService(app, false);
+			service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
+			waitUntil(() -> ShadowToast.showedToast("邮件收取完成，收到3封新邮件"));
+		}
+		idle(10);
+		synchronized (MailHelper.class) {// any fetch still running ends first
+			idle(5);
+		}
+		// No new mail is left counted but unannounced, and the next refresh runs.
+		assertEquals(0, EmailUtils.NEW_EMAIL_COUNT);
+		fetch("邮件收取完成，收到1封新邮件");
 	}
 
 	@Test

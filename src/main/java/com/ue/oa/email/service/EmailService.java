@@ -36,7 +36,7 @@ public class EmailService extends Service {
 	public Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			// Each message means one account has finished. The counter is recreated on every start
-			// command, so it counts finishes in the current round only.
+			// command that begins a round, so it counts finishes in the current round only.
 			int id = counter.incrementAndGet();// 总的同步线程结束数
 			System.out.println("收取邮箱账户个数为：" + id);
 			// Only the message that brings the count up to accountCount runs the summary. With 3
@@ -100,12 +100,12 @@ public class EmailService extends Service {
 					EmailAccount oa = (EmailAccount) bundle.getParcelable("EMAIL_ACCOUNT");
 					taskPool = TaskPoolExecutor.getInstance();
 					EmailDAO emailDAO = new EmailDAO(this);
-					counter = new AtomicInteger();
 					List<EmailAccount> emailAccountList = emailDAO.selectAll();
 					System.out.println("--请求邮箱：" + EmailUtils.ON_OFF_LIST + "--onStart--请求所有邮箱；" + emailServiceType);
 					// A new round starts only when ON_OFF_LIST is true; otherwise this start
 					// request is dropped.
 					if (EmailUtils.ON_OFF_LIST) {// 请求邮箱成完成后才能重新请求
+						counter = new AtomicInteger();
 						if (emailServiceType) {//是后台标志则判断加载全部邮箱
 							requesAllEmailBox(emailAccountList, emailServiceType);
 						} else {
@@ -116,6 +116,7 @@ public class EmailService extends Service {
 								// This must be set before the task is submitted, so the handler
 								// compares against a total of one.
 								accountCount = 1;// 获取到一个邮箱账号
+								EmailUtils.ON_OFF_LIST = false;
 								taskitem = new SaveEmailTask(EmailService.this, oa, handler, emailServiceType);
 								taskPool.execute(taskitem);// 将此数据发送到taskPool
 							} else {
@@ -140,6 +141,7 @@ public class EmailService extends Service {
 		// handler gets no message.
 		if (emailAccountList != null && emailAccountList.size() > 0) {
 			accountCount = emailAccountList.size();// 获取到邮箱账号个数
+			EmailUtils.ON_OFF_LIST = false;
 			for (EmailAccount oa : emailAccountList) {// 循环emailAccountList
 				taskitem = new SaveEmailTask(EmailService.this, oa, handler, isOnly);
 				taskPool.execute(taskitem);// 将此数据发送到taskPool
