@@ -100,7 +100,12 @@ public class PluginRun {
 
 	/** Draws the pattern ("1-2-3-6-9", dots counted row by row) on the 3x3 pattern view showing. */
 	public void pattern(String dots) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		pattern(dots, 0);
+	}
+
+	/** Draws the pattern slowly and at once (no settling first): pauseMillis pass between one dot and the next. */
+	public void pattern(String dots, long pauseMillis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(pauseMillis > 0 ? 0 : 100));
 		View view = find(activity.getWindow().getDecorView(), LocusPassWordView.class);
 		String[] path = dots.split("-");
 		long time = SystemClock.uptimeMillis();
@@ -111,6 +116,8 @@ public class PluginRun {
 			view.dispatchTouchEvent(MotionEvent.obtain(time, time, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
 			if (i == path.length - 1) {
 				view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, x, y, 0));
+			} else if (pauseMillis > 0) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(pauseMillis));
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();

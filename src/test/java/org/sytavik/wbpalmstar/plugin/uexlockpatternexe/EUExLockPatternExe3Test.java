@@ -51,7 +51,8 @@ public class EUExLockPatternExe3Test {
 		page.settle(600);
 		page.pattern("7-8-9");
 		assertTrue(last(), last().contains(FAIL + "2')"));
-		page.pattern("1-2-3-6-9");
+		// drawn slowly right after a wrong one: clearing the wrong one cuts nothing from it
+		page.pattern("1-2-3-6-9", 150);
 		assertTrue(last(), last().contains(SUCCESS + "0')"));
 	}
 

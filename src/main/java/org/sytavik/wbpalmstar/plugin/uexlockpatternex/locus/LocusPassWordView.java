@@ -39,6 +39,8 @@ public class LocusPassWordView extends View {
 	private boolean orN = true;
 	private boolean error;
 	private float touchX = -1, touchY = -1;
+	/** markError 排下的清除, 新的手势开始时取消 */
+	private Runnable clearError;
 
 	public LocusPassWordView(Context context) {
 		this(context, null);
@@ -97,10 +99,10 @@ public class LocusPassWordView extends View {
 		return error;
 	}
 
-	/** 显示错误的手势, ERROR_CLEAR_TIME 毫秒后清除 */
+	/** 显示错误的手势, ERROR_CLEAR_TIME 毫秒后清除, 除非其间已开始画新的手势 */
 	public void markError() {
 		invalidate();
-		postDelayed(new Runnable() {
+		postDelayed(clearError = new Runnable() {
 			@Override
 			public void run() {
 				points.clear();
@@ -138,6 +140,7 @@ public class LocusPassWordView extends View {
 	public boolean onTouchEvent(MotionEvent event) {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
+			removeCallbacks(clearError);
 			points.clear();
 			error = false;
 		case MotionEvent.ACTION_MOVE:
