@@ -38,6 +38,7 @@ import com.ue.oa.activity.SLMenuMainActivity;
 import com.ue.oa.activity.SelectedItemActivity;
 import com.ue.oa.app.OAApplication;
 import com.ue.oa.dao.DBManager;
+import com.ue.oa.map.MapActivity;
 import com.ue.oa.user.activity.UserDetailActivity;
 import com.ue.oa.user.activity.UserSelectActivity;
 import com.ue.oa.user.entity.User;
@@ -269,6 +270,10 @@ public class ChatTest {
 		shadowOf(chat).receiveResult(browser, Activity.RESULT_OK, new Intent().putExtra("com.ue.asf.filebrowser.filePathRet", report.getPath()));
 		waitUntil(() -> lina.got.toString().contains("[文件]"));
 		assertTrue(lina.got.toString(), lina.got.toString().contains("(fetched report.txt, " + report.length() + " bytes)"));
+
+		// the location tile opens the map to pick a place
+		tile(more, "位置").findViewById(R.id.view_icon).performClick();
+		assertEquals(MapActivity.class.getName(), shadowOf(chat).getNextStartedActivityForResult().intent.getComponent().getClassName());
 
 		// a voice recording rides in the message: "seconds,base64"
 		xsf.Result voice = new xsf.Result(true);

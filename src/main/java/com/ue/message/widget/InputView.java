@@ -34,6 +34,7 @@ import com.ue.oa.adapter.InputViewItemAdapter;
 import com.ue.oa.config.Feature;
 import com.ue.oa.config.Project;
 import com.ue.oa.entity.InputViewItem;
+import com.ue.oa.map.MapActivity;
 import com.ue.oa.util.InitPopup;
 import com.ue.oa.util.ResourceUtils;
 import com.ue.oa.util.SystemUtils;
@@ -442,8 +443,8 @@ public class InputView extends LinearLayout implements View.OnClickListener {
                     intent.setType("video/*");
                     Intent wrapperIntent = Intent.createChooser(intent, null);
                     ((Activity) getContext()).startActivityForResult(wrapperIntent, 96);
-                } else if (type == 8) {
-                    Intent intent = new Intent();
+                } else if (type == 8) {// 位置
+                    Intent intent = new Intent(getContext(), MapActivity.class);
                     ((Activity) getContext()).startActivityForResult(intent, 94);
                 } else if (type == CAMERA_TYPE) {
                     Activity activity = (Activity)getContext();
