@@ -135,9 +135,9 @@ public class WidgetPatchDownloadTask extends AsyncTask<Object, Integer, Object> 
                         // 设置百分比
                         int progress = (int) ((float) mDownloaded / mTotalSize * 100);
                         if (progress != 100) {
-                            onProgressUpdate(progress);
+                            publishProgress(progress);
                         } else {// 因结束的时候call置为true的需要时间，所以要阻止进度条提前变成100%
-                            onProgressUpdate(99);
+                            publishProgress(99);
                         }
                     }
                 }
