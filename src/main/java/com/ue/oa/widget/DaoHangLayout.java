@@ -33,6 +33,7 @@ public class DaoHangLayout extends RelativeLayout {
 	DaoHang gallery;
 	LinearLayout linearLayout;
 	ImageView imageView;
+	DaoHangListener dialogOnItemSelectedListener;
 
 	public DaoHangLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -84,10 +85,19 @@ public class DaoHangLayout extends RelativeLayout {
 		this.addView(linearLayout, rlp);
 		// One listener handles click, touch and selection, and it starts auto-scroll as soon as it
 		// is constructed.
-		DaoHangListener dialogOnItemSelectedListener = new DaoHangListener(gallery, linearLayout);
+		dialogOnItemSelectedListener = new DaoHangListener(gallery, linearLayout);
 		gallery.setOnItemClickListener(dialogOnItemSelectedListener);
 		gallery.setOnTouchListener(dialogOnItemSelectedListener);
 		gallery.setOnItemSelectedListener(dialogOnItemSelectedListener);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// The auto-scroll thread would otherwise run on, holding the gallery, after the screen is gone.
+		if (dialogOnItemSelectedListener != null) {
+			dialogOnItemSelectedListener.stopAutoScroll();
+		}
 	}
 
 	/**

@@ -29,6 +29,9 @@ public class DaoHangListener implements AdapterView.OnItemSelectedListener, Adap
 	protected static final int SCROLL = 0;
 
 	private boolean changed;
+
+	/** Set when the banner leaves the window; the auto-scroll thread then ends. */
+	private volatile boolean stopped;
 	
 	/**
 	 * The no-arg Handler binds to the looper of the constructing thread. SCROLL messages from the
@@ -105,11 +108,11 @@ public class DaoHangListener implements AdapterView.OnItemSelectedListener, Adap
 
 			@Override
 			public void run() {
-				while(true){
+				while(!stopped){
 					int i = 0;
 					// Counts 30 × 100 ms = 3 s. A touch resets the count, so a scroll fires only
-					// after 3 s without contact.
-					while(i < 30){
+					// after 3 s without contact. Once stopped, the count ends at once.
+					while(i < 30 && !stopped){
 						i++;
 						try {
 							Thread.sleep(100);
@@ -130,6 +133,10 @@ public class DaoHangListener implements AdapterView.OnItemSelectedListener, Adap
 			
 		}.start();
 		
+	}
+
+	public void stopAutoScroll(){
+		stopped = true;
 	}
 
 	/**
